@@ -1,6 +1,9 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 class MenuRenderer {
 
@@ -150,7 +153,6 @@ class MenuRenderer {
     private static byte[] currentRowBytes = rows[currentRow];
     private static int listTop;
     private static int listSize;
-    private static int[] cursor = {0, 0};
     private static int[][] rects = {{0, 0, 0, 0}, {0, 0, 0, 0}};
     private static byte[] dataBuffer;
     private static int tableHeader;
@@ -414,7 +416,7 @@ class MenuRenderer {
             }
         }
         if (exitRequested)
-            loadResources(ByteReader.gameState != 7);
+            loadResources(ByteReader.state != 7);
     }
 
     public static Image decodeImage(byte[] dst, byte[] data, int len, int index) {
@@ -768,4 +770,4743 @@ class MenuRenderer {
         return measureText(index, text, off, len);
     }
 
+
+    private static int maxScrollOffset;
+
+    private static int byteOffset;
+
+    private static int focusIndex;
+
+    // Start of the 4-byte text entries of the current frame
+    private static int textEntriesOffset;
+
+    // Start of the 4-byte item entries, directly after the text entries
+    private static int itemEntriesOffset;
+
+    private static int arrowStyle;
+
+    private static boolean canLoop;
+
+    private static boolean canFlip;
+
+    private static boolean busy;
+
+    private static int count;
+
+    private static int dirtyCount;
+
+    private static int lineCount;
+
+    public static int redrawFlag;
+
+    /**
+     * Splits the length-prefixed text at offset into lines that fit maxWidth, storing each line
+     * length in indexBuffer from slot 2 on; lineCount ends as the number of lines written.
+     */
+    private static void wrapLines(int fontIndex, int offset, int maxWidth) {
+        // Keeps a 2-pixel margin, so a text exactly maxWidth wide still wraps.
+        maxWidth -= 2;
+        // Text length is a 16-bit little-endian prefix; the characters start two bytes later.
+        int textLength = (menuData[offset + 0] & 0xff) | ((menuData[offset + 1] & 0xff) << 8);
+        offset += 2;
+        int lineStart = 0;
+        int lastBreak = -1;
+        int lineSlot = 2;
+        int lineBreak = 0;
+
+        for (int pos = 0; pos < textLength; pos++) {
+            char ch = (char) (menuData[offset + pos] & 0xff);
+
+            // Case is folded in menuData itself, so the stored text keeps the change after this
+            // call.
+            if (MenuRenderer.fontIndex == 2) {
+                if (ch >= 'A' && ch <= 'Z') {
+                    menuData[offset + pos] = (byte) (menuData[offset + pos] + 32);
+                }
+
+                // Latin-1 accented letters sit 32 codes apart, like ASCII, so the same shift
+                // applies.
+                if (ch >= '\u00c0' && ch <= '\u00dc') {
+                    menuData[offset + pos] = (byte) (menuData[offset + pos] + 32);
+                }
+            } else {
+                if (ch >= 'a' && ch <= 'z') {
+                    menuData[offset + pos] = (byte) (menuData[offset + pos] - 32);
+                }
+
+                if (ch >= '\u00e0' && ch <= '\u00fc') {
+                    menuData[offset + pos] = (byte) (menuData[offset + pos] - 32);
+                }
+            }
+
+            // A candidate break is tested at each space, newline or the last character, measuring
+            // from lineStart up to but not including pos.
+            if (pos == textLength - 1 || ch == ' ' || ch == '\n') {
+                int width = measureText(fontIndex, menuData, offset + lineStart, pos - lineStart);
+
+                if (pos == textLength - 1) {
+                    if (width >= maxWidth) {
+                        lineBreak = 1;
+                    }
+                } else if (width < maxWidth) {
+                    lastBreak = pos;
+                } else {
+                    lineBreak = 1;
+                }
+            }
+
+            if (ch == '\n') {
+                lineBreak = 1;
+            }
+
+            if (lineBreak != 0) {
+                // No space fitted on this line, so the line is cut mid-word by stepping back until
+                // the prefix up to pos fits.
+                if (lastBreak == -1) {
+                    while (measureText(fontIndex, menuData, offset + lineStart, (pos - lineStart) + 1) >= maxWidth) {
+                        pos--;
+
+                        // Clearing ch drops the newline flag for a line cut short before reaching
+                        // its newline.
+                        if (ch == '\n') {
+                            ch = 0;
+                        }
+                    }
+
+                    lastBreak = pos;
+                }
+
+                // Line length counts the break character itself, e.g. lineStart 0 and lastBreak 5
+                // store 6.
+                indexBuffer[lineSlot] = lastBreak - lineStart + 1;
+
+                if (ch == '\n') {
+                    // Bit 16 marks a line that ended on an explicit newline; the low 16 bits keep
+                    // the length.
+                    indexBuffer[lineSlot] |= 65536;
+                }
+
+                lineStart = lastBreak + 1;
+                // pos resumes from the break, and the loop increment moves it to the first
+                // character of the next line.
+                pos = lastBreak;
+                lineSlot++;
+                lastBreak = -1;
+                lineBreak = 0;
+            }
+        }
+
+        // Text after the last break becomes a final line.
+        if (textLength - lineStart > 0) {
+            indexBuffer[lineSlot] = textLength - lineStart;
+            lineSlot++;
+        }
+
+        lineCount = lineSlot - 2;
+    }
+
+    /**
+     * Reads a 32-bit little-endian int.
+     */
+    private static int readInt(int offset) {
+        return (menuData[offset] & 0xff) | ((menuData[offset + 1] & 0xff) << 8) | ((menuData[offset + 2] & 0xff) << 16) | ((menuData[offset + 3] & 0xff) << 24);
+    }
+
+    /**
+     * The header is a count at offset 0 followed by 8-byte (id, offset) pairs; returns -1 when id
+     * is absent.
+     */
+    private static int findEntry(int id) {
+        int total = readInt(0);
+        int index = 0;
+        int pos = 4;
+
+        while (index < total) {
+            if (readInt(pos) == id) {
+                return readInt(pos + 4);
+            }
+
+            index++;
+            pos += 8;
+        }
+
+        return -1;
+    }
+
+    /**
+     * Table at the offset for id is a count followed by 4-byte offsets; returns -1 when index is
+     * past the count.
+     */
+    private static int lookupOffset(int index, int id) {
+        int entry = findEntry(id);
+
+        // The entry found for id is used without checking for -1.
+        if (index < readInt(entry + 0)) {
+            return readInt(entry + (index << 2) + 4);
+        }
+
+        return -1;
+    }
+
+    private static int lookupValue(int index, int value) {
+        int offset = lookupOffset(index, 1);
+
+        if (value < readInt(offset + 0)) {
+            return readInt(offset + (value << 2) + 4);
+        }
+
+        return -1;
+    }
+
+    private static int firstValue(int index) {
+        return readInt(lookupOffset(index, 1) + 0);
+    }
+
+    /**
+     * Walks four groups whose sizes are the bytes at offset+6..9; the last text entry with flag
+     * byte 1 wins. The slot goes in the high 16 bits and the group's 18-byte record offset in the
+     * low 16 bits; -1 means none.
+     */
+    private static int findFlaggedIndex(int offset) {
+        int found = -1;
+        int slot = 0;
+
+        for (int group = 0; group < 4; group++) {
+            int groupCount = menuData[offset + 6 + group] & 0xff;
+
+            for (int k = 0; k < groupCount; k++) {
+                if ((menuData[textEntriesOffset + (slot << 2) + 1] & 0xff) == 1) {
+                    found = (slot << 16) | (lookupOffset(menuData[offset + 2] & 0xff, 4) + 8 + (group * 18));
+                }
+
+                slot++;
+            }
+        }
+
+        return found;
+    }
+
+    /**
+     * Switches to frame index, saving the focus of frame id and, unless busy, recording id as the
+     * frame to return to.
+     */
+    public static void loadFrame(int index, int id) {
+        initialized = true;
+        labels = new String[100];
+
+        if (index == 0 && !FIFAStreet2.paused) {
+            MusicPlayer.playAtOffset(0, false);
+            FIFAStreet2.paused = true;
+        }
+
+        int offsetA = lookupOffset(id, 2);
+        // Focus is saved into the old frame before focusIndex is reset.
+        menuData[offsetA + 5] = (byte) focusIndex;
+        int offsetB = lookupOffset(index, 2);
+
+        if (!busy) {
+            menuData[offsetB + 4] = (byte) id;
+        }
+
+        // The stored return id is read back as a signed byte.
+        byteOffset = menuData[offsetB + 4];
+        bankIndex = index;
+        focusIndex = 0;
+        optionScroll = 0;
+        firstVisibleItem = 0;
+        dirtyCount = 0;
+        scrollOffset = 0;
+        maxScrollOffset = 0;
+        lastKey = 0;
+        lineCount = 0;
+        int offsetC = lookupOffset(index, 2);
+        counter = menuData[offsetC + 0] & 0xff;
+        // Frame header is 18 bytes; text entries follow, then the item entries.
+        textEntriesOffset = offsetC + 18;
+        count = menuData[offsetC + 1] & 0xff;
+        itemEntriesOffset = (offsetC + 18) + (counter * 4);
+        animCount = menuData[offsetC + 3] & 0xff;
+        int base = lookupOffset(menuData[offsetC + 2] & 0xff, 4) + 8;
+        canLoop = true;
+        canFlip = true;
+
+        // Bit 0 of the flag byte before the records clears canLoop and bit 1 clears canFlip.
+        if ((menuData[base - 4] & 0x01) != 0) {
+            canLoop = false;
+        }
+
+        if ((menuData[base - 4] & 0x02) != 0) {
+            canFlip = false;
+        }
+
+        // Item style follows animCount 18-byte records.
+        animOffset = base + (animCount * 18);
+        redrawFlag = 1;
+
+        // Clears the 150 line slots before onEvent and computeLayout fill them.
+        for (int i = 0; i < 150; i++) {
+            indexBuffer[i] = 0;
+        }
+
+        onEvent(index, 2);
+        computeLayout();
+        busy = false;
+    }
+
+    /**
+     * Sets lastKey to 1 when either the flagged text or the item list overflows its box, and
+     * records item positions and the widest item.
+     */
+    private static void computeLayout() {
+        lastKey = 0;
+        arrowStyle = 0;
+        int flagged = findFlaggedIndex(lookupOffset(bankIndex, 2));
+
+        if (flagged >= 0) {
+            int slot = flagged >> 16;
+            int entryOffset = flagged & 0xffff;
+            wrapLines(menuData[entryOffset + 13],
+                      lookupOffset(menuData[textEntriesOffset + (slot << 2) + 0] & 0xff, 0),
+                      menuData[entryOffset + 16] & 0xff);
+            int limit = menuData[entryOffset + 17] & 0xff;
+
+            // Byte value 255 means a 300-pixel height limit.
+            if (limit == 255) {
+                limit = 300;
+            }
+
+            // Each line takes the font's cameraPos value plus 4 pixels.
+            int visible = limit / (cameraPos[menuData[entryOffset + 13]] + 4);
+
+            if (lineCount > visible) {
+                lastKey = 1;
+            }
+        }
+
+        int x = 0;
+        int maxWidth = 0;
+        byte fontId = menuData[animOffset + 13];
+        int pos = 0;
+
+        for (int i = 0; i < count; i++) {
+            int measured = measureEntry(fontId, lookupOffset(menuData[itemEntriesOffset + (i << 2) + 0] & 0xff, 0));
+
+            if (measured > maxWidth) {
+                maxWidth = measured;
+            }
+
+            itemPositions[pos] = (short) x;
+            pos++;
+            int kind = menuData[itemEntriesOffset + (i << 2) + 1] & 0xff;
+
+            // Kind 4 items take an extra row plus 3 pixels.
+            if (kind == 4) {
+                x += cameraPos[fontId] + fontAscents[fontId] + 1;
+                x += 3;
+            }
+
+            x += cameraPos[fontId] + partWidths[kind];
+        }
+
+        if (x > (menuData[animOffset + 17] & 0xff) + 1) {
+            lastKey = 1;
+        }
+
+        activeIndex = maxWidth;
+        // The entry after the last item holds the total extent, so itemPositions needs count+1
+        // slots.
+        itemPositions[count] = (short) x;
+    }
+
+    private static void drawEntryAt(Graphics g, int index, int x, int y, int maxWidth) {
+        drawEntry(g, lookupOffset(index, 0), x, y, maxWidth);
+    }
+
+    private static void drawEntry(Graphics g, int offset, int x, int y, int maxWidth) {
+        drawTextCased(g, menuData, offset + 2, (menuData[offset + 0] & 0xff) | ((menuData[offset + 1] & 0xff) << 8), x, y, maxWidth);
+    }
+
+    private static int measureEntry(int fontId, int offset) {
+        return measureText(fontId, menuData, offset + 2, (menuData[offset + 0] & 0xff) | ((menuData[offset + 1] & 0xff) << 8));
+    }
+
+    /**
+     * Draws 1-pixel columns shrinking by 2 and dropping by 1 per step, spaced width apart.
+     */
+    public static void fillSlant(Graphics g, int x, int y, int height, int width) {
+        while (height > 0) {
+            g.fillRect(x, y, 1, height);
+            x += width;
+            y++;
+            height -= 2;
+        }
+    }
+
+    public static void drawArrow(Graphics g, int x, int y, int w, int h) {
+        // Arrow points are ninths of the box, e.g. w=9 puts x1 at x+6 and x2 at x+7.
+        int x1 = x + ((w * 6) / 9);
+        int y1 = y + ((h * 6) / 9);
+        int x2 = x + ((w * 7) / 9);
+        int y2 = y + h;
+        int x3 = x2;
+        int y3 = y + ((h * 7) / 9);
+        // Each stroke is drawn first in black one pixel lower, as a shadow.
+        g.setColor(0);
+        drawSlantedLines(g, x1, y1 + 1, x2, y2 + 1, x3, y3 + 1);
+        g.setColor(10347377);
+        drawSlantedLines(g, x1, y1, x2, y2, x3, y3);
+        int x4 = x + w;
+        int y4 = y + (h / 3);
+        g.setColor(0);
+        drawSlantedLines(g, x4, y4 + 1, x2, y2 + 1, x3, y3 + 1);
+        g.setColor(10347377);
+        drawSlantedLines(g, x4, y4, x2, y2, x3, y3);
+    }
+
+    /**
+     * Fans lines from (x1,y1) to points along the segment (x2,y2)-(x3,y3), stepping in 16.16 fixed
+     * point.
+     */
+    public static void drawSlantedLines(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+        int dx = x3 - x2;
+        int dy = y3 - y2;
+        int d = dx;
+
+        if (d < 0) {
+            d = -d;
+        }
+
+        int d2 = dy;
+
+        if (d2 < 0) {
+            d2 = -d2;
+        }
+
+        if (d2 > d) {
+            d = d2;
+        }
+
+        // d is at least 1, which avoids division by zero when both end points coincide.
+        if (d < 1) {
+            d = 1;
+        }
+
+        int dxFixed = dx << 16;
+        int dyFixed = dy << 16;
+        int px = x2 << 16;
+        int py = y2 << 16;
+        int stepX = dxFixed / d;
+        int stepY = dyFixed / d;
+
+        // Runs d+1 times, so both end points of the segment are covered.
+        while (true) {
+            int left = d;
+            d = left - 1;
+
+            if (left < 0) {
+                return;
+            }
+
+            g.drawLine(x1, y1, px >> 16, py >> 16);
+            px += stepX;
+            py += stepY;
+        }
+    }
+
+    public static void drawScrollArrows(Graphics g, boolean up, boolean down) {
+        g.setClip(0, 0, 240, 320);
+
+        // One arrow alone is shown by clipping the shared image to its upper or lower half.
+        if (up && !down) {
+            g.setClip(0, 313, 240, 7);
+        }
+
+        if (down && !up) {
+            g.setClip(0, 307, 240, 7);
+        }
+
+        if (up || down) {
+            // Anchor 17 is HCENTER|TOP.
+            g.drawImage(mysImage, 120, 307, 17);
+        }
+
+        g.setClip(0, 0, 240, 320);
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Splits text at '|' and also wraps segments wider than width; returns the number of lines.
+     * lines must have room for every line.
+     */
+    static int wrapText(String text, int width, String[] lines, Font font) {
+        if (text == null) {
+            return 0;
+        }
+
+        int length = text.length();
+        int start = 0;
+        int lineIndex = 0;
+        int n = 0;
+        StringBuffer buffer = new StringBuffer();
+
+        int end;
+
+        do {
+            buffer.delete(0, buffer.length());
+            end = text.indexOf("|", start);
+
+            if (end < 0) {
+                end = length;
+            }
+
+            if (font.stringWidth(text.substring(start, end)) > width) {
+                int i;
+
+                for (i = 0; start + i < end; i++) {
+                    char charAt = text.charAt(start + i);
+
+                    if (charAt != '|') {
+                        if (font.stringWidth(new StringBuffer().append(buffer.toString()).append(charAt).toString()) >= width) {
+                            break;
+                        }
+
+                        buffer.append(charAt);
+                    }
+                }
+
+                // end points at the last character kept, so start = end + 1 continues with the
+                // first character that did not fit.
+                end = (start + i) - 1;
+            } else {
+                buffer.append(text.substring(start, end));
+            }
+
+            lines[n++] = buffer.toString();
+            start = end + 1;
+        } while (end < length);
+
+        return n;
+    }
+
+    public static int linesFitting(int height, Font font) {
+        // One line of the height is held back.
+        return (height / font.getHeight()) - 1;
+    }
+
+    public static void drawTextLines(Graphics g, int x, int y, int clipX, int clipY, int clipW, int clipH, String[] lines, int first, int count, Font font) {
+        g.setClip(clipX, clipY, clipW, clipH);
+        int visible = linesFitting(clipH, font);
+        int baseY = y + clipY;
+
+        // Only up to actionCount lines are drawn, whatever fits in the clip.
+        if (visible > actionCount) {
+            visible = actionCount;
+        }
+
+        g.setColor(0);
+        g.setFont(font);
+
+        for (int i = 0; i < visible; i++) {
+            int lineY = baseY + (i * font.getHeight());
+            // Anchor 20 is TOP|LEFT.
+            g.drawString(lines[i + first], x + clipX, lineY, 20);
+        }
+    }
+
+	public static Font largeItalicFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_LARGE);
+
+	private static int cursor,
+			selectedValue;
+
+	public static int centerY;
+
+	private static int cheatDelay;
+
+	public static void paint(Graphics graphics) {
+		if (redrawFlag > 0) {
+			redrawFlag--;
+			graphics.setClip(0, 0, 240, 320);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			graphics.drawImage(backgroundImage, 0, 0, 20);
+			int base = lookupOffset(bankIndex, 2);
+			paintScreen(graphics, bankIndex);
+			int entry = lookupOffset(menuData[base + 2] & 0xFF, 4);
+			int itemCount = readInt(entry);
+			entry += 8;
+			byte splitIndex = menuData[entry - 2];
+			int dataIndex = textEntriesOffset;
+			int row = 0;
+			while (row < itemCount) {
+				int align = menuData[entry + 12] & 0xFF;
+				int style = menuData[entry + 13] & 0xFF;
+				int rx = menuData[entry + 14] & 0xFF;
+				int ry = menuData[entry + 15] & 0xFF;
+				int rw = menuData[entry + 16] & 0xFF;
+				int rh = menuData[entry + 17] & 0xFF;
+				// A stored height of 255 stands for a panel reaching to the bottom of the screen;
+				// 300 is used in its place.
+				if (rh == 255) {
+					rh = 300;
+				}
+				panelX = rx;
+				clipY = ry;
+				clipWidth = rw;
+				clipHeight = rh;
+				clipRight = rx + rw;
+				clipBottom = ry + rh;
+				centerY = ry + rh / 2;
+				graphics.setClip(rx, ry, rw, rh);
+				int fillColor = readInt(entry + 0);
+				// Clear top two bits mean a filled background. Bit 30 alone means an outline using
+				// the low 24 bits. With both bits set, nothing is drawn.
+				if ((fillColor & 0xC0000000) == 0) {
+					graphics.setColor(fillColor);
+					graphics.fillRect(rx, ry, rw, rh);
+				}
+				if ((fillColor & 0x40000000) == 1073741824) {
+					graphics.setColor(fillColor & 0xFFFFFF);
+					graphics.drawRect(rx, ry, rw, rh);
+				}
+				setFontColor(graphics, style, readInt(entry + 4));
+				setFontIndex(graphics, style);
+				textX = rx;
+				if (align == 17) {
+					textX += rw >> 1;
+				} else if (align == 24) {
+					textX += rw;
+				} else {
+					++textX;
+				}
+				textY = ry + 1;
+				// Each row keeps its column count in the screen header starting at base + 6.
+				// dataIndex runs on across rows in 4-byte cells, so these counts must match the
+				// cell layout exactly.
+				int colCount = menuData[base + 6 + row] & 0xFF;
+				if (row == splitIndex) {
+					textX -= scrollOffset;
+				}
+				int col = 0;
+				while (col < colCount) {
+					if (textY > ry + rh) {
+						lastKey = 1;
+					}
+					// On the split row, columns before the cursor are skipped but dataIndex still
+					// advances, so later columns stay aligned with their cells.
+					if (!(row == splitIndex && col < cursor)) {
+						int kind = menuData[dataIndex + 1] & 0xFF;
+						int arg = menuData[dataIndex + 2] & 0xFF;
+						int sprite = lookupOffset(menuData[dataIndex + 0] & 0xFF, 0);
+						int effect = drawEffects(graphics, bankIndex, menuData[dataIndex + 3] & 0xFF, sprite, textX,
+								textY, false);
+						if (kind == 1) {
+							// The wrapped text is rebuilt only once per initialization, not on
+							// every frame. Later frames reuse the labels and the line counts.
+							if (initialized) {
+								actionCount = wrapText(StringTables.uiTexts[menuData[dataIndex + 0] & 0xFF], clipWidth,
+										labels, font);
+								menuIndex = linesFitting(clipHeight, font);
+								initialized = false;
+							}
+							drawTextLines(graphics, 0, 0, panelX, clipY, clipWidth, clipHeight, labels, optionScroll,
+									actionCount, font);
+							if (optionScroll < actionCount - menuIndex) {
+								canScrollDown = true;
+							} else {
+								canScrollDown = false;
+							}
+							if (optionScroll > 0) {
+								canScrollUp = true;
+							} else {
+								canScrollUp = false;
+							}
+						} else if (kind != 2) {
+							if (effect == 0) {
+								if ((bankIndex == 40 || bankIndex == 41) && readInt(entry + 4) == 16777215) {
+									int textYAdj = textY - font.getHeight() / 2 + 3;
+									if (bankIndex == 41) {
+										textYAdj += 7;
+									}
+									graphics.setFont(font);
+									graphics.setColor(0);
+									graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
+											textX, textYAdj, 16 | 4);
+								} else {
+									if (bankIndex == 38) {
+										graphics.setFont(font);
+										graphics.setColor(0);
+										graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
+												textX, textY, align);
+									} else {
+										graphics.setFont(largeItalicFont);
+										if (align == 20) {
+											graphics.setColor(16777215);
+										} else {
+											graphics.setColor(0);
+										}
+										graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
+												textX, textY, align);
+									}
+								}
+							}
+							textY += font.getHeight();
+						}
+						graphics.setClip(rx, ry, rw, rh);
+					}
+					++col;
+					dataIndex += 4;
+				}
+				if (row == animCount) {
+					if ((readInt(entry + 0) & 0x1000000) == 16777216) {
+						// Center the item list vertically inside the panel.
+						int totalWidth = 0;
+						for (int k2 = 0; k2 < count; ++k2) {
+							totalWidth += cameraPos[style] + fontAscents[style];
+							int kind3 = menuData[itemEntriesOffset + k2 * 4 + 1] & 0xFF;
+							if (kind3 == 4) {
+								totalWidth += cameraPos[style] + fontAscents[style] + 1;
+								totalWidth += 2;
+							}
+							if (k2 < count - 1) {
+								totalWidth += partWidths[kind3];
+							}
+						}
+						if (totalWidth < rh) {
+							textY += (rh - totalWidth) / 2;
+						}
+					}
+					arrowStyle = 3;
+					if (focusIndex == 0) {
+						arrowStyle = 2;
+					}
+					if (focusIndex == count - 1) {
+						arrowStyle = 1;
+					}
+					int idxOff = itemEntriesOffset + (firstVisibleItem << 2);
+					int idx = firstVisibleItem;
+					while (idx < count) {
+						int kind4 = menuData[idxOff + 1] & 0xFF;
+						int value = menuData[idxOff + 0] & 0xFF;
+						int group = menuData[idxOff + 2] & 0xFF;
+						if (firstVisibleItem == 0 && idx == count && kind4 != 1) {
+							lastKey = 0;
+							arrowStyle = 0;
+						}
+						int color;
+						if (idx == focusIndex && canFlip) {
+							color = 8;
+						} else {
+							color = 4;
+						}
+						if (kind4 == 9) {
+							value = lookupValue(group, indexBuffer[idx]);
+						}
+						int effect2 = drawEffects(graphics, bankIndex, menuData[idxOff + 3] & 0xFF, value, textX, textY,
+								idx == focusIndex);
+						int kindCopy = menuData[idxOff + 1] & 0xFF;
+						graphics.setClip(0, 0, 240, 320);
+						if (effect2 == 0 && kindCopy != 9 && kindCopy != 10) {
+							graphics.setFont(font);
+							// The two colour slots at entry + 4 and entry + 8 are swapped here, so
+							// the focused item uses slot 4 and the other items use slot 8.
+							if (color == 4) {
+								color = 8;
+							} else if (color == 8) {
+								color = 4;
+							}
+							graphics.setColor(readInt(entry + color));
+							graphics.drawString(StringTables.uiTexts[value], textX + 1, textY + 1, 4 | 0x10);
+						}
+						if (kindCopy == 4 || kindCopy == 9) {
+							if (kindCopy == 4) {
+								textY += cameraPos[style] + fontAscents[style] + 1;
+								textY += 3;
+								color = 4;
+							}
+							graphics.setFont(font);
+							if (color == 4) {
+								color = 8;
+							} else if (color == 8) {
+								color = 4;
+							}
+							graphics.setColor(readInt(entry + color));
+							lookupValue(group, indexBuffer[idx]);
+							int stringWidth = font.stringWidth(StringTables.optionLabels[group][indexBuffer[idx]]);
+							int textCx;
+							if (align == 17) {
+								textCx = textX;
+							} else {
+								textCx = textX + stringWidth / 2;
+							}
+							textCx += 4;
+							if (effect2 == 0) {
+								graphics.drawString(StringTables.optionLabels[group][indexBuffer[idx]], textCx + 5,
+										textY + 8, 17);
+								int iconX = textX + 4;
+								if (drawBackground) {
+									graphics.setClip(0, 0, 240, 320);
+									graphics.setColor(16777215);
+									if (idx == focusIndex && canFlip && kindCopy == 9) {
+										graphics.setColor(0);
+									}
+									int ly = textY + font.getHeight() / 2 + 8;
+									int arrowSize = 7;
+									int arrowDx = -4;
+									// Left and right arrows around the option value.
+									fillSlant(graphics, iconX - 4 - 1 + 5, ly + arrowDx, arrowSize, -1);
+									fillSlant(graphics, iconX + 4 + stringWidth + 5, ly + arrowDx, arrowSize, 1);
+								}
+								drawBackground = true;
+							}
+						}
+						graphics.setClip(rx, ry, rw, rh);
+						textY += font.getHeight() + 10;
+						// Drawing stops once the next item would start below the panel. Items from
+						// firstVisibleItem up to here are the visible window that handleKey keeps
+						// the focus within.
+						if (textY > ry + rh) {
+							break;
+						}
+						++idx;
+						idxOff += 4;
+					}
+				}
+				++row;
+				entry += 18;
+			}
+			graphics.setClip(0, 0, 240, 320);
+			if (lastKey != 0) {
+				drawScrollArrows(graphics, canScrollDown, canScrollUp);
+			}
+			graphics.setColor(0);
+			graphics.setFont(font);
+			for (int btn = 0; btn < 2; ++btn) {
+				byte btnText = menuData[base + 10 + (btn << 2)];
+				if (btnText >= 0) {
+					if (btn == 0) {
+						if (bankIndex == 30) {
+							graphics.drawString("\u786e\u5b9a", 0, 320, 4 | 0x20);
+						} else {
+							graphics.drawString(StringTables.uiTexts[btnText], 0, 320, 4 | 0x20);
+						}
+					} else {
+						graphics.drawString(StringTables.uiTexts[btnText], 240, 320, 8 | 0x20);
+					}
+				}
+			}
+		}
+	}
+
+	private static void activateItem(int screen, int entry) {
+		byte kind = menuData[entry + 1];
+		if (kind >= 0) {
+			if (kind == 8) {
+				// Use the currently focused list item instead.
+				entry = itemEntriesOffset + (focusIndex << 2);
+				kind = menuData[entry + 1];
+			}
+			int target = menuData[entry + 3] & 0xFF;
+			if (kind == 3) {
+				selectedValue = menuData[entry + 2];
+				applyInput(screen, target, 0, 0);
+				onEvent(screen, 3);
+				loadFrame(selectedValue, screen);
+			} else {
+				applyInput(screen, target, 0, 0);
+				redrawFlag = 1;
+			}
+		}
+	}
+
+	private static void handleKey(int key) {
+		if (bankIndex == 42 && key > 0) {
+			for (int i = 0; i < keySequences.length; ++i) {
+				// Each sequence keeps its own progress, so one key press can advance several
+				// sequences at once; any mismatch resets only that sequence to its first key.
+				// Progress never runs past the array end because reaching the negative terminator
+				// resets it to 0 at once.
+				if (key == keySequences[i][keySequenceProgress[i]]) {
+					++keySequenceProgress[i];
+					if (keySequences[i][keySequenceProgress[i]] < 0) {
+						keySequenceProgress[i] = 0;
+						cheatToggles[i] = !cheatToggles[i];
+						deadline = now() + 5000L;
+						redrawFlag = 1;
+						// Runs after every completed sequence, not only the one just toggled, so a
+						// toggle left on re-applies its effect whenever any other sequence
+						// completes.
+						if (cheatToggles[0] || cheatToggles[1]) {
+							ByteReader reader1 = game;
+							ByteReader.changeState(9);
+						}
+						// This toggle is one-shot: it is cleared at once and only starts a 20000
+						// countdown, so repeating its sequence restarts the delay rather than
+						// switching it off.
+						if (cheatToggles[2]) {
+							cheatToggles[2] = false;
+							cheatDelay = 20000;
+						}
+						if (cheatToggles[3]) {
+							for (int j = 1; j < 4; ++j) {
+								int v = 2;
+								ByteReader.stats[1][j][41] = v;
+								// Each reciprocal field is kept in step with its value as 32768 /
+								// value; with v = 2 that is 16384, and with v + 80 = 82 it is
+								// 32768 / 82 = 399 after integer division.
+								ByteReader.stats[1][j][38] = 32768 / v;
+								ByteReader.stats[1][j][54] = v + 80;
+								ByteReader.stats[1][j][55] = 32768 / (v + 80);
+							}
+						}
+					}
+				} else {
+					keySequenceProgress[i] = 0;
+				}
+			}
+		}
+		onEvent(bankIndex, 5);
+		int base = lookupOffset(bankIndex, 2);
+		// A true result means the screen handled the key itself, so activation, scrolling and
+		// focus moves are all skipped.
+		if (processKeyInput(bankIndex, key)) {
+			return;
+		}
+		// Bits 0x10 and 0x40 both activate the item whose entry starts at base + 10, and 0x20 the
+		// one at base + 14; these are the same two entries paint draws at the bottom-left and
+		// bottom-right corners.
+		if ((key & 0x50) != 0) {
+			activateItem(bankIndex, base + 10);
+		}
+		if ((key & 0x20) != 0) {
+			activateItem(bankIndex, base + 14);
+		}
+		int entry = lookupOffset(bankIndex, 2);
+		// Horizontal scrolling moves 120 pixels per press and is clamped to 0..maxScrollOffset, so
+		// it is only active when the content is wider than the panel.
+		if (maxScrollOffset > 0) {
+			if ((key & 1) != 0) {
+				scrollOffset -= 120;
+				if (scrollOffset < 0) {
+					scrollOffset = 0;
+				}
+				redrawFlag = 1;
+			}
+			if ((key & 2) != 0) {
+				scrollOffset += 120;
+				if (scrollOffset > maxScrollOffset) {
+					scrollOffset = maxScrollOffset;
+				}
+				redrawFlag = 1;
+			}
+		}
+		if (count == 0) {
+			int found = findFlaggedIndex(entry);
+			if (found >= 0) {
+				int off = found & 0xFFFF;
+				int h = menuData[off + 17] & 0xFF;
+				if (h == 255) {
+					h = 300;
+				}
+				// Rows per page are the panel height divided by the row height plus 4 spacing
+				// pixels; for example, a height of 300 with a row height of 12 gives 300 / 16 =
+				// 18.
+				int perPage = h / (cameraPos[menuData[off + 13]] + 4);
+				if ((key & 4) != 0 && optionScroll > 0) {
+					--optionScroll;
+					redrawFlag = 1;
+				}
+				if ((key & 8) != 0 && optionScroll < actionCount - menuIndex) {
+					++optionScroll;
+					redrawFlag = 1;
+				}
+			} else {
+				int maxOff = 0;
+				int blockOff = lookupOffset(menuData[entry + 2] & 0xFF, 4);
+				int itemTotal = readInt(blockOff);
+				blockOff += 8;
+				byte step1 = menuData[blockOff - 3];
+				byte step2 = menuData[blockOff - 2];
+				int i = 0;
+				while (i < itemTotal) {
+					int st = menuData[blockOff + 13] & 0xFF;
+					int hh = menuData[blockOff + 17] & 0xFF;
+					if (hh == 255) {
+						hh = 300;
+					}
+					int vv = menuData[entry + 6 + i] & 0xFF;
+					int scaled = vv * (cameraPos[st] + 4);
+					if (i == step2) {
+						// The scroll limit is the row's item count minus the number of rows that
+						// fit; for example, 25 items, a height of 300 and a row height of 16 give
+						// 25 - 300 / 20 = 10. It is never allowed below 0.
+						maxOff = vv - hh / (cameraPos[st] + 4);
+						if (maxOff < 0) {
+							maxOff = 0;
+						}
+					}
+					++i;
+					blockOff += 18;
+				}
+				if ((key & 4) != 0) {
+					cursor -= step1;
+					redrawFlag = 1;
+				}
+				if ((key & 8) != 0) {
+					cursor += step1;
+					redrawFlag = 1;
+				}
+				// The upper clamp comes second, so if maxOff were negative the cursor would end up
+				// negative, but the clamp above keeps maxOff at 0 or more.
+				if (cursor <= 0) {
+					cursor = 0;
+				}
+				if (cursor >= maxOff) {
+					cursor = maxOff;
+				}
+			}
+		} else {
+			int fOff = itemEntriesOffset + (focusIndex << 2);
+			if ((menuData[fOff + 1] & 0xFF) == 4 || (menuData[fOff + 1] & 0xFF) == 9) {
+				int forCount = firstValue(menuData[fOff + 2] & 0xFF);
+				int slot = menuData[fOff + 3] & 0xFF;
+				if ((key & 1) != 0) {
+					// Option values wrap around at both ends within 0..forCount-1. The direction
+					// passed to applyInput is 1 for key bit 1 and 4 for key bit 2.
+					indexBuffer[focusIndex]--;
+					if (indexBuffer[focusIndex] < 0) {
+						indexBuffer[focusIndex] = forCount - 1;
+					}
+					applyInput(bankIndex, slot, 1, indexBuffer[focusIndex]);
+					redrawFlag = 1;
+				}
+				if ((key & 2) != 0) {
+					indexBuffer[focusIndex]++;
+					if (indexBuffer[focusIndex] >= forCount) {
+						indexBuffer[focusIndex] = 0;
+					}
+					applyInput(bankIndex, slot, 4, indexBuffer[focusIndex]);
+					redrawFlag = 1;
+				}
+			}
+			int first;
+			int last;
+			// With canLoop set, stepping past either end jumps to the opposite end. Without it,
+			// focus sticks at the end it was moving toward.
+			if (canLoop) {
+				first = count - 1;
+				last = 0;
+			} else {
+				first = 0;
+				last = count - 1;
+			}
+			if ((key & 0xC) != 0) {
+				if ((key & 4) != 0) {
+					--focusIndex;
+					if (focusIndex < 0) {
+						focusIndex = first;
+					}
+				} else {
+					++focusIndex;
+					if (focusIndex > count - 1) {
+						focusIndex = last;
+					}
+				}
+				if (focusIndex < firstVisibleItem) {
+					firstVisibleItem = focusIndex;
+				}
+				// Scroll down until the focused item fits in the panel.
+				while (itemPositions[focusIndex] - itemPositions[firstVisibleItem]
+						+ (cameraPos[menuData[animOffset + 13]] & 0xFF) + 1 > (menuData[animOffset + 17] & 0xFF) + 1) {
+					++firstVisibleItem;
+				}
+				redrawFlag = 1;
+			}
+		}
+	}
+
+	// Writes the decimal digits of value into textBuffer2 and returns the end position.
+	public static int formatNumber(int value, int pos, int digits, boolean padFlag, boolean signFlag) {
+		// When digits is 0, the digit count comes from the value itself, with 0 counted as one
+		// digit. Leading zeros are dropped unless signFlag is set, but the last digit is always
+		// written. The buffer always ends with a 0 byte, and the returned position points at that
+		// byte.
+		if (digits == 0) {
+			for (int n = value; n != 0; n /= 10) {
+				++digits;
+			}
+			if (value == 0) {
+				digits = 1;
+			}
+		}
+		if (value < 0) {
+			// 45 is '-' and 48 is '0' in ASCII. Negating Integer.MIN_VALUE leaves it negative.
+			textBuffer2[pos++] = 45;
+			value = -value;
+		}
+		for (int n = 0; n < digits; ++n) {
+			digitBuffer[digits - 1 - n] = (byte) (value % 10);
+			value /= 10;
+		}
+		for (int n = 0; n < digits; ++n) {
+			if (signFlag || digitBuffer[n] > 0 || n == digits - 1) {
+				textBuffer2[pos++] = (byte) (digitBuffer[n] + 48);
+				signFlag = true;
+			}
+		}
+		if (padFlag) {
+			textBuffer2[pos++] = 32;
+		}
+		textBuffer2[pos] = 0;
+		return pos;
+	}
+
+	private static int copyText(int dest, int index) {
+		int off = lookupOffset(index, 0);
+		int len = ByteReader.readShort(menuData, off);
+		System.arraycopy(menuData, off + 2, textBuffer2, dest, len);
+		return len + dest;
+	}
+
+	private static int copyBytesText(byte[] src, int pos, int dest, boolean padFlag) {
+		int len = ByteReader.readShort(src, pos);
+		pos += 2;
+		int i = 0;
+		while (i < len) {
+			textBuffer2[dest++] = src[pos++];
+			++i;
+		}
+		if (padFlag) {
+			textBuffer2[dest++] = 32;
+		}
+		textBuffer2[dest] = 0;
+		return dest;
+	}
+
+	// Big-endian 32-bit read.
+	private static int readInt(byte[] data, int pos) {
+		return (data[pos] & 0xFF) << 24 | (data[pos + 1] & 0xFF) << 16 | (data[pos + 2] & 0xFF) << 8
+				| (data[pos + 3] & 0xFF);
+	}
+
+	// Big-endian 32-bit write.
+	private static void writeInt(byte[] data, int pos, int value) {
+		data[pos] = (byte) ((value >> 24 & 0xFF) & 0xFF);
+		data[pos + 1] = (byte) ((value >> 16 & 0xFF) & 0xFF);
+		data[pos + 2] = (byte) ((value >> 8 & 0xFF) & 0xFF);
+		data[pos + 3] = (byte) ((value & 0xFF) & 0xFF);
+	}
+
+	private static void loadResources(boolean resetFlag) {
+		MusicPlayer.stopMusic();
+		ByteReader reader1 = game;
+		ByteReader.releaseResource(6);
+		ByteReader reader2 = game;
+		ByteReader.changeState(5);
+		exitRequested = false;
+		ByteReader reader3 = game;
+		ByteReader.busy = false;
+		if (resetFlag) {
+			ByteReader reader4 = game;
+			ByteReader.restartPending = true;
+			initLayouts();
+		}
+		int slotCount = firstValue(14);
+		ByteReader reader5 = game;
+		ByteReader.slotNames = new byte[slotCount][33];
+		// Each name is stored as a length byte followed by up to 32 bytes. The counter
+		// pre-decrements, so it fills slots from count-1 down to 0.
+		while (--slotCount >= 0) {
+			int offset = lookupValue(14, slotCount);
+			int length = ByteReader.readShort(menuData, offset);
+			ByteReader reader6 = game;
+			ByteReader.slotNames[slotCount][0] = (byte) length;
+			byte[] bytes = menuData;
+			ByteReader reader7 = game;
+			System.arraycopy(bytes, offset + 2, ByteReader.slotNames[slotCount], 1, length);
+		}
+		int patternCount = firstValue(15);
+		ByteReader reader8 = game;
+		ByteReader.patternNames = new byte[patternCount][33];
+		while (--patternCount >= 0) {
+			int offset = lookupValue(15, patternCount);
+			int length = ByteReader.readShort(menuData, offset);
+			ByteReader reader9 = game;
+			ByteReader.patternNames[patternCount][0] = (byte) length;
+			byte[] bytes = menuData;
+			ByteReader reader10 = game;
+			System.arraycopy(bytes, offset + 2, ByteReader.patternNames[patternCount], 1, length);
+		}
+		releaseAssets();
+	}
+
+
+    private static int[][] choiceTable = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}};
+
+    private static int columns = 2;
+
+    private static int lastChoice = 0;
+
+    public static int lineLimit;
+
+    private static int[] levels = new int[10];
+
+    private static int[] cardStates = new int[10];
+
+    private static byte[][] pageData = new byte[10][28];
+
+    private static int activeSlot = 0;
+
+    private static byte[] currentSlot = pageData[activeSlot];
+
+    public static int[] clockValues = new int[]{0, 5, 5, 0};
+
+    private static int lastItem = 0;
+
+    private static int[] bankOffsets = new int[]{0, 0};
+
+    public static byte[] nameBuffer = new byte[12];
+
+    private static int[][] cellValues = new int[8][8];
+
+    private static int[] cursorPos = new int[10];
+
+    static byte[] colorMask = new byte[]{0, 0, 0};
+
+    private static int[] bufferValues = new int[32];
+
+    /**
+     * Fills the two sides' four layouts each, using bufferValues from loadEntry for that column's
+     * choice.
+     */
+    private static void initLayouts() {
+        int layoutIdx = 0;
+        for (int clock = 0; clock <= 1; clock++) {
+            for (int column = 0; column < 4; column++) {
+                loadRecord(choiceTable[clock][column]);
+                int[] layout = ByteReader.stats[clock][column];
+                for (int opt = 0; opt < 75; opt++) {
+                    layout[opt] = 0;
+                }
+
+                // Side 0 moves up and side 1 moves down by 30 per step of clockValues[0] away from
+                // 2.
+                int h = clockValues[0];
+                // Example: bufferValues[3] = 50 and clockValues[0] = 5 give 220 + 65 = 285, then
+                // 195 for side 0 and 375 for side 1.
+                int currentY = 220 + bufferValues[3] * 130 / 100;
+                if (clock == 0) {
+                    currentY -= (h - 2) * 30;
+                } else {
+                    currentY += (h - 2) * 30;
+                }
+                if (MenuRenderer.cheatToggles[3]) {
+                    if (clock == 1 && column != 0) {
+                        // The divisions below need currentY to stay nonzero; this sets it to 2.
+                        currentY = 2;
+                    }
+                }
+                layout[41] = currentY;
+                // Fixed-point reciprocal with 32768 as one; 195 gives 168.
+                layout[38] = 32768 / currentY;
+                layout[54] = currentY + 80;
+                layout[55] = 32768 / (currentY + 80);
+                // Example: bufferValues[4] = 100 gives 1000.
+                layout[43] = 500 + bufferValues[4] * 500 / 100;
+
+                layout[0x2C] = bufferValues[5];
+                layout[0x2E] = bufferValues[6];
+                layout[0x2D] = bufferValues[7];
+                // Must follow the write of layout[0x2B] above; 1000 gives 750.
+                layout[0x2A] = (layout[0x2B] * 3) >> 2;
+
+                // first byte holds the length, second the entry id
+                System.arraycopy(dataBuffer, bufferValues[9],
+                        MenuRenderer.game.playerData[layoutIdx], 1, bufferValues[8]);
+                // Length is cast to a byte, so only counts up to 255 fit in this field.
+                MenuRenderer.game.playerData[layoutIdx][0] = (byte) (bufferValues[8] & 0xFF);
+
+                MenuRenderer.game.playerData[layoutIdx][1] = (byte) choiceTable[clock][column];
+                flags[layoutIdx] = choiceTable[clock][column];
+
+                // Set on every pass; the last toggle decides the final value.
+                MenuRenderer.game.startLevel = 100;
+                if (MenuRenderer.cheatToggles[4]) {
+                    MenuRenderer.game.startLevel = 0;
+                }
+                layoutIdx++;
+            }
+        }
+    }
+
+    private static int loadRecord() {
+        RecordStore recordStore = null;
+        int i = 0;
+        try {
+            // Opened without create, so a first run with no store ends in the not-found handler
+            // and returns 0.
+            recordStore = RecordStore.openRecordStore("rmsData", false);
+            byte[] buf = new byte[1024];
+            RecordEnumeration rms_enumerate = recordStore.enumerateRecords(null, null, false);
+            int rms_record_id = rms_enumerate.nextRecordId();
+            // Only the first enumerated record is read; saveRecord keeps the store to that single
+            // record.
+            recordStore.getRecord(rms_record_id, buf, 0);
+
+            int cursor = 0;
+            // save format version; an unknown version discards the stored data
+            if (readInt(buf, cursor) != 0x14) {
+                try {
+                    recordStore.closeRecordStore();
+                    RecordStore.deleteRecordStore("rmsData");
+                } catch (Exception e) {
+                }
+                MenuRenderer.game.trigger(8);
+                throw new RecordStoreNotFoundException();
+            }
+
+            cursor += 4;
+            menuChoice = readInt(buf, cursor);
+            // Stored choice must fall in 0..4; anything else falls back to 0.
+            if (menuChoice < 0 || menuChoice >= 0x05) {
+                menuChoice = 0;
+            }
+
+            cursor += 4;
+            animTick = readInt(buf, cursor);
+            cursor += 4;
+
+            // From here the read order and field widths must match saveRecord exactly, or every
+            // later field shifts.
+            for (i = 0; i < 12; i++) {
+                nameBuffer[i] = buf[cursor++];
+            }
+
+            for (i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    cellValues[i][j] = readInt(buf, cursor);
+                    cursor += 4;
+                }
+            }
+
+            for (i = 0; i < 10; i++) {
+                levels[i] = readInt(buf, cursor);
+                // Reads the same offset a second time and discards the result; only one int per
+                // level is consumed.
+                readInt(buf, cursor);
+                cursor += 4;
+            }
+
+            for (i = 0; i < 10; i++) {
+                cursorPos[i] = readInt(buf, cursor);
+                cursor += 4;
+            }
+
+            for (i = 0; i < 10; i++) {
+                int j;
+                for (j = 0; j < 28; j++) {
+                    pageData[i][j] = buf[cursor++];
+                }
+            }
+
+            for (i = 0; i < 10; i++) {
+                cardStates[i] = readInt(buf, cursor);
+                cursor += 4;
+            }
+
+            columns = readInt(buf, cursor);
+            cursor += 4;
+
+            cheatDelay = readInt(buf, cursor);
+            cursor += 4;
+
+            lastChoice = readInt(buf, cursor);
+            cursor += 4;
+
+            // Used directly as an index into pageData, which holds 10 slots.
+            activeSlot = readInt(buf, cursor);
+            currentSlot = pageData[activeSlot];
+            cursor += 4;
+
+            for (i = 0; i < 4; i++) {
+                clockValues[i] = readInt(buf, cursor);
+                cursor += 4;
+            }
+
+            // Last field; music is on only when the stored value is exactly 1.
+            MusicPlayer.setMusicEnabled(readInt(buf, cursor) == 1);
+        } catch (RecordStoreNotFoundException e3) {
+        } catch (Exception e2) {
+        }
+        // Returns 1 whenever the store was opened, even if reading stopped early on an exception;
+        // fields read before that point keep their loaded values.
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e22) {
+            }
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Writes all progress as one fixed 1024-byte record. The used layout is 716 bytes: 3 ints, 12
+     * name bytes, 64 cell ints, 10+10 ints, 280 page bytes, 10 ints, 4 ints, 4 clock ints and the
+     * music int.
+     */
+    private static void saveRecord() {
+        RecordStore recordStore = null;
+        System.gc();
+        byte[] buffer = new byte[1024];
+        try {
+            // Deleting first leaves exactly one record after addRecord, which is what loadRecord
+            // expects.
+            RecordStore.deleteRecordStore("rmsData");
+        } catch (Exception e) {
+        }
+
+        int cursor = 0;
+        // Format version checked by loadRecord; change both sides together if the layout changes.
+        writeInt(buffer, cursor, 0x14);
+        cursor += 4;
+        writeInt(buffer, cursor, menuChoice);
+        cursor += 4;
+
+        writeInt(buffer, cursor, animTick);
+        cursor += 4;
+
+        for (int i = 0; i < 12; i++) {
+            buffer[cursor++] = nameBuffer[i];
+        }
+
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                writeInt(buffer, cursor, cellValues[i][j]);
+                cursor += 4;
+            }
+        }
+
+        for (int i = 0; i < 10; i++) {
+            writeInt(buffer, cursor, levels[i]);
+            cursor += 4;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            writeInt(buffer, cursor, cursorPos[i]);
+            cursor += 4;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            int j;
+            for (j = 0; j < 28; j++) {
+                buffer[cursor++] = pageData[i][j];
+            }
+        }
+
+        for (int i = 0; i < 10; i++) {
+            writeInt(buffer, cursor, cardStates[i]);
+            cursor += 4;
+        }
+
+        writeInt(buffer, cursor, columns);
+        cursor += 4;
+
+        writeInt(buffer, cursor, cheatDelay);
+        cursor += 4;
+
+        writeInt(buffer, cursor, lastChoice);
+        cursor += 4;
+
+        writeInt(buffer, cursor, activeSlot);
+        cursor += 4;
+
+        for (int i = 0; i < 4; i++) {
+            writeInt(buffer, cursor, clockValues[i]);
+            cursor += 4;
+        }
+
+        int musicFlag = 0;
+        if (MusicPlayer.isMusicEnabled()) {
+            musicFlag = 1;
+        }
+        writeInt(buffer, cursor, musicFlag);
+        cursor += 4;
+
+        try {
+            recordStore = RecordStore.openRecordStore("rmsData", true);
+            recordStore.addRecord(buffer, 0, 1024);
+        } catch (Exception e2) {
+        }
+
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e22) {
+            }
+        }
+    }
+
+    /**
+     * Phase 5 only raises redraw requests; phase 2 prepares indexBuffer and menuData2 before a
+     * screen opens; phase 3 reads back what the player picked.
+     */
+    private static void onEvent(int event, int phase) {
+        int i;
+
+        if (phase == 5) {
+            // A zero deadline means no timer is pending.
+            if (deadline > 0 && now() > deadline) {
+                deadline = 0;
+                redrawFlag = 1;
+            }
+
+            if (event == 21) {
+                redrawFlag = 1;
+            }
+        }
+
+        if (phase == 2) {
+            MenuRenderer.game.status = 4;
+            if (event == 1 && initialized2) {
+                count--;
+            }
+
+            if ((event == 2 || event == 3) && menuChoice != -1) {
+                focusIndex = menuChoice;
+            }
+
+            if (event == 8) {
+                lineLimit = 0;
+                bankOffsets[0] = 0;
+                bankOffsets[1] = 1;
+            }
+
+            if (event == 15) {
+                // Hands the current pair to the screen; phase 3 of the same event stores the
+                // edited pair back.
+                indexBuffer[0] = bankOffsets[0];
+                indexBuffer[1] = bankOffsets[1];
+                lineLimit = 1;
+            }
+
+            if (event == 16) {
+                indexBuffer[148] = choiceTable[0][0];
+            }
+
+            if (event == 17) {
+                indexBuffer[148] = choiceTable[1][0];
+            }
+
+            if (event == 19) {
+                indexBuffer[0] = lastItem;
+            }
+
+            if (event == 4) {
+                for (i = 0; i < 4; i++) {
+                    indexBuffer[i] = clockValues[i];
+                }
+            }
+
+            if (event == 1) {
+                indexBuffer[2] = MusicPlayer.isMusicEnabled() ? 1 : 0;
+            }
+
+            if (event == 33) {
+                lineLimit = 18;
+
+                choiceTable[0][0] = cellValues[0][0];
+                choiceTable[0][1] = -1;
+                choiceTable[0][2] = cellValues[1][0];
+                choiceTable[0][3] = cellValues[2][0];
+
+                // Preselects entry 2 of side 0; entry 1 is left empty as -1.
+                indexBuffer[149] = 2;
+                indexBuffer[148] = choiceTable[0][indexBuffer[149]];
+
+                for (i = 0; i < 4; i++) {
+                    // Each slot owns 7 entries of 6 bytes, so slot*42 + cursorPos*6 picks the
+                    // entry and +2 skips to its four ids.
+                    choiceTable[1][i] = ByteReader.readValue(dataBuffer, tableBase + (activeSlot
+                            * 7 * 6) + (cursorPos[activeSlot] * 6) + 2 + i);
+                }
+            }
+
+            if (event == 35) {
+                lineLimit = 34;
+                choiceTable[0][0] = cellValues[0][0];
+                choiceTable[0][1] = -1;
+                choiceTable[0][2] = cellValues[1][0];
+                choiceTable[0][3] = cellValues[2][0];
+
+                indexBuffer[149] = 2;
+                indexBuffer[148] = choiceTable[0][indexBuffer[149]];
+
+                // A fresh deal happens only while this slot has no progress and the previous
+                // screen offset was 0x1A.
+                if ((cardStates[activeSlot] == 0)
+                        && byteOffset == 0x1A) {
+                    for (i = 0; i < 28; i++) {
+                        // Seven entries of slot s sit at tableBase + s*42 + n*6, each 6 bytes
+                        // long, with ids starting at byte 2.
+                        currentSlot[i] = 0;
+                    }
+
+                    // shuffle the seven entries of this slot
+                    int base = 7 * activeSlot;
+                    byte[] order = new byte[]{-1, -1, -1, -1, -1, -1, -1};
+                    for (i = 0; i < 7; i++) {
+                        for (; ; ) {
+                            // Masking to 0..7 and taking %7 yields 0..6; the loop retries until a
+                            // free position is hit, so each of the seven values base..base+6 lands
+                            // once.
+                            int nxt = (ResourceUtil.nextRandom() & 7) % 7;
+                            if (order[nxt] == -1) {
+                                order[nxt] = (byte) (i + base);
+                                break;
+                            }
+                        }
+                    }
+
+                    // The seven shuffled values go to bytes 1, 4, 5, 8, 9, 12 and 13; phase 3 of
+                    // event 41 fills the bytes between them.
+                    currentSlot[0] = -2;
+                    currentSlot[1] = order[0];
+                    currentSlot[4] = order[1];
+                    currentSlot[5] = order[2];
+                    currentSlot[8] = order[3];
+                    currentSlot[9] = order[4];
+                    currentSlot[12] = order[5];
+                    currentSlot[13] = order[6];
+                }
+
+                int state = cardStates[activeSlot];
+                // Progress state 0, 1 or 2 selects which byte of the slot holds the current sprite
+                // index.
+                int[] stateOffsets = new int[]{1, 17, 25};
+
+                int spriteIdx = currentSlot[stateOffsets[state]];
+                int dataPos = tableBase + (spriteIdx * 6);
+                dataPos += 2;
+
+                for (i = 0; i < 4; i++) {
+                    choiceTable[1][i] = ByteReader.readValue(dataBuffer, dataPos + i);
+                }
+            }
+
+            if ((event == 22) || (event == 29)) {
+                indexBuffer[0] = 1;
+
+                if (event == 29) {
+                    currentValue = 0;
+                    indexBuffer[15] = 0;
+                }
+
+                for (i = 0; i < 5; i++) {
+                    indexBuffer[1 + i] = cellValues[7][3 + i];
+
+                    if (event == 22) {
+                        cellValues[7][3 + i] = 0;
+                    }
+                }
+            }
+
+            if (event == 23) {
+                indexBuffer[0] = lastChoice;
+            }
+
+            if (event == 31) {
+                int pos = gridBase + (activeSlot * 5 * 4);
+
+                for (i = 0; i < menuData2.length; i++) {
+                    menuData2[i] = -1;
+                }
+
+                menuData2[0] = 0;
+                menuData2[3] = 5;
+                menuData2[1] = 0;
+                menuData2[2] = 0;
+
+                int found = 0;
+                for (i = 0; i < 5; i++) {
+                    int itemId = ByteReader.readValue(dataBuffer, pos + 0);
+                    // The stored amount is halved; 30 becomes 15.
+                    int cost = ByteReader.readShort(dataBuffer, pos + 2) / 2;
+                    for (int current = 0; current < 7; current++) {
+                        // An item already held in the first seven cells is shown with cost -1 and
+                        // lowers the available count from 5.
+                        if (cellValues[current][0] == itemId) {
+                            cost = -1;
+                            menuData2[3]--;
+                            break;
+                        }
+                    }
+                    menuData2[10 + i] = itemId;
+                    menuData2[20 + i] = cost;
+                    if (cost != -1) {
+                        // Keeps the cost of the last item still for sale; 0 means none was found.
+                        found = cost;
+                    }
+                    pos += 4;
+                }
+
+                menuData2[40] = 0;
+                menuData2[0x29] = 0;
+                menuData2[42] = 1;
+
+                for (i = 0; i < 8; i++) {
+                    menuData2[43 + i] = cellValues[i][0];
+                }
+
+                int slotIndex = lookupOffset(bankIndex, 2) + 10;
+                if (found == 0) {
+                    menuData[slotIndex] = 5;
+                } else {
+                    menuData[slotIndex] = 49;
+                }
+            }
+
+            if (event == 30) {
+                menuData2[40] = -1;
+                menuData2[0x29] = 0;
+                menuData2[1] = 1;
+
+                for (i = 0; i < 8; i++) {
+                    menuData2[43 + i] = cellValues[i][0];
+                }
+            }
+
+            if (event == 24) {
+                int[] offsets = new int[]{1, 2, 4, 6};
+                int[] taken = new int[]{0, 0, 0, 0};
+                int[] limits = new int[]{1, 2, 2, 2};
+
+                int filled = 0;
+                for (i = 0; i < 7; i++) {
+                    if (cellValues[i][0] > 0) {
+                        filled++;
+                    }
+                }
+
+                if (filled > 0) {
+                    for (i = 0; i < 7; i++) {
+                        menuData2[1 + i] = cellValues[i][0];
+                    }
+                } else {
+                    menuData2[0] = 0;
+
+                    for (i = 0; i < 16; i++) {
+                        // With all cells empty, a starting set is drawn from 16 ids, with up to 1,
+                        // 2, 2 and 2 per category placed at offsets 1, 2, 4 and 6.
+                        int spriteId = ((int) dataBuffer[charOffset + i]) & 255;
+                        loadRecord(spriteId);
+                        int index = bufferValues[1];
+                        if (taken[index] < limits[index]) {
+                            menuData2[offsets[index] + taken[index]] = spriteId;
+                            taken[index]++;
+                        }
+                    }
+                }
+
+                menuData2[8] = -1;
+
+                indexBuffer[100] = 0;
+            }
+
+            if (event == 26) {
+                if (byteOffset == 0x1A) {
+                    focusIndex = 2;
+                }
+
+                if (lineLimit == 34) {
+                    focusIndex = 2;
+                }
+            }
+
+            if (event == 25) {
+                if (pendingAdvance == 1) {
+                    pendingAdvance = 0;
+                    // Three-second timer checked in phase 5 to request a redraw.
+                    deadline = (now() + 3000);
+                    activeSlot = columns;
+                }
+
+                lineLimit = 2;
+                indexBuffer[0] = activeSlot;
+            }
+
+            if (event == 0x28) {
+                MenuRenderer.game.status = 4;
+            }
+        }
+
+        if (phase == 3) {
+            if (event == 25) {
+                activeSlot = (byte) indexBuffer[0];
+                currentSlot = pageData[activeSlot];
+            }
+
+            if (event == 23) {
+                lastChoice = indexBuffer[0];
+            }
+
+            if (event == 19) {
+                lastItem = indexBuffer[0];
+            }
+
+            if (event == 0x28) {
+                if ((lineLimit == 18) || (lineLimit == 34)) {
+                    selectedValue = 41;
+                    byteOffset = 0;
+
+                    // Only clockValues[1] below 5 costs points; 3 gives a penalty of 2, so
+                    // itemIcons[0] = 8 scores (8 - 2) * 10 = 60.
+                    int delta = clockValues[1] - 5;
+                    int penalty = delta < 0 ? -delta : 0;
+                    menuData2[100] = itemIcons[0];
+                    menuData2[101] = ((itemIcons[0] - penalty) * 10);
+                    menuData2[102] = itemIcons[4];
+                    menuData2[103] = (itemIcons[4] * 7);
+                    menuData2[104] = itemIcons[6];
+                    menuData2[105] = (itemIcons[6] * 4);
+                    menuData2[106] = itemIcons[10];
+                    menuData2[107] = (itemIcons[10] * 50);
+                    int best = 0;
+                    if (itemIcons[0] > itemIcons[1]) {
+                        best = 1;
+                    }
+                    menuData2[108] = best;
+                    menuData2[109] = (best * 300);
+
+                    // Total is the sum of the five weighted parts; event 41 adds it to cheatDelay
+                    // and saves.
+                    menuData2[110] = menuData2[101] + menuData2[103]
+                            + menuData2[105] + menuData2[107]
+                            + menuData2[109];
+                }
+            }
+
+            if (event == 38) {
+                for (i = 0; i < 10; i++) {
+                    if (cardStates[i] != 3) {
+                        break;
+                    }
+                }
+                // The index reaches 10 only when every card state is 3.
+                if (i == 10) {
+                    selectedValue = 39;
+                }
+            }
+
+            if (event == 41) {
+                // A nonzero result at index 108 counts as a win; otherwise card progress of a 34
+                // screen drops back to 0.
+                if (menuData2[108] > 0) {
+                    if (lineLimit == 18) {
+                        // Entry position wraps within the slot's 7 entries, while the level stops
+                        // at 7.
+                        cursorPos[activeSlot] = (cursorPos[activeSlot] + 1) % 7;
+                        if (levels[activeSlot] < 7) {
+                            levels[activeSlot]++;
+                        }
+                    }
+
+                    if (lineLimit == 34) {
+                        if (cardStates[activeSlot] == 0) {
+                            // The shuffled pairs at 4/5, 8/9 and 12/13 are ordered into colorMask
+                            // and written to the next progress bytes.
+                            currentSlot[16] = -2;
+                            currentSlot[2] = (byte) itemIcons[0];
+                            currentSlot[3] = (byte) itemIcons[1];
+                            chooseOrder(currentSlot[4], currentSlot[5]);
+                            currentSlot[17] = colorMask[0];
+                            currentSlot[6] = colorMask[1];
+                            currentSlot[7] = colorMask[2];
+
+                            chooseOrder(currentSlot[8], currentSlot[9]);
+                            currentSlot[20] = colorMask[0];
+                            currentSlot[10] = colorMask[1];
+                            currentSlot[11] = colorMask[2];
+
+                            chooseOrder(currentSlot[12], currentSlot[13]);
+                            currentSlot[21] = colorMask[0];
+                            currentSlot[14] = colorMask[1];
+                            currentSlot[15] = colorMask[2];
+                        }
+                        if (cardStates[activeSlot] == 1) {
+                            currentSlot[24] = -2;
+                            currentSlot[18] = (byte) itemIcons[0];
+                            currentSlot[19] = (byte) itemIcons[1];
+                            chooseOrder(currentSlot[20], currentSlot[21]);
+                            currentSlot[25] = colorMask[0];
+                            currentSlot[22] = colorMask[1];
+                            currentSlot[23] = colorMask[2];
+                        }
+                        if (cardStates[activeSlot] == 2) {
+                            currentSlot[26] = (byte) itemIcons[0];
+                            currentSlot[27] = (byte) itemIcons[1];
+                        }
+
+                        // State stops at 3, the finished value tested by event 38.
+                        if (cardStates[activeSlot] < 3) {
+                            cardStates[activeSlot]++;
+                        }
+
+                        if (cardStates[activeSlot] == 3) {
+                            // Finishing a slot unlocks the next one up to 9, and event 25 jumps to
+                            // it.
+                            if (columns < 9) {
+                                columns++;
+                                pendingAdvance = 1;
+                            }
+
+                            selectedValue = 38;
+                        }
+                    }
+                } else {
+                    if (lineLimit == 34) {
+                        cardStates[activeSlot] = 0;
+                    }
+                }
+
+                cheatDelay = (cheatDelay + menuData2[110]);
+
+                // Progress is written at once after each result, so it survives a quit.
+                saveRecord();
+            }
+
+            if ((event == 15) || (event == 16)) {
+                if (event == 15) {
+                    bankOffsets[0] = indexBuffer[0];
+                    bankOffsets[1] = indexBuffer[1];
+                }
+
+                int id = 0;
+                int current = 0;
+
+                if (event == 16) {
+                    id = 1;
+                }
+
+                for (i = 0; i < 4; i++) {
+                    // Picks, for each category i, the first entry from bank*16 onward whose
+                    // category is at least i.
+                    current = (bankOffsets[id] * 16);
+                    loadRecord(current);
+
+                    while (bufferValues[1] < i) {
+                        current++;
+                        loadRecord(current);
+                    }
+
+                    choiceTable[id][i] = current;
+                }
+            }
+
+            if ((event == 8) && (animTick == 0) && (selectedValue == 25)) {
+                selectedValue = 21;
+                currentValue = 0;
+                resetState();
+            }
+        }
+    }
+
+
+
+    private static int subState;
+
+    public static int scrollTarget;
+
+    private static void applyInput(int screen, int key, int phase, int extra) {
+        if (key == 21) {
+            lastItem = indexBuffer[0];
+        }
+        if (screen == 24 && key == 27) {
+            for (int row = 0; row < 7; row++) {
+                cellValues[row][0] = menuData2[1 + row];
+                loadRecord(menuData2[1 + row]);
+                for (int col = 1; col <= 7; col++) {
+                    cellValues[row][col] = bufferValues[col];
+                }
+            }
+            animTick = 1;
+            deadline = 0L;
+            // The amount spent on this screen is charged to cheatDelay before the record is saved.
+            cheatDelay += -currentValue;
+            saveRecord();
+        }
+        if (screen == 22 || screen == 29 && key == 33) {
+            int sum = 0;
+            for (int k = 0; k < 5; k++) {
+                int v = indexBuffer[k + 1];
+                cellValues[7][3 + k] = (byte) v;
+                sum += v;
+            }
+            // The average uses integer division, so the result truncates. For example, a sum of 24
+            // gives 4.
+            int avg = sum / 5;
+            cellValues[7][1] = 3;
+            cellValues[7][2] = (byte) avg;
+            // Row 7 is written as a fixed record: -1 in column 0, 3 in column 1, the average in
+            // column 2, and the five values in columns 3..7.
+            cellValues[7][0] = -1;
+            if (screen == 29) {
+                cheatDelay += -currentValue;
+            }
+        }
+        if (screen == 6 && key == 13) {
+            resetState();
+        }
+        if (screen == 25) {
+            // indexBuffer[0] selects the row of pageData. currentSlot has to be re-pointed
+            // whenever activeSlot changes.
+            activeSlot = (byte) indexBuffer[0];
+            currentSlot = pageData[activeSlot];
+        }
+        if (screen == 42) {
+            if (key == 51) {
+                exitRequested = true;
+            }
+            if (key == 52) {
+                exitRequested = true;
+                ByteReader game1 = game;
+                ByteReader.setPaused(true);
+                ByteReader game2 = game;
+                ByteReader.nextState = 4;
+                ByteReader game3 = game;
+                ByteReader.stateChanged = true;
+            }
+        }
+        if (screen == 7 && key == 14) {
+            ByteReader game1 = game;
+            ByteReader.setPaused(true);
+            ByteReader game2 = game;
+            ByteReader.state = 4;
+            ByteReader game3 = game;
+            ByteReader.nextState = 4;
+            ByteReader game4 = game;
+            ByteReader.stateChanged = true;
+            MusicPlayer.playAtOffset(0, false);
+            if (lineLimit == 1) {
+                selectedValue = 8;
+                byteOffset = 0;
+            }
+            if (lineLimit == 18 || lineLimit == 34) {
+                selectedValue = 26;
+                byteOffset = 0;
+            }
+        }
+        if (key == 2) {
+            MusicPlayer.setMusicEnabled(indexBuffer[2] == 1);
+            if (MusicPlayer.isMusicEnabled()) {
+                if (!MusicPlayer.isPlaying()) {
+                    MusicPlayer.playAtOffset(0, false);
+                }
+            } else {
+                MusicPlayer.stopMusic();
+            }
+        }
+        if (key == 12) {
+            saveRecord();
+            ByteReader game1 = game;
+            ByteReader.changeState(8);
+        }
+        if ((screen == 2 || screen == 3) && key >= 3 && key <= 7) {
+            menuChoice = key - 3;
+            changed = true;
+        }
+        if (phase == 0) {
+            if (key == 32) {
+                // Each slot has a 4-byte record at dataOffset. The byte at +1 is the rating limit,
+                // and the short at +2 is the required amount.
+                int limit = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4 + 1);
+                int required = ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2);
+                if (cardStates[activeSlot] == 0) {
+                    // A slot in state 0 opens only when both thresholds are met. States 1 and 2
+                    // open unconditionally, and state 3 never opens.
+                    if (cheatDelay >= required && averageRating() >= limit) {
+                        selectedValue = 35;
+                        byteOffset = 0;
+                    }
+                } else if (cardStates[activeSlot] < 3) {
+                    selectedValue = 35;
+                    byteOffset = 0;
+                }
+            }
+            if (screen == 37 && key == 22) {
+                if (cardStates[activeSlot] == 0) {
+                    int required = ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2);
+                    // The cost is deducted only when the slot was still in state 0, so re-entering
+                    // an opened slot is free.
+                    cheatDelay += -required;
+                }
+                saveRecord();
+            }
+            if (key == 22) {
+                exitRequested = true;
+            }
+            if (screen == 18 && key == 19 && indexBuffer[0] == 1) {
+                // The two banks are swapped as a whole, offsets and choices together, so each
+                // bank's choices stay with their own code range.
+                int tmp = bankOffsets[0];
+                bankOffsets[0] = bankOffsets[1];
+                bankOffsets[1] = tmp;
+                for (int k = 0; k < 4; k++) {
+                    int v = choiceTable[0][k];
+                    choiceTable[0][k] = choiceTable[1][k];
+                    choiceTable[1][k] = v;
+                }
+            }
+        }
+    }
+
+    private static boolean processKeyInput(int screen, int key) {
+        boolean handled = false;
+        int offset = lookupOffset(bankIndex, 2) + 10;
+        // The byte at offset is set to 5 while the focused entry cannot be used, and restored to
+        // 49 below. redrawFlag makes the change visible.
+        if (menuData[offset] != 5 && focusIndex == 2 && (screen == 1 || screen == 26 && (cardStates[activeSlot] == 3
+                || cardStates[activeSlot] == 0 && (averageRating() < ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4 + 1) || cheatDelay < ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2))))) {
+            menuData[offset] = 5;
+            redrawFlag = 1;
+        }
+        if (menuData[offset] == 5 && focusIndex != 2 && (screen == 1 || screen == 26)) {
+            menuData[offset] = 49;
+            redrawFlag = 1;
+        }
+        if (screen == 4 && (key == 1 || key == 2)) {
+            int step = 1;
+            if (key == 1) {
+                step = -1;
+            }
+            if (focusIndex == 0) {
+                // Adding 3 before the modulo keeps a -1 step from going negative, so the value
+                // cycles through 0..2.
+                clockValues[focusIndex] = (clockValues[focusIndex] + step + 3) % 3;
+            }
+            if (focusIndex == 3) {
+                clockValues[focusIndex] = (clockValues[focusIndex] + step + 3) % 3;
+            }
+            // The rule kept here is that clockValues[2] stays greater than dist = |clockValues[1]
+            // - 5|. Moving [1] away from 5 raises [2] when needed, and lowering [2] pulls [1] one
+            // step back toward 5. For example, with [1]=8 and [2]=4, lowering [2] to 3 makes 3 <=
+            // 3, so [1] becomes 7.
+            int dist = clockValues[1] - 5;
+            if (dist < 0) {
+                dist = -dist;
+            }
+            if (focusIndex == 1) {
+                if (key == 1 && clockValues[1] > 0) {
+                    clockValues[1]--;
+                }
+                if (key == 2 && clockValues[1] < 10) {
+                    clockValues[1]++;
+                }
+                dist = clockValues[1] - 5;
+                if (dist < 0) {
+                    dist = -dist;
+                }
+                if (dist >= clockValues[2]) {
+                    clockValues[2]++;
+                }
+            }
+            if (focusIndex == 2) {
+                if (key == 1 && clockValues[2] > 1) {
+                    clockValues[2]--;
+                    // This uses the dist computed before the decrement, and it moves [1] by a
+                    // single step only. That is enough because [2] also dropped by exactly one.
+                    if (clockValues[2] <= dist) {
+                        if (clockValues[1] < 5) {
+                            clockValues[1]++;
+                        }
+                        if (clockValues[1] > 5) {
+                            clockValues[1]--;
+                        }
+                    }
+                }
+                if (key == 2 && clockValues[2] < 10) {
+                    clockValues[2]++;
+                }
+            }
+            for (int k = 0; k < 4; k++) {
+                indexBuffer[k] = clockValues[k];
+            }
+            redrawFlag = 1;
+            handled = true;
+        }
+        if ((screen == 22 || screen == 29) && key > 0) {
+            if (indexBuffer[15] == 0) {
+                if (key == 4 && indexBuffer[0] > 1) {
+                    indexBuffer[0]--;
+                }
+                if (key == 8 && indexBuffer[0] < 5) {
+                    indexBuffer[0]++;
+                }
+                if (key == 2 && indexBuffer[indexBuffer[0]] < 100) {
+                    // The price of a raise depends on the value after the +2 step, at 50 per band
+                    // of ten. For example, 8→10 costs ((9/10)+1)*50 = 50, and 9→11 costs
+                    // ((10/10)+1)*50 = 100. The raise is refused when the running total would
+                    // exceed cheatDelay.
+                    int cost = ((indexBuffer[indexBuffer[0]] + 2 - 1) / 10 + 1) * 50;
+                    if (currentValue + cost <= cheatDelay) {
+                        indexBuffer[indexBuffer[0]] += 2;
+                        currentValue += cost;
+                    }
+                }
+                // A stat can only be lowered down to the value stored in cellValues[7], which is
+                // the baseline written when the screen was committed. Spending done before that
+                // commit cannot be refunded.
+                if (key == 1 && indexBuffer[indexBuffer[0]] > 0 && indexBuffer[indexBuffer[0]] > cellValues[7][3 + indexBuffer[0] - 1]) {
+                    // The refund is worked out from the current value, so it equals what the step
+                    // that reached this value cost. For example, lowering 10→8 gives back
+                    // ((9/10)+1)*50 = 50, which matches the charge for 8→10.
+                    int cost = ((indexBuffer[indexBuffer[0]] - 1) / 10 + 1) * 50;
+                    currentValue -= cost;
+                    indexBuffer[indexBuffer[0]] -= 2;
+                }
+                if ((key == 16 || key == 64) && currentValue > 0 && screen == 29) {
+                    indexBuffer[15] = 1;
+                    handled = true;
+                }
+            } else {
+                if (key == 2 || key == 1) {
+                    // This toggles between 1 and 2: 1 becomes 2, and 2 becomes 1. The value 0 is
+                    // reserved for "not confirming".
+                    indexBuffer[15] = 1 + (indexBuffer[15] & 1);
+                }
+                if (key == 32) {
+                    indexBuffer[15] = 0;
+                    handled = true;
+                }
+                if (key == 16 || key == 64) {
+                    // Only the choice currently set to 2 reports the key as handled. Either choice
+                    // returns to the editing state.
+                    if (indexBuffer[15] == 2) {
+                        handled = true;
+                    }
+                    indexBuffer[15] = 0;
+                }
+            }
+            redrawFlag = 1;
+        }
+        if (screen == 9 && key == 32) {
+            ByteReader game1 = game;
+            if (ByteReader.state == 7) {
+                loadFrame(42, 0);
+                handled = true;
+            }
+        }
+        if (screen == 32 && key > 0) {
+            redrawFlag = 1;
+            if (menuData2[41] == 0) {
+                loadRecord(menuData2[10 + menuData2[0]]);
+                if (bufferValues[1] > 0) {
+                    if (key == 4) {
+                        menuData2[40]--;
+                    }
+                    if (key == 8) {
+                        menuData2[40]++;
+                    }
+                    // This wraps the value into 1..6 in both directions. For example, 0 becomes 1
+                    // + (0 - 1 + 6) % 6 = 6, and 7 becomes 1 + 12 % 6 = 1.
+                    menuData2[40] = 1 + (menuData2[40] - 1 + 7 - 1) % 6;
+                }
+                if (key == 16 || key == 64) {
+                    menuData2[41] = 1;
+                    menuData2[42] = 1;
+                    handled = true;
+                }
+            } else if (menuData2[41] == 1) {
+                if (key == 1) {
+                    menuData2[42]--;
+                }
+                if (key == 2) {
+                    menuData2[42]++;
+                }
+                // Masking with 1 wraps -1 to 1 and 2 to 0, so this is a two-way toggle.
+                menuData2[42] &= 1;
+                if (key == 32) {
+                    menuData2[41] = 0;
+                    handled = true;
+                }
+                if (key == 16 || key == 64) {
+                    if (menuData2[42] == 0) {
+                        menuData2[41] = 0;
+                        handled = true;
+                    } else {
+                        int cell = menuData2[40];
+                        int value = menuData2[10 + menuData2[0]];
+                        cellValues[cell][0] = value;
+                        menuData2[55] = cell;
+                        loadRecord(value);
+                        for (int col = 1; col <= 7; col++) {
+                            cellValues[cell][col] = bufferValues[col];
+                        }
+                        // The deadline is set to 2.5 s from now.
+                        deadline = now() + 2500L;
+                        // The slot's price is taken from menuData2[20 + index], which is the same
+                        // table that screen 31 checks before allowing entry.
+                        cheatDelay += -menuData2[20 + menuData2[0]];
+                        saveRecord();
+                        loadFrame(30, 0);
+                        handled = true;
+                    }
+                }
+            }
+        }
+        if (screen == 31 && key > 0) {
+            redrawFlag = 1;
+            if (menuData2[1] == 0) {
+                if (key == 4) {
+                    menuData2[0]--;
+                }
+                if (key == 8) {
+                    menuData2[0]++;
+                }
+                // Adding 5 makes -1 wrap to 4, which keeps the index in 0..4.
+                menuData2[0] = (menuData2[0] + 5) % 5;
+                loadRecord(menuData2[10 + menuData2[0]]);
+                menuData2[40] = 0;
+                if (bufferValues[1] > 0) {
+                    menuData2[40] = 1;
+                }
+                if (key == 16 || key == 64) {
+                    int need = menuData2[20 + menuData2[0]];
+                    if (need > 0) {
+                        // If the balance is too low, the state goes to 2 instead, and the next key
+                        // press simply returns to 0.
+                        if (cheatDelay >= need) {
+                            menuData2[1] = 1;
+                            menuData2[2] = 1;
+                        } else {
+                            menuData2[1] = 2;
+                        }
+                    }
+                    handled = true;
+                }
+            } else if (menuData2[1] == 2) {
+                menuData2[1] = 0;
+                handled = true;
+            } else if (menuData2[1] == 1) {
+                if (key == 1) {
+                    menuData2[2]--;
+                }
+                if (key == 2) {
+                    menuData2[2]++;
+                }
+                menuData2[2] &= 1;
+                if (key == 32) {
+                    menuData2[1] = 0;
+                    handled = true;
+                }
+                if ((key == 16 || key == 64) && menuData2[2] == 0) {
+                    menuData2[1] = 0;
+                    handled = true;
+                }
+            }
+        }
+        if (screen == 24) {
+            if (indexBuffer[100] == 0) {
+                if (key == 4 && menuData2[0] > 0) {
+                    menuData2[0]--;
+                }
+                if (key == 8 && menuData2[0] < 6) {
+                    menuData2[0]++;
+                }
+                if (key == 2 || key == 1) {
+                    int ch = menuData2[menuData2[0] + 1];
+                    loadRecord(ch);
+                    int wantZero = bufferValues[1] == 0 ? 1 : 0;
+                    int pos;
+                    // This finds the position of the current code among the 16 entries at
+                    // charOffset. If the code is absent, pos ends at 16, and the modulo below
+                    // folds that back into range.
+                    for (pos = 0; pos < 16 && (dataBuffer[charOffset + pos] & 0xff) != ch; pos++) {}
+                    for (int tries = 0; tries < 16; tries++) {
+                        if (key == 1) {
+                            pos--;
+                        }
+                        if (key == 2) {
+                            pos++;
+                        }
+                        pos = (pos + 16) % 16;
+                        int code = dataBuffer[charOffset + pos] & 0xff;
+                        loadRecord(code);
+                        // A candidate is accepted only when its bufferValues[1] is zero exactly
+                        // when the current entry's was. This keeps the replacement in the same
+                        // category.
+                        if ((wantZero == 0 || bufferValues[1] == 0) && (wantZero != 0 || bufferValues[1] != 0)) {
+                            int found;
+                            // The candidate is rejected if any of slots 1..7 already holds it.
+                            // That keeps the seven codes distinct.
+                            for (found = 1; found <= 7 && menuData2[found] != code; found++) {}
+                            if (found > 7) {
+                                menuData2[menuData2[0] + 1] = code;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (key != 0) {
+                    // Any key press pushes the deadline to 1 s from now.
+                    deadline = now() + 1000L;
+                    redrawFlag = 1;
+                }
+                if (key == 16 || key == 64) {
+                    indexBuffer[100] = 1;
+                    handled = true;
+                }
+            } else {
+                if (key == 2 || key == 1) {
+                    indexBuffer[100] = 1 + (indexBuffer[100] & 1);
+                }
+                if (key == 32) {
+                    indexBuffer[100] = 0;
+                    handled = true;
+                }
+                if (key == 16 || key == 64) {
+                    if (indexBuffer[100] == 2) {
+                        handled = true;
+                    }
+                    indexBuffer[100] = 0;
+                }
+            }
+        }
+        if (screen == 21 && key != 0) {
+            // nameBuffer[0] holds the length, and the letters sit at indices 1..length. The length
+            // stays within 1..8, so the index stays within 1..8 of the 12-byte buffer.
+            if (key == 1 && nameBuffer[0] > 1) {
+                nameBuffer[nameBuffer[0] + 2 - 1] = 0;
+                nameBuffer[0]--;
+            }
+            if (key == 2 && nameBuffer[0] < 8) {
+                nameBuffer[0]++;
+                // A newly added letter starts at 'A'. The keys cycle through 'A'..'Z', wrapping at
+                // both ends.
+                nameBuffer[nameBuffer[0] + 2 - 1] = 65;
+            }
+            if (key == 8) {
+                nameBuffer[nameBuffer[0] + 2 - 1]--;
+                if (nameBuffer[nameBuffer[0] + 2 - 1] < 65) {
+                    nameBuffer[nameBuffer[0] + 2 - 1] = 90;
+                }
+            }
+            if (key == 4) {
+                nameBuffer[nameBuffer[0] + 2 - 1]++;
+                if (nameBuffer[nameBuffer[0] + 2 - 1] > 90) {
+                    nameBuffer[nameBuffer[0] + 2 - 1] = 65;
+                }
+            }
+            redrawFlag = 1;
+        }
+        if (screen == 23) {
+            if (key == 4 && indexBuffer[0] > 0) {
+                indexBuffer[0]--;
+            }
+            if (key == 8 && indexBuffer[0] < 7) {
+                indexBuffer[0]++;
+            }
+        }
+        if ((screen == 33 || screen == 35) && key > 0) {
+            if (key == 4 && indexBuffer[149] == 3) {
+                indexBuffer[149] = 2;
+            }
+            if (key == 8 && indexBuffer[149] == 2) {
+                indexBuffer[149] = 3;
+            }
+            if (key == 2 || key == 1) {
+                int id = choiceTable[0][indexBuffer[149]];
+                int idx;
+                for (idx = 0; idx < 8 && cellValues[idx][0] != id; idx++) {}
+                // The search walks at most seven entries, looking for an id that is not already
+                // held by slot 2 or slot 3.
+                for (int n = 0; n < 7; n++) {
+                    id = cellValues[idx][0];
+                    if (id != choiceTable[0][2] && id != choiceTable[0][3]) {
+                        break;
+                    }
+                    idx++;
+                    if (key == 1) {
+                        idx -= 2;
+                    }
+                    // After the +1, key 1 subtracts 2, which gives a net step of -1. The formula
+                    // then maps the result into 1..6. For example, 7 becomes (12 % 6) + 1 = 1, and
+                    // 0 becomes (5 % 6) + 1 = 6.
+                    idx = (idx + 5) % 6 + 1;
+                }
+                choiceTable[0][indexBuffer[149]] = id;
+            }
+            indexBuffer[148] = choiceTable[0][indexBuffer[149]];
+            redrawFlag = 1;
+        }
+        if (screen == 15 && (key == 1 || key == 2)) {
+            do {
+                if (key == 1) {
+                    indexBuffer[focusIndex]--;
+                } else {
+                    indexBuffer[focusIndex]++;
+                }
+                indexBuffer[focusIndex] = (indexBuffer[focusIndex] + 16) % 16;
+            } while (indexBuffer[focusIndex] == indexBuffer[focusIndex + 1 & 1]);
+            redrawFlag = 1;
+            handled = true;
+        }
+        // The slot is accepted only when its index is within columns.
+        if (screen == 25 && key > 0 && (key == 16 || key == 64) && indexBuffer[0] <= columns) {
+            onEvent(25, 3);
+            loadFrame(26, 0);
+            redrawFlag = 1;
+            handled = true;
+        }
+        if ((screen == 16 || screen == 17) && key > 0) {
+            int bank = 0;
+            if (screen == 17) {
+                bank = 1;
+            }
+            if (key == 2 || key == 1) {
+                int cur = choiceTable[bank][indexBuffer[149]];
+                // Each bank covers 16 consecutive codes starting at bankOffsets[bank] * 16.
+                int lo = bankOffsets[bank] * 16;
+                int hi = lo + 16 - 1;
+                int dup;
+                int ok;
+                do {
+                    dup = 0;
+                    ok = 1;
+                    if (key == 2) {
+                        if (++cur > hi) {
+                            cur = lo;
+                        }
+                    } else if (--cur < lo) {
+                        cur = hi;
+                    }
+                    loadRecord(cur);
+                    // Slot 0 only takes codes whose bufferValues[1] is 0, and the other slots only
+                    // take codes where it is non-zero.
+                    if (indexBuffer[149] == 0 && bufferValues[1] != 0) {
+                        ok = 0;
+                    }
+                    if (indexBuffer[149] > 0 && bufferValues[1] == 0) {
+                        ok = 0;
+                    }
+                    // Duplicates are checked only against slots 1..3, and the check stops at the
+                    // first negative entry. Slot 0 is never compared.
+                    for (int m = 1; m < 4 && choiceTable[bank][m] >= 0; m++) {
+                        if (choiceTable[bank][m] == cur) {
+                            dup = 1;
+                        }
+                    }
+                } while (dup != 0 || ok == 0);
+                choiceTable[bank][indexBuffer[149]] = cur;
+                indexBuffer[148] = cur;
+                redrawFlag = 1;
+                // This returns right away so the focus-move keys below are not applied to the same
+                // key press.
+                return true;
+            }
+            if (key == 4) {
+                indexBuffer[149]--;
+                if (indexBuffer[149] < 0) {
+                    indexBuffer[149] = 0;
+                }
+                indexBuffer[148] = choiceTable[bank][indexBuffer[149]];
+                redrawFlag = 1;
+                handled = true;
+            }
+            if (key == 8 && indexBuffer[149] < 3) {
+                indexBuffer[149]++;
+                indexBuffer[148] = choiceTable[bank][indexBuffer[149]];
+                redrawFlag = 1;
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    private static void paintScreen(Graphics graphics, int phase) {
+        graphics.setClip(0, 0, 240, 320);
+        int x = cameraPos[2] - fontAscents[2] + 8;
+        int pad;
+        if (52 > x) {
+            pad = 0;
+        } else {
+            x -= 52;
+        }
+        scrollTarget = 52;
+    }
+
+
+	private static int drawEffects(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		int handled = 0;
+		if (itemIdx == 40) {
+			g.setColor(0);
+			g.setFont(font);
+
+			g.drawString(
+					StringTables.optionLabels[7][ByteReader.readValue(
+							dataBuffer, dataOffset + activeSlot * 0x4)],
+					selectedPos, mouseX, Graphics.HCENTER | Graphics.BOTTOM);
+		}
+
+		if (menuIdx == 30 && itemIdx == 35)
+			handled += drawMenuPanel(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 31 && itemIdx == 36)
+			handled += drawStatusPanel(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 32 && itemIdx == 37)
+			handled += drawMenuPanel(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (itemIdx == 23)
+			handled += drawPairedRows(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 16 && itemIdx == 17)
+			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 17 && itemIdx == 18)
+			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 33 && itemIdx == 17)
+			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 35 && itemIdx == 17)
+			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if ((menuIdx == 26 || menuIdx == 25) && (itemIdx != 0))
+			handled += drawCardRow(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+		if (menuIdx == 15 && (itemIdx == 15 || itemIdx == 16))
+			handled += drawListPanel(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 19 && itemIdx == 21)
+			handled += drawSelectionRows(g, menuIdx, itemIdx, count,
+					selectedPos, mouseX, mouseDown);
+
+		if (menuIdx == 21 && itemIdx == 24)
+			handled += drawLevelScreen(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 22 && itemIdx == 25)
+			handled += drawLevelScreen(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 29 && itemIdx == 34)
+			handled += drawLevelScreen(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 23 && itemIdx == 26)
+			handled += drawMenuList(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 24 && itemIdx == 28)
+			handled += drawScrollMenu(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 37 && itemIdx == 39)
+			handled += drawOptionList2(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 40)
+			handled += drawSwitchRow(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 41)
+			handled += drawOptionList(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		if (menuIdx == 18 && itemIdx == 20)
+			handled += drawDualButtons(g, menuIdx, itemIdx, count, selectedPos,
+					mouseX, mouseDown);
+
+		// The tooltip adds nothing to handled, so drawing it never marks the item as handled on
+		// its own.
+		if (mouseDown
+				&& (menuIdx == 0 || menuIdx == 1 || menuIdx == 2
+						|| menuIdx == 3 || menuIdx == 4 || menuIdx == 5
+						|| menuIdx == 8 || menuIdx == 9 || menuIdx == 26
+						|| menuIdx == 28 || menuIdx == 42))
+			drawTooltip(g, menuIdx, itemIdx, count, selectedPos, mouseX,
+					mouseDown);
+
+		// The prompt box is only shown while deadline is positive. Setting redrawFlag keeps frames
+		// coming, so the blink goes on while nothing else changes.
+		if (menuIdx == 42 && itemIdx == 53 && deadline > 0L) {
+			int width = measureEntry(0, lookupOffset(96, 0));
+			int height = cameraPos[0] + fontAscents[0] + 2;
+			// The box is centred on x = 120 (half of the 240-wide screen) with 8 px of padding per
+			// side. A text 100 wide gives left 62 and right 178.
+			int left = 120 - width / 2 - 8;
+			int right = 120 + width / 2 + 8;
+
+			drawFrame2(g, left, centerY - height / 2 - 8, right, centerY
+					+ height / 2 + 8);
+
+			setFontColor(g, 0, 0xffffff);
+			// blinking prompt text
+			if (now() % 300L < 150L)
+				drawTextCased(g, textBuffer2, 0, copyText(0, 96), 120,
+						centerY, Graphics.HCENTER | Graphics.VCENTER);
+			redrawFlag = 1;
+		}
+
+		// Several branches can match the same menuIdx/itemIdx pair (itemIdx 23 or 40 together with
+		// a menu-specific branch), so the sum is clamped. Callers only ever see 0 or 1.
+		if (handled > 1)
+			handled = 1;
+
+		return handled;
+	}
+
+	private static int drawListPanel(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		// Masking with 0xff reads the sprite header bytes as 0..255 instead of signed values.
+		// Unmasked reads elsewhere become negative above 127.
+		int borderWidth = (imageData[10][0] & 0xff);
+
+		// Clearing drawBackground here tells later drawing in this frame that this panel has
+		// already covered the background.
+		drawBackground = false;
+		textY = clipY;
+
+		int idx = 0;
+		// itemIdx 16 draws the second list in the lower half of the clip area and takes its
+		// selection from indexBuffer[1]. itemIdx 15 uses the top half and indexBuffer[0].
+		if (itemIdx == 16) {
+			textY = clipY + clipHeight / 2;
+			idx = 1;
+		}
+
+		int ypos = textY;
+		int drawY = ypos + 5;
+
+		// The clip is reset to the full 240x320 screen so the frame lines can reach 5 px left of
+		// panelX, outside the panel clip.
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8C0800);
+		g.drawLine(panelX - 5, drawY - 2, clipRight, drawY - 2);
+		g.drawLine(panelX - 5, drawY - 1, clipRight, drawY - 1);
+		g.drawLine(panelX - 5, drawY + 18, clipRight - 6, drawY + 18);
+		g.drawLine(panelX - 5, drawY + 18 + 1, clipRight - 5, drawY + 18 + 1);
+
+		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2,
+				panelX - 5, clipRight, drawY, false);
+		int selectedIdx = indexBuffer[0];
+		if (itemIdx == 16)
+			selectedIdx = indexBuffer[1];
+
+		// average of 16 records of 8 bytes, reading the byte at offset 2
+		int cur = baseOffset + selectedIdx * 16 * 8;
+		int sum = 0;
+		cur += 2;
+		for (int i = 0; i < 16; i++) {
+			sum += ByteReader.readValue(dataBuffer, cur);
+			cur += 8;
+		}
+		// Integer division truncates, so a sum of 47 gives 2. The sum cannot overflow, because 16
+		// values of the width readByteAt returns fit easily in an int.
+		int averageValue = sum / 16;
+		int area = imageData[6][8];
+
+		drawOptionRow(g, selectedIdx, panelX + 2, clipRight - 4 - area,
+				drawY + 9, 0, averageValue);
+
+		int panelLeft = 120 - (imageData[5][0] & 0xff) * 3 / 2 - 8;
+		// This is the room left below the header strip in this half of the clip area, minus the
+		// sprite box height. It is split into three, and one third goes above the box.
+		int total = ypos + clipHeight / 2 - textY;
+		total -= (imageData[5][1] & 0xff) + borderWidth * 2;
+		int gap = total / 3;
+		int boxY = drawY + 18 + gap;
+
+		int bgLeft = panelLeft - borderWidth;
+		int bgRight = panelLeft + (imageData[5][0] & 0xff) * 3 + 0x10 + borderWidth;
+		drawFrame2(g, bgLeft, boxY, bgRight, boxY + (imageData[5][1] & 0xff)
+				+ borderWidth * 2);
+
+		int cellY = boxY + borderWidth;
+		drawSpriteRow(g, panelLeft, cellY, (imageData[5][0] & 0xff) + 8,
+				selectedIdx, dataBuffer, iconOffset, 16, mouseDown);
+
+		if (mouseDown)
+			drawArrows(g, bgLeft, bgRight, cellY + (imageData[5][1] & 0xff) / 2,
+					2);
+
+		return 1;
+	}
+
+	private static int drawSlider(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		int sectionIdx = 0;
+		if (itemIdx == 18)
+			sectionIdx = 1;
+
+		int titleHeight = 56;
+		int contentHeight = font.getHeight() + 2;
+		int margin = font.getHeight() + 5;
+		int totalItems = 3;
+		int menuWidth = clipWidth;
+		// This is the height left after the header strip (18), the title margin, the title box
+		// (56), four content rows and 6 px of padding. It is clamped to 0 so a short clip area
+		// stacks items tightly instead of overlapping them.
+		int belowHeight = clipHeight - 18 - margin - titleHeight
+				- (contentHeight * 4) - 6;
+
+		if (belowHeight < 0)
+			belowHeight = 0;
+
+		// spare height is spread over the gaps in 6/20, 4/20 and 4/20 parts
+		int unit = 20;
+		// Worked example: with belowHeight 40, aboveY = clipY + 12 and titleY = aboveY + 18 + 8.
+		// The filter row gets another 8 px; the remaining 12/20 is left unused at the bottom.
+		int aboveY = clipY + belowHeight * 6 / unit;
+		int titleY = aboveY + 18 + belowHeight * 4 / unit;
+		int listY = titleY + margin;
+		int filterY = listY + titleHeight + belowHeight * 4 / unit;
+		int filterHeight = contentHeight + belowHeight * 0 / unit + 2;
+
+		// The panel clip is replaced at once by the full-screen clip, so only the full-screen clip
+		// applies to the drawing below.
+		g.setClip(panelX, clipY, clipWidth, clipHeight);
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8C0800);
+		g.drawLine(panelX - 5, aboveY - 2, clipRight, aboveY - 2);
+		g.drawLine(panelX - 5, aboveY - 1, clipRight, aboveY - 1);
+		g.drawLine(panelX - 5, aboveY + 18, clipRight - 6, aboveY + 18);
+		g.drawLine(panelX - 5, aboveY + 18 + 1, clipRight - 5, aboveY + 18 + 1);
+		drawTiledStrip(g, images[6], imageData[6], 0x4, 0, 0x1, 0x2, panelX
+				- 2, clipRight, aboveY, false);
+
+		int highlight = 0;
+		// When lineLimit exceeds 1, the option row is highlighted and scrolling stops at index 2
+		// instead of 0.
+		if (lineLimit > 1)
+			highlight = 1;
+		drawOptionRow(g, bankOffsets[0 + sectionIdx], panelX + 12 + 3, clipRight
+				- 12, aboveY + 9, highlight, averageLevel(
+				choiceTable[sectionIdx][0], choiceTable[sectionIdx][1],
+				choiceTable[sectionIdx][2], choiceTable[sectionIdx][3]));
+
+		drawFramedBox(g, indexBuffer[148], panelX + 12, menuWidth - 24, titleY,
+				listY, listY + titleHeight, -1, 0x222222, 0x999977, 0xBBBB99);
+
+		drawMenuRows(g, sectionIdx, indexBuffer[149], panelX + 12 + 0,
+				menuWidth - 24, filterY, filterHeight, contentHeight,
+				totalItems, true);
+
+		int scrollFloor = 0;
+		if (lineLimit > 1)
+			scrollFloor = 2;
+
+		// The arrows only show the direction in which indexBuffer[149] can still move, between
+		// scrollFloor and totalItems (3).
+		drawScrollArrows(g, indexBuffer[149] < totalItems,
+				indexBuffer[149] > scrollFloor);
+
+		return 1;
+	}
+
+	private static int drawDualButtons(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		// The border is padded by 10 px beyond the frame sprite width, so both buttons and their
+		// labels sit inside the frame.
+		int borderWidth = (imageData[10][0] & 0xff) + 10;
+		int arrowAreaHeight = imageData[11][1];
+		int gap = 2;
+		int cellWidth = imageData[5][0];
+		int cellHeight = cameraPos[0] + 4;
+		int areaPadding = 8;
+		int centerPadding = 4;
+
+		// The layout is three sprite cells wide: the buttons fill cells 0 and 2, and cell 1 is
+		// left as a gap between them.
+		int totalWidth = (imageData[5][0] & 0xff) * 3 + borderWidth * 2;
+		int totalHeight = (imageData[5][1] & 0xff) + borderWidth * 2
+				+ cellHeight + borderWidth;
+		int innerLeft = 120 - ((imageData[5][0] & 0xff) * 3) / 2;
+		// The whole stack (buttons, label row, padded arrow area) is centred vertically on
+		// centerY.
+		int innerTop = centerY - (totalHeight + areaPadding + arrowAreaHeight + areaPadding)
+				/ 2;
+
+		int bgLeft = innerLeft - borderWidth;
+		int bgRight = bgLeft + totalWidth;
+		drawFrame2(g, bgLeft, innerTop, bgRight, innerTop + totalHeight);
+
+		int buttonY = innerTop + borderWidth;
+
+		ResourceUtil.drawSpriteBytes(g, images[5], imageData[5],
+				dataBuffer[iconOffset + bankOffsets[0]], innerLeft, buttonY,
+				0x4, 0);
+
+		ResourceUtil.drawSpriteBytes(g, images[5], imageData[5],
+				dataBuffer[iconOffset + bankOffsets[1]], innerLeft
+						+ (imageData[5][0] & 0xff) * 2, buttonY, 0x4, 0);
+
+		g.setColor(0);
+		g.drawRect(innerLeft, buttonY, imageData[5][0] - 1,
+				imageData[5][1] - 1);
+		g.drawRect(innerLeft + (imageData[5][0] & 0xff) * 2, buttonY,
+				imageData[5][0] - 1, imageData[5][1] - 1);
+
+		g.setClip(0, 0, 240, 320);
+		int bottomY = buttonY + (imageData[5][1] & 0xff) + borderWidth;
+		int labelY = bottomY + cellHeight / 2;
+
+		g.setColor(0xCCCCBB);
+		g.fillRect(innerLeft, bottomY, cellWidth, cellHeight);
+		g.fillRect(innerLeft + (imageData[5][0] & 0xff) * 2, bottomY,
+				cellWidth, cellHeight);
+
+		g.setColor(0);
+		g.setFont(font);
+		g.drawString(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[0]]], innerLeft
+				+ cellWidth / 2
+				- font.stringWidth(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[0]]]) / 2, labelY
+				- font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+
+		g.drawString(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[1]]], innerLeft
+				+ cellWidth / 2 + (imageData[5][0] & 0xff) * 2
+				- font.stringWidth(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[1]]]) / 2, labelY
+				- font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+
+		int arrowTop = buttonY + (totalHeight + areaPadding - borderWidth);
+
+		drawFrame2(g, bgLeft, arrowTop, bgRight, arrowTop + arrowAreaHeight
+				+ areaPadding);
+		arrowTop += centerPadding;
+		drawArrows(g, bgLeft, bgRight, arrowTop + arrowAreaHeight / 2, 2);
+
+		// The arrow frames alternate between 0 and 1 with the parity of indexBuffer[0], and the
+		// second arrow always shows the opposite frame. Java evaluates + before &, so this is
+		// (indexBuffer[0] + 1) & 1.
+		int arrowFrame = indexBuffer[0] + 1 & 1;
+		int centerX1 = innerLeft + (imageData[5][0] & 0xff) / 2;
+		int centerX2 = centerX1 + (imageData[5][0] & 0xff) * 2;
+		ResourceUtil.drawSpriteBytes(g, images[11], imageData[11], arrowFrame,
+				centerX1, arrowTop, 0x4, 1);
+
+		ResourceUtil.drawSpriteBytes(g, images[11], imageData[11],
+				arrowFrame + 1 & 1, centerX2, arrowTop, 0x4, 1);
+
+		return 1;
+	}
+
+	private static int drawSelectionRows(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		int borderWidth = (imageData[10][0] & 0xff);
+		int borderHeight = 8;
+		int totalWidth = (imageData[5][0] & 0xff) * 3 + 0x10 + borderWidth * 2;
+		int totalHeight = (imageData[5][1] & 0xff) + borderWidth * 2;
+		int innerLeft = 120 - (imageData[5][0] & 0xff) * 3 / 2;
+		// The first box ends 4 px above centerY, and the second box starts borderHeight (8) px
+		// below it. The pair therefore sits roughly centred on the screen.
+		int innerTop = centerY - (totalHeight + 4);
+		innerLeft -= borderHeight;
+		int selectedIdx = indexBuffer[0];
+		int bgLeft = innerLeft - borderWidth;
+		int bgRight = bgLeft + totalWidth;
+
+		drawFrame2(g, bgLeft, innerTop, bgRight, innerTop + totalHeight);
+
+		drawSpriteRow(g, innerLeft, innerTop + borderWidth,
+				(imageData[5][0] & 0xff) + borderHeight, selectedIdx,
+				dataBuffer, itemBase, 10, true);
+
+		drawArrows(g, bgLeft, bgRight, innerTop + borderWidth
+				+ (imageData[5][1] & 0xff) / 2, 2);
+
+		drawBackground = false;
+
+		innerTop += totalHeight + borderHeight;
+		int bgY = innerTop;
+		drawFrame2(g, bgLeft, bgY, bgRight, bgY + totalHeight);
+
+		int textY = bgY + totalHeight / 2;
+
+		g.setClip(0, 0, 240, 320);
+		updateDrawParams();
+
+		g.setColor(0);
+		g.setFont(font);
+		g.drawString(StringTables.optionLabels[4][drawParams[6]], bgLeft + totalWidth / 2
+				- font.stringWidth(StringTables.optionLabels[4][drawParams[6]]) / 2, textY,
+				Graphics.BOTTOM | Graphics.LEFT);
+
+		g.drawString(StringTables.optionLabels[6][drawParams[6]], bgLeft + totalWidth / 2
+				- font.stringWidth(StringTables.optionLabels[6][drawParams[6]]) / 2, textY,
+				Graphics.TOP | Graphics.LEFT);
+
+		return 1;
+	}
+
+	private static int drawPairedRows(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		// This overwrites the shared panel geometry (panelX 23 gives clipRight 217 and clipWidth
+		// 194). Later drawers in the same frame use these values.
+		panelX = 23;
+		clipRight = 240 - panelX;
+		clipWidth = clipRight - panelX;
+
+		g.setClip(panelX, clipY, clipWidth, clipHeight);
+
+		g.drawImage(images[12], 120, centerY, 3);
+		int count2 = 0;
+		int innerPad = 2;
+		// The strip reaches past the panel edges by the sprite's byte 8, less 2 px.
+		int extra = -2 + imageData[6][8];
+		int opt1 = 0;
+
+		// The two option strips sit symmetrically about centerY. The top strip ends 17 px above
+		// the centre and the bottom one starts 18 px below it.
+		opt1 = centerY - 9 - 8 - 18;
+
+		int opt2 = 0;
+		opt2 = centerY + 9 + 8 + 1;
+
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8C0800);
+		g.drawLine(panelX - extra, opt1 - 2, clipRight + extra, opt1 - 2);
+		g.drawLine(panelX - extra, opt1 - 1, clipRight + extra, opt1 - 1);
+		g.drawLine(panelX - extra, opt1 + 18, clipRight + extra, opt1 + 18);
+		g.drawLine(panelX - extra, opt1 + 18 + 1, clipRight + extra, opt1 + 18
+				+ 1);
+
+		drawTiledStrip(g, images[6], imageData[6], 0x4, 0, 0x1, 0x2, panelX
+				- extra, clipRight + extra, opt1, false);
+
+		int highlight = 0;
+		if (lineLimit > 1)
+			highlight = 1;
+
+		int lvl = averageLevel(choiceTable[0][0], choiceTable[0][1],
+				choiceTable[0][2], choiceTable[0][3]);
+
+		drawOptionRow(g, bankOffsets[0], panelX + 2, clipRight - 2, opt1 + 9,
+				highlight, lvl);
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8C0800);
+		g.drawLine(panelX - extra, opt2 - 2, clipRight + extra, opt2 - 2);
+		g.drawLine(panelX - extra, opt2 - 1, clipRight + extra, opt2 - 1);
+		g.drawLine(panelX - extra, opt2 + 18, clipRight + extra, opt2 + 18);
+		g.drawLine(panelX - extra, opt2 + 18 + 1, clipRight + extra, opt2 + 18
+				+ 1);
+
+		drawTiledStrip(g, images[6], imageData[6], 0x4, 0, 0x1, 0x2, panelX
+				- extra, clipRight + extra, opt2, false);
+
+		highlight = 0;
+		if (lineLimit > 1)
+			highlight = 2;
+
+		lvl = averageLevel(choiceTable[1][0], choiceTable[1][1],
+				choiceTable[1][2], choiceTable[1][3]);
+
+		drawOptionRow(g, bankOffsets[1], panelX + 2, clipRight - 2, opt2 + 9,
+				highlight, lvl);
+
+		opt2 += 18;
+		int spacing = 2;
+		int lineHeight = font.getHeight() + 2;
+		int lineSep = lineHeight + 2;
+		int gap = 4;
+		int y = opt2 + gap;
+		int availableHeight = opt1 - clipY - gap - lineSep * 3
+				- lineHeight;
+		int lineY = clipY + availableHeight;
+
+		// count2 is never incremented, so this drawer always reports 0 and does not mark the item
+		// as handled by itself.
+		return count2;
+	}
+
+	private static int drawOptionList2(Graphics g, int menuIdx, int itemIdx,
+			int count, int selectedPos, int mouseX, boolean mouseDown) {
+		g.setClip(0, 0, 240, 320);
+
+		int left = panelX;
+		int right = clipRight;
+		int cellWidth = (right - left) / 3;
+		int cellWidth2 = right - (right - left) / 3;
+		int cellTop = 0;
+		int cellBottom = 320 - font.getHeight();
+		// The height above the bottom text line is divided into quarters. The left column stacks
+		// four button pairs, one per quarter.
+		int cellMid1 = cellBottom / 2;
+		int cellMid2 = cellBottom / 4;
+		int cellMid3 = 3 * cellBottom / 4;
+
+		int pageIdx = activeSlot;
+		int bottomH = cellMid2;
+		bottomH -= cellTop;
+
+		int tabLeftId = -1;
+		int tabRightId = -1;
+
+		// The card state picks which pair of tab captions to show. For any state other than 0 to 2
+		// the ids stay -1, and indexing uiTexts with -1 throws.
+		if (cardStates[pageIdx] == 0) {
+			tabLeftId = 99;
+			tabRightId = 100;
+		}
+
+		if (cardStates[pageIdx] == 1) {
+			tabLeftId = 101;
+			tabRightId = 102;
+		}
+
+		if (cardStates[pageIdx] == 2) {
+			tabLeftId = 103;
+			tabRightId = 104;
+		}
+
+		int tabEdge = 230;
+		int rightBase = 240;
+		int lineY = 16;
+		int lineY2 = lineY + 20;
+		int lineHeight = 2;
+		// Each tab strip starts at x = 230 minus its caption width and runs to the right edge, so
+		// its width follows the text.
+		int tabX = tabEdge - font.stringWidth(StringTables.uiTexts[tabLeftId]);
+
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8C0800);
+		g.drawLine(tabX, lineY - lineHeight, rightBase, lineY - lineHeight);
+		g.drawLine(tabX, lineY - 1, rightBase, lineY - 1);
+		g.drawLine(tabX, lineY + 18, rightBase, lineY + 18);
+		g.drawLine(tabX, lineY + 18 + 1, rightBase, lineY + 18 + 1);
+
+		drawTiledStrip(g, images[6], imageData[6], 0x4, 0x4, 0x1, -0x1, tabX,
+				rightBase, lineY, true);
+
+		tabX = tabEdge - font.stringWidth(StringTables.uiTexts[tabRightId]);
+
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x8C0800);
+		g.drawLine(tabX, lineY2 - lineHeight, rightBase, lineY2 - lineHeight);
+		g.drawLine(tabX, lineY2 - 1, rightBase, lineY2 - 1);
+		g.drawLine(tabX, lineY2 + 18, rightBase, lineY2 + 18);
+		g.drawLine(tabX, lineY2 + 18 + 1, rightBase, lineY2 + 18 + 1);
+
+		drawTiledStrip(g, images[6], imageData[6], 0x4, 0x4, 0x1, -0x1, tabX,
+				rightBase, lineY2, true);
+
+		g.setColor(0xffffff);
+		g.setFont(font);
+
+		g.drawString(StringTables.uiTexts[tabLeftId], rightBase, lineY
+				+ ((18 - font.getHeight()) / 2), Graphics.RIGHT | Graphics.TOP);
+
+		g.drawString(StringTables.uiTexts[tabRightId], rightBase, lineY2
+				+ ((18 - font.getHeight()) / 2), Graphics.RIGHT | Graphics.TOP);
+
+		drawButtonPair(g, left, cellTop, cellWidth, cellMid2, false, true,
+				pageData[pageIdx][0], pageData[pageIdx][1], 0);
+
+		drawButtonPair(g, left, cellMid2, cellWidth, cellMid1, false, true,
+				pageData[pageIdx][4], pageData[pageIdx][5], 0);
+
+		drawButtonPair(g, left, cellMid1, cellWidth, cellMid3, false, true,
+				pageData[pageIdx][8], pageData[pageIdx][9], 0);
+
+		drawButtonPair(g, left, cellMid3, cellWidth, cellBottom, false, true,
+				pageData[pageIdx][12], pageData[pageIdx][13], 0);
+
+		// These rows are shifted down half a quarter from the left column. The middle column's
+		// pairs therefore sit between those on the left, and the right column is offset by a
+		// further half quarter.
+		int lineTop = cellTop + bottomH / 2;
+		int rowMid1 = cellMid2 + bottomH / 2;
+		int rowMid2 = cellMid1 + bottomH / 2;
+		int rowMid3 = cellMid3 + bottomH / 2;
+
+		g.setColor(0xffffff);
+
+		g.drawRect(cellWidth - 1, lineTop, 1, bottomH);
+
+		g.drawRect(cellWidth - 1, rowMid2, 1, bottomH);
+
+		drawButtonPair(g, cellWidth, lineTop, cellWidth2, rowMid1, true, true,
+				pageData[pageIdx][16], pageData[pageIdx][17], 1);
+
+		drawButtonPair(g, cellWidth, rowMid2, cellWidth2, rowMid3, true, true,
+				pageData[pageIdx][20], pageData[pageIdx][21], 1);
+
+		g.setColor(0xffffff);
+
+		g.drawRect(cellWidth2 - 1, lineTop + bottomH / 2, 1, bottomH * 2);
+
+		drawButtonPair(g, cellWidth2, lineTop + bottomH, right, rowMid1
+				+ bottomH, true, false, pageData[pageIdx][24],
+				pageData[pageIdx][25], 2);
+
+		return 0;
+	}
+
+    private static int[] order = {1, 4, 2, 0, 3, 5, 6, 7, 8, 9, 10};
+
+    private static int drawSwitchRow(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+        byte byte0 = imageData[10][0];
+        graphics.setClip(0, 0, 240, 320);
+        int j1 = 4;
+        // Right-hand column origin: one sprite width plus an 8 pixel margin in from the panel's
+        // right edge; the left column sits another sprite width and 8 pixels further left.
+        int k1 = panelX + clipWidth - 8 - (imageData[5][0] & 0xFF);
+        int l1 = k1 - 8 - (imageData[5][0] & 0xFF);
+        int i2 = panelX;
+        int j2 = clipY;
+        int k2 = j2 + (imageData[5][1] & 0xFF) + 8;
+        // Row height is the space under the header split into five equal rows; integer division
+        // leaves any remainder below the last row, which ends at i3.
+        int l2 = (clipBottom - k2) / 5;
+        int i3 = k2 + 5 * l2;
+        int j3 = k2;
+        // The frame and header are drawn only when j is 41, the first of the five row indices
+        // 41..45, so they are painted once per pass rather than once per row.
+        if (j == 41) {
+            drawFrame2(graphics, i2, k2, panelX + clipWidth, i3);
+            if (lineLimit == 1) {
+                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], dataBuffer[iconOffset + bankOffsets[0]], l1 + 4, j2 + 4, 4, 0);
+                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], dataBuffer[iconOffset + bankOffsets[1]], k1 + 4, j2 + 4, 4, 0);
+                graphics.setColor(0);
+                // Outlines use width minus 1 and height minus 1 because drawRect covers one pixel
+                // more than its arguments in each direction, so the border matches the sprite's
+                // footprint.
+                graphics.drawRect(l1 + 4, j2 + 4, imageData[5][0] - 1, imageData[5][1] - 1);
+                graphics.drawRect(k1 + 4, j2 + 4, imageData[5][0] - 1, imageData[5][1] - 1);
+            } else {
+                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 1, l1 + (k1 - l1) / 2 - 1, j2 + (k2 - j2) / 2 - 1, 4, 3);
+                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 0, k1 + (k1 - l1) / 2 - 1, j2 + (k2 - j2) / 2 - 1, 4, 3);
+            }
+        }
+        // j selects one row; k3 maps 41..45 to 0..4 and picks the value pair at itemIcons[2*k3]
+        // and [2*k3+1], so itemIcons needs at least 10 entries.
+        if (j >= 41 && j <= 45) {
+            int k3 = j - 41;
+            // l3 is the vertical centre of row k3, e.g. with k2=40 and l2=30, row 2 is centred at
+            // 40+60+15=115.
+            int l3 = k2 + k3 * l2 + l2 / 2;
+            textX = i2 + 8;
+            textY = l3 - cameraPos[0] / 2;
+            // The byte mask reads the sprite width as unsigned, so widths above 127 do not turn
+            // negative.
+            drawTextCased(graphics, textBuffer2, 0, formatNumber(itemIcons[k3 * 2 + 0], 0, 0, false, false), l1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
+            drawTextCased(graphics, textBuffer2, 0, formatNumber(itemIcons[k3 * 2 + 1], 0, 0, false, false), k1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
+        }
+        return 0;
+    }
+
+    private static int drawOptionList(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+        byte byte0 = imageData[6][8];
+        byte byte1 = imageData[10][0];
+        int j1 = fontAscents[0];
+        graphics.setClip(0, 0, 240, 320);
+        int k1 = 4;
+        int j2 = imageData[5][0] & 0xFF;
+        int frameRight = panelX + clipWidth;
+        int k2 = frameRight - 8 - j2;
+        int l2 = k2 - 8 - (imageData[5][0] & 0xFF) * 2 / 3;
+        int i3 = panelX;
+        int j3 = clipY;
+        // Five rows share the height left after a strip of sprite height plus 8 pixels is reserved
+        // at the bottom for the total line.
+        int l3 = (clipBottom - j2 - 8 - j3) / 5;
+        int i4 = j3 + 5 * l3;
+        int j4 = i4 + 2;
+        int k4 = clipBottom;
+        // j 46..50 selects the row; the upper frame and the bottom total frame are drawn only on
+        // the first index, 46.
+        if (j == 46) drawFrame2(graphics, i3, j3, frameRight, i4);
+        if (j >= 46 && j <= 50) {
+            int l4 = j - 46;
+            int i2;
+            int l1 = i2 = j3 + l4 * l3 + l3 / 2;
+            textX = i3 + 8;
+            textY = l1 - font.getHeight() / 2;
+            // Each row reads a pair from menuData2 starting at 100, so rows 0..4 use indices
+            // 100..109 and the total is read from 110.
+            drawTextCased(graphics, textBuffer2, 0, formatNumber(menuData2[100 + (l4 << 1)], 0, 0, false, false), l2 + 4 + j2 / 2, i2, 3);
+            drawTextCased(graphics, textBuffer2, 0, formatNumber(menuData2[100 + (l4 << 1) + 1], 0, 0, false, false), k2 + 4 + j2 / 2, i2, 3);
+        }
+        if (j == 46) {
+            drawFrame2(graphics, i3, j4, frameRight, k4);
+            graphics.setColor(0);
+            graphics.setFont(font);
+            graphics.drawString(StringTables.uiTexts[85], i3 + 8, j4 + (k4 - j4) / 2 - font.getHeight() / 2, 0x10 | 4);
+            drawTextCased(graphics, textBuffer2, 0, formatNumber(menuData2[110], 0, 0, false, false), frameRight - 8, j4 + (k4 - j4) / 2 + 1, 10);
+        }
+        return 0;
+    }
+
+    private static int drawLevelScreen(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+        byte byte0 = imageData[8][0];
+        byte byte1 = imageData[8][1];
+        int j1 = 2;
+        int k1 = 0;
+        int l1 = 1;
+        int i2 = 4;
+        byte byte2 = imageData[15][5];
+        // Row height is the largest of the sprite height, the value at imageData[15][5] and 19, so
+        // rows never shrink below 19 pixels.
+        if (byte1 > byte2) byte2 = byte1;
+        if (19 > byte2) byte2 = 19;
+        // The label column is as wide as the widest of the five labels.
+        for (int j2 = 0; j2 < 5; j2++) {
+            int k2 = measureEntry(0, lookupValue(9, j2));
+            if (k2 > k1) k1 = k2;
+        }
+
+        int i3 = 2;
+        int j3 = i3 + k1 + 2;
+        int k3 = j3 + imageData[15][4];
+        int l3 = 238;
+        int i4 = l3 - byte0 * 2 - 4 - 134 + byte0 + 2;
+        int j4 = l3 - byte0 - 2;
+        // The block of five rows is centred on centerY, then raised 12 pixels; the title sits 18
+        // pixels above it and the footer 24 pixels below.
+        int i5 = centerY - (byte2 * 5) / 2;
+        i5 -= 12;
+        int titleY = i5 - 18;
+        int j5 = i5 + byte2 * 5 + 24;
+        int k5 = j5 + 18;
+        k5 += 2;
+        graphics.setClip(0, 0, 240, 320);
+        setFontColor(graphics, 0, 526344);
+        drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, i3, l3, titleY, false);
+        int l5 = nameBuffer[0];
+
+        // blinking cursor while editing the name
+        if (i == 21) {
+            // With a 500 ms period the last character is hidden for the first 250 ms of each
+            // cycle, which makes it blink.
+            if (now() % 500L < 250L) l5--;
+        }
+
+        int i6 = titleY + (9 - cameraPos[0] / 2);
+        drawTextCased(graphics, nameBuffer, 2, l5, i3 + 10, i6, 20);
+        if (i == 21) {
+            // The caret is centred over the last character: half-way between the width of the text
+            // without it and with it.
+            int j6 = measureTextAt(0, nameBuffer, 2, nameBuffer[0] - 1);
+            int l6 = j6 + (measureTextAt(0, nameBuffer, 2, nameBuffer[0]) - j6) / 2 + (i3 + 10);
+            // A one-character name gets the caret one pixel further left.
+            if (nameBuffer[0] == 1) l6--;
+            int l7 = i6 + cameraPos[0] + 1;
+            i6 -= 2;
+            graphics.setColor(0xffffff);
+            // Stacks four lines, 8 to 2 pixels wide, above the text and four below it, forming two
+            // triangles that point at the text.
+            for (int i8 = 4; i8 > 0; i8--) {
+                graphics.drawLine(l6 - i8 + 1, i6, l6 + i8, i6);
+                i6--;
+                graphics.drawLine(l6 - i8 + 1, l7, l6 + i8, l7);
+                l7++;
+            }
+        }
+
+        graphics.setColor(0xffffff);
+        graphics.fillRect(i3, j5, l3 - i3, k5 - j5);
+        int j6 = 10;
+        int l6 = 5;
+        // indexBuffer[15] equal to 0 shows the editing footer; 1 or any other value shows the
+        // confirmation footer, where 1 picks label 64 and anything else label 33.
+        if (indexBuffer[15] == 0) {
+            graphics.setColor(0);
+            graphics.setFont(font);
+            graphics.drawString(StringTables.uiTexts[68] + cheatDelay, 1, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 4);
+            int l7 = copyText(0, 70);
+            if (i == 21) textBuffer2[l7++] = '0';
+            else formatNumber(currentValue, l7, 0, false, true);
+            graphics.setColor(0);
+            graphics.setFont(font);
+            graphics.drawString(StringTables.uiTexts[70] + currentValue, 239, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 8);
+        } else {
+            graphics.setColor(0x132432);
+            graphics.fillRect(i3, j5, l3 - i3, k5 - j5);
+            graphics.setColor(0xffffff);
+            graphics.setFont(font);
+            int i8 = copyText(0, 5);
+            textBuffer2[i8++] = ' ';
+            formatNumber(currentValue, i8, 0, false, false);
+            graphics.drawString(StringTables.uiTexts[87] + ' ' + currentValue, i3 + 10, j5 + (k5 - j5) / 2 - font.getHeight() / 2, 0x10 | 4);
+            int j8 = 33;
+            if (indexBuffer[15] == 1) j8 = 64;
+            // The choice column is sized to the wider of the two glyphs so the arrows stay put
+            // whichever one is shown.
+            int k8 = font.stringWidth("\u662F");
+            int l8 = font.stringWidth("\u5426");
+            if (l8 > k8) k8 = l8;
+            int i9 = l3 - 10 - byte0 - k8 / 2;
+            graphics.setColor(0xffffff);
+            graphics.setFont(font);
+            graphics.drawString(StringTables.uiTexts[j8], i9, j5 + (k5 - j5) / 2 - font.getHeight() / 2, 0x10 | 1);
+            drawArrows(graphics, i9 - k8 / 2, i9 + k8 / 2, j5 + (k5 - j5) / 2 - 1, 2);
+        }
+        // indexBuffer[0] is 1-based; k6 is the 0-based row that gets highlighted.
+        int k6 = indexBuffer[0] - 1;
+        int i7 = 0;
+        int k7 = i5 + 4 + byte2 / 2;
+        for (; i7 < 5; i7++) {
+            int k9 = 3;
+            int l9 = 3;
+            int i10 = 3;
+            int j10 = 10;
+            // Bar length grows 2 pixels per two units of the value plus 3 pixels per started ten
+            // above the first, e.g. a value of 25 gives 24+6=30 pixels.
+            int k10 = (indexBuffer[1 + i7] - 1) / 10;
+            if (k10 < 0) k10 = 0;
+            int l10 = indexBuffer[1 + i7] / 2 * 2 + k10 * 3;
+            int i11 = 127;
+            // green gradient bar, brighter towards its right end
+            for (int j11 = l10; j11 > 0; j11--) {
+                int k11 = 104;
+                int l11 = 247;
+                graphics.setColor(0, 104 + 143 * (j11 * 100 / 127) / 100, 0);
+                graphics.fillRect(i4 + 3, k7 - 9 + 3, j11, 13);
+            }
+
+            ResourceUtil.drawImageClipped(graphics, images[16], i4, k7, 6);
+            if (i7 == k6 && indexBuffer[15] == 0)
+                drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, -1, 0, j3 + 2, (k7 - 1) - (imageData[2][1] & 0xFF) / 2, false);
+            ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, j3 + (k3 - j3) / 2, k7, 4, 3);
+            if (i7 == k6 && indexBuffer[15] == 0) {
+                int i13 = 2;
+                ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, j3 + (k3 - j3) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (k7 - 2) - (imageData[15][1] & 0xFF) / 2, 4, 20);
+            }
+
+            setFontIndex(graphics, 0);
+            setFontColor(graphics, 0, 0xffffff);
+            if (i7 == k6 && indexBuffer[15] == 0) setFontColor(graphics, 0, 526344);
+            drawEntry(graphics, lookupValue(9, i7), i3 + 1, k7, 6);
+            // Row icons come from order[6..10], the last five entries of the table.
+            int k13 = order[i7 + 6];
+            ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], k13, j3 + (k3 - j3) / 2, k7, 4, 3);
+            if (i7 == k6 && indexBuffer[15] == 0) drawArrows(graphics, i4 + 2, j4 - 2, k7, 2);
+            k7 += byte2 + 4;
+        }
+
+        // Up and down arrows show only while a row can still move: down below row 5, up above row
+        // 1.
+        if ((i == 22 || i == 29) && indexBuffer[15] == 0) {
+            boolean flag1 = indexBuffer[0] < 5;
+            boolean flag2 = indexBuffer[0] > 1;
+            drawScrollArrows(graphics, flag1, flag2);
+        }
+        return 0;
+    }
+
+    private static int drawMenuList(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+        graphics.setClip(0, 0, 240, 320);
+        // Moves the top of the clip to scrollTarget and grows the height by the same amount, so
+        // the bottom edge stays where it was.
+        clipHeight += clipY - scrollTarget;
+        clipY = scrollTarget;
+        int j1 = 3;
+        int k1 = 1;
+        int l1 = 2;
+        int i2 = font.getHeight() + 4;
+        // j2 is the space left over after eight rows and seven gaps; half of it goes above the
+        // list so the list is vertically centred.
+        int j2 = clipHeight - (8 * i2 + (8 - 1) * l1);
+        int k2 = panelX;
+        int l2 = clipY + j2 / 2;
+        int i3 = clipWidth;
+        graphics.setFont(font);
+        for (int j3 = 0; j3 < 8; j3++) {
+            graphics.setColor(221, 221, 204);
+            graphics.fillRect(k2, l2, i3, i2);
+            graphics.setColor(1254450);
+            graphics.drawRect(k2, l2, i3, i2);
+            graphics.setColor(0);
+            if (j3 == indexBuffer[0]) {
+                graphics.setColor(526344);
+                graphics.fillRect(k2, l2, i3, i2);
+                graphics.setColor(0xffffff);
+            }
+            graphics.drawString(StringTables.optionLabels[0][j3], k2 + 4, l2 + (i2 - font.getHeight()) / 2, 0x10 | 4);
+            l2 += i2 + l1;
+        }
+
+        // Eight rows, 0..7: the down arrow is hidden on the last row and the up arrow on the
+        // first.
+        boolean flag1 = indexBuffer[0] < 7;
+        boolean flag2 = indexBuffer[0] > 0;
+        drawScrollArrows(graphics, flag1, flag2);
+        return 0;
+    }
+
+    private static int drawScrollMenu(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+        byte byte0 = imageData[6][8];
+        byte byte1 = imageData[10][0];
+        graphics.setClip(0, 0, 240, 320);
+        clipHeight += clipY - scrollTarget;
+        clipY = scrollTarget;
+        int j1 = 1;
+        int k1 = 2;
+        int l1 = font.getHeight() + 2;
+        // Space left after an 18 pixel header and eight rows; half of it goes above the header,
+        // and one sixteenth goes between the header and the first row.
+        int i2 = clipHeight - 18 - (8 * l1 + (8 - 1) * k1);
+        int j2 = 8 * i2 / 16;
+        int k2 = 1 * i2 / 16;
+        int l2 = clipY + j2;
+        l2 -= 10;
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0x8c0800);
+        graphics.drawLine(panelX, l2 - 2, clipRight, l2 - 2);
+        graphics.drawLine(panelX, l2 - 1, clipRight, l2 - 1);
+        graphics.drawLine(panelX, l2 + 18, clipRight, l2 + 18);
+        graphics.drawLine(panelX, l2 + 18 + 1, clipRight, l2 + 18 + 1);
+        drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, l2, true);
+        graphics.setFont(font);
+        graphics.setColor(0xffffff);
+        graphics.drawString(StringTables.optionLabels[0][lastChoice], panelX, l2 - 2 + (20 - font.getHeight()) / 2, 0x10 | 4);
+        int i3 = panelX;
+        int j3 = clipY + j2;
+        j3 += 18;
+        j3 += k2;
+        int k3 = clipWidth;
+        int l3 = j3;
+        for (int i4 = 0; i4 < 8; i4++) {
+            graphics.setColor(221, 221, 204);
+            if (i4 == 0) {
+                graphics.setColor(187, 187, 136);
+            }
+            if (i4 == 7) {
+                graphics.setColor(187, 187, 170);
+            }
+            graphics.fillRect(i3, j3, k3, l1);
+            graphics.setColor(1254450);
+            graphics.drawRect(i3, j3, k3, l1);
+            graphics.setColor(0);
+            if (i4 == menuData2[0]) {
+                drawArrows(graphics, panelX, clipRight, j3 + l1 / 2, 2);
+                graphics.setColor(526344);
+                graphics.fillRect(i3, j3, k3, l1);
+                graphics.setColor(0xffffff);
+            }
+            int i5 = menuData2[1 + i4];
+            // loadRecord must come before the drawing below, because the name and value are read
+            // from bufferValues, which it presumably fills.
+            loadRecord(i5);
+            graphics.setFont(font);
+            // -1 marks an entry without a table name; its name is drawn from dataBuffer, using
+            // bufferValues[9] and [8], instead.
+            if (i5 != -1) {
+                graphics.drawString(StringTables.foreignNames[i5], i3 + 4, j3 + (l1 - font.getHeight()) / 2, 0x10 | 4);
+            } else {
+                setFontColor(graphics, 0, 0xffffff);
+                if (i4 == menuData2[0]) {
+                    setFontColor(graphics, 0, 526344);
+                }
+                drawTextCased(graphics, dataBuffer, bufferValues[9], bufferValues[8], i3 + 4, j3 + l1 / 2, 6);
+            }
+            setFontColor(graphics, 0, 0xffffff);
+            if (i4 == menuData2[0]) setFontColor(graphics, 0, 526344);
+            drawTextCased(graphics, textBuffer2, 0, formatNumber(bufferValues[10], 0, 0, false, false), i3 + k3 - 4, j3 + l1 / 2, 10);
+            j3 += l1 + k1;
+        }
+
+        // The detail box shows for the selected entry while the deadline is pending or while the
+        // prompt in indexBuffer[100] is open.
+        if (deadline > 0 || indexBuffer[100] > 0) {
+            int j5 = menuData2[menuData2[0] + 1];
+            loadRecord(j5);
+            int l5 = l3 + l1 + k1;
+            int i6 = 6 * (l1 + k1);
+            i3 += 2;
+            l5 += 2;
+            k3 -= 4;
+            i6 -= 4;
+            redrawFlag = 1;
+            // box fades out as the deadline approaches
+            int k6 = (int) (deadline - now());
+            // Maps the time remaining to a grey level, 1000 ms giving 255, then copies that level
+            // into all three colour channels.
+            k6 = 255 * k6 / 1000;
+            k6 = k6 | k6 << 8 | k6 << 16;
+            // While the prompt is open the box stays fully white and does not fade.
+            if (indexBuffer[100] > 0) {
+                k6 = 0xffffff;
+            }
+            int k5 = l5;
+            drawFramedBox(graphics, j5, i3, k3, k5, k5 + 20 + 8, l5 + i6, 0, 2236962, k6, 12303257);
+            i3 += 2;
+            l5 += 2;
+            k3 -= 4;
+            i6 -= 4;
+            if (indexBuffer[100] != 0) {
+                int labelY = l5 + i6 / 3;
+                int choiceY = l5 + (i6 * 2) / 3;
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(2236962);
+                // Each fill shrinks the rectangle by one pixel on every side, giving a four-step
+                // bevel from dark to light.
+                i3 -= 2;
+                l5 -= 2;
+                k3 += 4;
+                i6 += 4;
+                graphics.fillRect(i3, l5, k3, i6);
+                graphics.setColor(10066295);
+                i3++;
+                l5++;
+                k3 -= 2;
+                i6 -= 2;
+                graphics.fillRect(i3, l5, k3, i6);
+                graphics.setColor(12303257);
+                i3++;
+                l5++;
+                k3 -= 2;
+                i6 -= 2;
+                graphics.fillRect(i3, l5, k3, i6);
+                graphics.setColor(14540236);
+                i3++;
+                l5++;
+                k3 -= 2;
+                i6 -= 2;
+                graphics.fillRect(i3, l5, k3, i6);
+                graphics.setColor(0);
+                graphics.setFont(font);
+                graphics.drawString(StringTables.uiTexts[86], i3 + k3 / 2 - font.stringWidth(StringTables.uiTexts[86]) / 2, labelY - font.getHeight() / 2, 0x10 | 4);
+                drawLabelWithArrows(graphics, indexBuffer[100] == 1, i3 + k3 / 2, choiceY);
+            }
+        }
+
+        boolean flag1 = menuData2[0] < 6;
+        boolean flag2 = menuData2[0] > 0;
+        drawScrollArrows(graphics, flag1, flag2);
+        return 0;
+    }
+
+	/**
+	 * Draws the eight-entry list panel: a title bar with the chosen option and the average rating,
+	 * eight rows from menuData2[43..50], and a popup over the list when menuData2[41] is positive.
+	 * Always returns 0.
+	 */
+	private static int drawMenuPanel(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex, int subIndex, boolean clip) {
+		byte lineWidth = imageData[6][8];
+		int cornerSize = imageData[10][0] & 255;
+		g.setClip(0, 0, 240, 320);
+		// Moves the top of the clip area to scrollTarget and grows the height by the same amount,
+		// so the bottom edge clipY + clipHeight stays where it was.
+		clipHeight = clipHeight + (clipY - scrollTarget);
+		clipY = scrollTarget;
+		int panelStroke = 2;
+		int panelArc = 2;
+		int entryHeight = font.getHeight() + 4;
+		// Space left after the 18-pixel title bar, eight rows and 14 pixels of gaps. Half of it
+		// goes above the title and one sixteenth between the title and the list. With clipHeight
+		// 300 and a 14-pixel font, rows are 18 high, so 300 - 18 - 158 = 124, giving entryTop 62
+		// and entryBottom 7.
+		int availableSpace = clipHeight - 18 - (8 * entryHeight + 14);
+		int entryTop = (8 * availableSpace) / 16;
+		int entryBottom = (1 * availableSpace) / 16;
+		int titleY = (clipY + entryTop) - 8;
+		g.setClip(0, 0, 240, 320);
+		g.setColor(9177088);
+		g.drawLine(panelX, titleY - 2, clipRight, titleY - 2);
+		g.drawLine(panelX, titleY - 1, clipRight, titleY - 1);
+		g.drawLine(panelX, titleY + 18, clipRight, titleY + 18);
+		g.drawLine(panelX, titleY + 18 + 1, clipRight, titleY + 18 + 1);
+		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, clipY + entryTop - 8,
+				true);
+		g.setColor(16777215);
+		g.setFont(font);
+		g.drawString(StringTables.optionLabels[0][lastChoice], panelX, titleY + (18 - font.getHeight()) / 2, 4 | 16);
+		setFontColor(g, 0, 526344);
+		drawTextCased(g, textBuffer2, 0, formatNumber(averageRating(), 0, 0, false, false), clipRight, titleY + 9,
+				10);
+		int startX = panelX;
+		int y = clipY + entryTop + 18 + entryBottom;
+		int width = clipWidth;
+		int startY = y;
+		int i = 0;
+		// The first and last rows use darker fills. The row whose index equals menuData2[40] is
+		// filled dark and its text is drawn light.
+		while (i < 8) {
+			g.setColor(221, 221, 204);
+			if (i == 0) {
+				g.setColor(187, 187, 136);
+			}
+			if (i == 8 - 1) {
+				g.setColor(187, 187, 170);
+			}
+			g.fillRect(startX, y, width, entryHeight);
+			g.setColor(1254450);
+			g.drawRect(startX, y, width, entryHeight);
+			if (i == menuData2[40]) {
+				g.setColor(526344);
+				g.fillRect(startX, y, width, entryHeight);
+			}
+			// blink the highlighted entry while the timer runs
+			if (deadline > 0L && menuData2[55] == i) {
+				redrawFlag = 1;
+				if (now() % 300L < 150L) {
+					g.setColor(140, 8, 0);
+					setFontColor(g, 0, 526344);
+					g.fillRect(startX, y, width, entryHeight);
+				}
+			}
+			// loadRecord fills bufferValues and dataBuffer for this entry. Index 10 is drawn as
+			// the row's number, and indices 8 and 9 are used for the fallback name.
+			loadRecord(menuData2[43 + i]);
+			// Two '0' characters reserve room for a two-digit number on the right, so the name
+			// gets only the rest of the row width.
+			byte[] digits = { 48, 48 };
+			int numWidth = measureTextAt(0, digits, 0, digits.length);
+			int nameWidthMax = clipWidth - numWidth - 4 - 4;
+			String nameText = null;
+			// An id of -1 means there is no fixed name in the table, so the name is drawn from the
+			// loaded record bytes and cut to nameWidthMax.
+			if (menuData2[43 + i] != -1) {
+				g.setFont(font);
+				g.setColor(0);
+				if (i == menuData2[40]) {
+					g.setColor(16777215);
+				}
+				g.drawString(StringTables.foreignNames[menuData2[43 + i]], startX + 4, y + (entryHeight - font.getHeight()) / 2,
+						16 | 4);
+			} else {
+				setFontColor(g, 0, 16777215);
+				if (i == menuData2[40]) {
+					setFontColor(g, 0, 526344);
+				}
+				drawFittedText(g, dataBuffer, bufferValues[9], bufferValues[8], startX + 4, y + entryHeight - 1, 36,
+						nameWidthMax);
+			}
+			setFontColor(g, 0, 16777215);
+			if (i == menuData2[40]) {
+				setFontColor(g, 0, 526344);
+			}
+			drawTextCased(g, textBuffer2, 0, formatNumber(bufferValues[10], 0, 0, false, false), startX + width - 4,
+					y + entryHeight / 2, 10);
+			y += entryHeight + 2;
+			i++;
+		}
+		// The popup lays out from the top of the list: a title band one row high plus 6, a
+		// 32-pixel gap, then a message area two rows plus 10 high. That area is moved down 10 at
+		// the top and 16 at the bottom.
+		if (menuData2[41] > 0) {
+			int listTop = clipY + entryTop + 18 + entryBottom;
+			int boxX = panelX + 2;
+			int boxW = clipWidth - 4;
+			int boxTop = clipY + entryTop + 18 + entryBottom;
+			int titleBottom = boxTop + entryHeight + 6;
+			int msgTop = titleBottom + 28 + 4;
+			int msgBottom = msgTop + entryHeight * 2 + 10;
+			msgTop += 10;
+			msgBottom += 16;
+			drawFramedBox(g, menuData2[menuData2[40] + 43], boxX, boxW, boxTop, titleBottom, msgTop, msgBottom, 2236962,
+					10066295, 12303257);
+			g.setColor(0);
+			g.setFont(font);
+			g.drawString(StringTables.uiTexts[57], boxX + boxW / 2, msgTop + (msgBottom - msgTop) / 2 - 4, 32 | 1);
+			drawLabelWithArrows(g, menuData2[42] == 1, boxX + boxW / 2, msgBottom - entryHeight / 2 - 6);
+		}
+		return 0;
+	}
+
+	/**
+	 * Draws the five-entry status panel from menuData2[10..14] with values from menuData2[20..24].
+	 * The selected row is menuData2[0], and a popup is shown when menuData2[1] is positive. Always
+	 * returns 0.
+	 */
+	private static int drawStatusPanel(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex,
+			int subIndex, boolean clip) {
+		g.setClip(0, 0, 240, 320);
+		clipHeight = clipHeight + (clipY - scrollTarget);
+		clipY = scrollTarget;
+		int panelStroke = 1;
+		int panelArc = 2;
+		int panelPadding = 3;
+		int entryH = font.getHeight() + 4;
+		// Same split as the list panel, but for five rows with a 2-pixel gap each (panelArc * 4
+		// counts the gaps between the rows).
+		int availableSpace = clipHeight - 18 - (5 * entryH + panelArc * 4);
+		int entryTop = (8 * availableSpace) / 16;
+		int entryBottom = (1 * availableSpace) / 16;
+		int titleY = clipY + entryTop;
+		g.setClip(0, 0, 240, 320);
+		g.setColor(9177088);
+		g.drawLine(panelX, titleY - 2, clipRight, titleY - 2);
+		g.drawLine(panelX, titleY - 1, clipRight, titleY - 1);
+		g.drawLine(panelX, titleY + 18, clipRight, titleY + 18);
+		g.drawLine(panelX, titleY + 18 + 1, clipRight, titleY + 18 + 1);
+		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, clipY + entryTop,
+				true);
+		g.setColor(16777215);
+		g.setFont(font);
+		g.drawString(StringTables.uiTexts[93], panelX, clipY + entryTop + (18 - font.getHeight()) / 2, 4 | 16);
+		setFontColor(g, 0, 526344);
+		drawTextCased(g, textBuffer2, 0, formatNumber(menuData2[3], 0, 0, false, false), clipRight, clipY + entryTop + 9,
+				10);
+		int startX = panelX;
+		int y = clipY + entryTop + 18 + entryBottom;
+		int width = clipWidth;
+		int startY = y;
+		int value2 = 0;
+		int i = 0;
+		while (i < 5) {
+			int num1 = menuData2[10 + i];
+			int num2 = menuData2[20 + i];
+			loadRecord(num1);
+			g.setColor(221, 221, 204);
+			// A zero in bufferValues[1] of the loaded record gives the row the darker fill.
+			if (bufferValues[1] == 0) {
+				g.setColor(187, 187, 136);
+			}
+			g.fillRect(startX, y, width, entryH);
+			g.setColor(1254450);
+			g.drawRect(startX, y, width, entryH);
+			g.setColor(0);
+			if (i == menuData2[0]) {
+				g.setColor(526344);
+				g.fillRect(startX, y, width, entryH);
+				g.setColor(16777215);
+				// Remembers the value of the selected row for the confirm message in popup mode 1.
+				value2 = num2;
+			}
+			byte[] buffer = { 48, 48, 48, 48, 48 };
+			int widthLen = 4;
+			// Slot 9 reserves five digit widths instead of four.
+			if (activeSlot == 9) {
+				widthLen++;
+			}
+			int numWidth = measureTextAt(0, buffer, 0, widthLen);
+			int nameWidthMax = clipWidth - numWidth - 4;
+			String nameText = null;
+			g.setFont(font);
+			g.drawString(StringTables.foreignNames[num1], startX + 4, y + (entryH - font.getHeight()) / 2,
+					16 | 4);
+			// A zero or negative value shows a fixed label in place of a number.
+			if (num2 > 0) {
+				setFontColor(g, 0, 16777215);
+				if (i == menuData2[0]) {
+					setFontColor(g, 0, 526344);
+				}
+				drawTextCased(g, textBuffer2, 0, formatNumber(num2, 0, 0, false, false), startX + width - 4,
+						y + entryH / 2, 10);
+			} else {
+				g.setColor(0);
+				if (i == menuData2[0]) {
+					g.setColor(16777215);
+				}
+				g.setFont(font);
+				g.drawString(StringTables.uiTexts[94], startX + width - 4, y + (entryH - font.getHeight()) / 2,
+						16 | 8);
+			}
+			y += entryH + panelArc;
+			i++;
+		}
+		// The number is formatted into textBuffer2, but the string that is drawn is built
+		// separately from uiTexts[68] and cheatDelay.
+		int len = copyText(0, 68);
+		formatNumber(cheatDelay, len, 0, false, true);
+		String totalPointsStr = StringTables.uiTexts[68] + cheatDelay;
+		g.setColor(0);
+		g.drawString(totalPointsStr, clipRight - 2, y, 16 | 8);
+		if (menuData2[1] > 0) {
+			int boxX = panelX + 2;
+			int boxW = clipWidth - 4;
+			int boxTop = clipY + entryTop + 18 + entryBottom;
+			int titleBottom = boxTop + entryH + 6;
+			int msgTop = titleBottom + 28 + 4;
+			int msgBottom = msgTop + entryH * 2 + 10;
+			msgTop += 10;
+			msgBottom += 16;
+			drawFramedBox(g, menuData2[menuData2[0] + 10], boxX, boxW, boxTop, titleBottom, msgTop, msgBottom, 2236962,
+					10066295, 12303257);
+			int msgCenter = msgTop + (msgBottom - msgTop) / 2;
+			System.out.println(StringTables.uiTexts[76]);
+			// Mode 2 shows a two-line message. Mode 1 asks to confirm with the selected value and
+			// shows the arrow choice from menuData2[2].
+			if (menuData2[1] == 2) {
+				g.setColor(0);
+				g.setFont(font);
+				g.drawString(StringTables.uiTexts[76], boxX + boxW / 2, msgCenter - 2, 32 | 1);
+				g.drawString(StringTables.uiTexts[77], boxX + boxW / 2, msgCenter + 2, 16 | 1);
+			}
+			if (menuData2[1] == 1) {
+				int len2 = copyText(0, 87);
+				textBuffer2[len2++] = 32;
+				len2 = formatNumber(value2, len2, 0, false, true);
+				textBuffer2[len2++] = 32;
+				textBuffer2[len2++] = 63;
+				String msg = StringTables.uiTexts[87] + ' ' + value2 + ' ' + '?';
+				g.setColor(0);
+				g.setFont(font);
+				g.drawString(msg, boxX + boxW / 2, msgCenter - 4, 1 | 32);
+				drawLabelWithArrows(g, menuData2[2] == 1, boxX + boxW / 2, msgBottom - entryH / 2 - 6);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Lays out the card screen from the bottom of the clip area upward: footer, card box, subtitle
+	 * bar, main title bar. It draws the parts chosen by dataIndex (25 or 26), cursorY (29 to 32)
+	 * and clip. Returns 1 only for dataIndex 25.
+	 */
+	private static int drawCardRow(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex,
+			int subIndex, boolean clip) {
+		byte lineWidth = imageData[6][8];
+		int cornerSize = imageData[10][0] & 255;
+		int startX = panelX;
+		int width = clipWidth;
+		int listTop = clipY + 3 * (cameraPos[0] + 16);
+		int listHeight = clipBottom - listTop;
+		int endX = startX + width;
+		// The gap between the parts is one fifth of the height beyond 100, capped at 3. If the
+		// height is under 100 the gap goes negative and the parts overlap.
+		int middle = (listHeight - 100) / 5;
+		if (middle > 3) {
+			middle = 3;
+		}
+		int footerY = listTop + listHeight - middle - 20;
+		int boxSize = 40 + 3 * 1;
+		int boxTop = footerY - middle - boxSize;
+		int subTitleY = boxTop - middle - 20;
+		int mainTop = subTitleY - middle - 20;
+		if (dataIndex == 26 && clip) {
+			g.setClip(0, 0, 240, 320);
+			g.setColor(9177088);
+			g.drawLine(startX, mainTop - 2, startX + width, mainTop - 2);
+			g.drawLine(startX, mainTop - 1, startX + width, mainTop - 1);
+			g.drawLine(startX, mainTop + 18, startX + width, mainTop + 18);
+			g.drawLine(startX, mainTop + 18 + 1, startX + width, mainTop + 18 + 1);
+			drawTiledStrip(g, images[6], imageData[6], 4, 4, 1, 3, startX, startX + width, mainTop,
+					true);
+			g.setClip(0, 0, 240, 320);
+			g.setColor(9177088);
+			g.drawLine(startX - 3, subTitleY - 2, startX + width + 3, subTitleY - 2);
+			g.drawLine(startX - 3, subTitleY - 1, startX + width + 3, subTitleY - 1);
+			g.drawLine(startX - 3, subTitleY + 18, startX + width + 3, subTitleY + 18);
+			g.drawLine(startX - 3, subTitleY + 18 + 1, startX + width + 3, subTitleY + 18 + 1);
+			drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 3, startX - 3, startX + width + 3, subTitleY,
+					false);
+		}
+		int startScreen = startX - (startX / 2);
+		int endScreen = endX + (startX / 2);
+		int top = boxTop;
+		int bottom = boxTop + boxSize;
+		if (clip || dataIndex == 25) {
+			drawFrame2(g, startScreen, top, endScreen, bottom);
+		}
+		// builds "<level>/8" after the copied label text
+		int sz = copyText(0, 5);
+		textBuffer2[sz] = (byte) (48 + levels[activeSlot]);
+		if (cardStates[activeSlot] == 3) {
+			textBuffer2[sz]++;
+		}
+		textBuffer2[++sz] = 47;
+		textBuffer2[++sz] = 56;
+		String text = StringTables.uiTexts[67] + new String(textBuffer2, 0, ++sz);
+		g.setColor(0);
+		g.setFont(font);
+		g.drawString(text, 0, footerY + 10 - font.getHeight() / 2 - 3, 4 | 16);
+		g.drawString(StringTables.uiTexts[68] + cheatDelay, 240,
+				footerY + 10 - font.getHeight() / 2 - 3, 8 | 16);
+		// Each slot has a 4-byte record at dataOffset. Byte 0 is the stage, byte 1 the required
+		// rating and bytes 2 and 3 a word of required points.
+		int stage = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4);
+		// The table holds 7 entries of 6 bytes per slot, and the slot's cursor picks the entry.
+		// For example, slot 1 with cursor 2 gives tableBase + 42 + 12.
+		int gidx = tableBase + activeSlot * 7 * 6 + cursorPos[activeSlot] * 6;
+		if (dataIndex == 25 && cursorY == 29) {
+			int spacing = 4;
+			int headerH = 18 + spacing + (imageData[5][1] & 255) + cornerSize * 2;
+			int topY = clipY;
+			int freeH = boxTop - topY - headerH;
+			int topScreen = topY + freeH / 2;
+			g.setClip(0, 0, 240, 320);
+			g.setColor(9177088);
+			g.drawLine(panelX, topScreen - 2, clipRight, topScreen - 2);
+			g.drawLine(panelX, topScreen - 1, clipRight, topScreen - 1);
+			g.drawLine(panelX, topScreen + 18, clipRight, topScreen + 18);
+			g.drawLine(panelX, topScreen + 18 + 1, clipRight, topScreen + 18 + 1);
+			drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, topScreen,
+					true);
+			g.setFont(font);
+			g.setColor(16777215);
+			g.drawString(StringTables.optionLabels[4][stage], 120, topScreen + (20 - font.getHeight()) / 2,
+					16 | 1);
+			g.setColor(0);
+			g.drawString(StringTables.optionLabels[6][stage], 120, boxTop + (boxSize - font.getHeight()) / 2,
+					16 | 1);
+			int x2 = 120 - (imageData[5][0] & 255) * 3 / 2 - 8;
+			int x1 = x2 - cornerSize;
+			int x4 = x2 + (imageData[5][0] & 255) * 3 + 16 + cornerSize;
+			int y0 = topY + freeH / 2 + 18 + spacing;
+			int y2 = y0 + (imageData[5][1] & 255) + cornerSize * 2;
+			drawFrame2(g, x1, y0, x4, y2);
+			int yOffset = y0 + cornerSize;
+			// The initial values are overwritten right away by byte 0 of each of the ten slot
+			// records.
+			byte[] nums = { 6, 16, 2, 12, 8, 10, 7, 11, 15, 5 };
+			for (int j = 0; j < 10; j++) {
+				nums[j] = (byte) ByteReader.readValue(dataBuffer, dataOffset + j * 4);
+			}
+			drawSpriteRow(g, x2, yOffset, (imageData[5][0] & 255) + 8, activeSlot, nums, 0, 10,
+					true);
+			int slotX = x2;
+			// Starts one slot left of activeSlot, wrapping modulo 10, and walks three slots. Slots
+			// above columns get the overlay image, and the slot equal to columns gets it only in
+			// the blink's on half.
+			int j = (activeSlot - 1 + 10) % 10;
+			for (int n = 0; n < 3; n++) {
+				if (j > columns || (j == columns &&
+						deadline > 0L && now() % 300L < 150L)) {
+					ResourceUtil.drawImageClipped(g, images[13], slotX + (imageData[5][0] & 255) / 2,
+							yOffset + (imageData[5][1] & 255) / 2, 3);
+				}
+				// A card in state 3 at level 7 gets an arrow.
+				if (cardStates[j] == 3 && levels[j] == 7) {
+					drawArrow(g, slotX, yOffset, imageData[5][0] & 255, imageData[5][1] & 255);
+				}
+				if (deadline > 0L) {
+					redrawFlag = 1;
+				}
+				j++;
+				j %= 10;
+				slotX += (imageData[5][0] & 255) + 8;
+			}
+			drawArrows(g, x1, x4, yOffset + (y2 - yOffset) / 2, 2);
+		}
+		if (cursorY == 30 && clip) {
+			g.setColor(16777215);
+			g.setFont(font);
+			g.drawString(StringTables.uiTexts[71], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
+			int iText = ByteReader.readValue(dataBuffer, gidx + 0);
+			g.drawString(StringTables.optionLabels[2][iText], startX + 2, subTitleY + 9 - font.getHeight() / 2,
+					16 | 4);
+			int amount = ByteReader.readValue(dataBuffer, gidx + 1);
+			setFontColor(g, 0, 526344);
+			drawTextCased(g, textBuffer2, 0, formatNumber(amount, 0, 0, false, false), endX - 2, subTitleY + 9, 10);
+			g.setColor(0);
+			g.setFont(font);
+			g.drawString(StringTables.uiTexts[72], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
+			g.drawString(StringTables.uiTexts[73], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
+		}
+		if (cursorY == 31 && clip) {
+			g.setColor(0);
+			g.setFont(font);
+			g.drawString(StringTables.uiTexts[6], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
+			g.drawString(StringTables.uiTexts[74], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
+			g.setColor(16777215);
+			g.setFont(font);
+			g.drawString(StringTables.uiTexts[78], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
+			g.drawString(StringTables.optionLabels[0][lastChoice], startX + 2, subTitleY + 9 - font.getHeight() / 2,
+					16 | 4);
+			setFontColor(g, 0, 526344);
+			drawTextCased(g, textBuffer2, 0, formatNumber(averageRating(), 0, 0, false, false), endX - 2,
+					subTitleY + 9, 10);
+		}
+		if (cursorY == 32 && clip) {
+			g.setColor(16777215);
+			g.setFont(font);
+			g.drawString(StringTables.optionLabels[7][stage], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
+			int requiredRating = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4 + 1);
+			int sz2 = formatNumber(requiredRating, copyText(0, 5), 0, false, true);
+			g.drawString(StringTables.uiTexts[69] + new String(textBuffer2, 0, sz2), startX + 2,
+					subTitleY + 9 - font.getHeight() / 2, 16 | 4);
+			int requiredPoints = ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2);
+			sz2 = formatNumber(requiredPoints, copyText(0, 5), 0, false, true);
+			g.drawString("\u70b9\u6570:" + new String(textBuffer2, 0, sz2),
+					startX + width - 2, subTitleY + 9 - font.getHeight() / 2, 16 | 8);
+			int topIdx = 99;
+			int bottomIdx = 100;
+			// The message pair depends on the card state. For state 0, a rating that is too low is
+			// checked before too few points. States 1 to 3 use their own fixed pairs.
+			if (cardStates[activeSlot] == 0) {
+				if (averageRating() < requiredRating) {
+					topIdx = 79;
+					bottomIdx = 80;
+				} else if (cheatDelay < requiredPoints) {
+					topIdx = 76;
+					bottomIdx = 77;
+				}
+			}
+			if (cardStates[activeSlot] == 1) {
+				topIdx = 101;
+				bottomIdx = 102;
+			}
+			if (cardStates[activeSlot] == 2) {
+				topIdx = 103;
+				bottomIdx = 104;
+			}
+			if (cardStates[activeSlot] == 3) {
+				topIdx = 97;
+				bottomIdx = 98;
+			}
+			g.setColor(0);
+			g.setFont(font);
+			g.drawString(StringTables.uiTexts[topIdx], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
+			g.drawString(StringTables.uiTexts[bottomIdx], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
+		}
+		if (dataIndex == 25) {
+			return 1;
+		}
+		return 0;
+	}
+
+
+  private static int[] pairBuffer = { 0, 0 };
+
+  public static int[] drawParams = new int[90];
+
+  /**
+   * The tooltip strip grows to the right when the text would run into the end cap, with 2 pixels
+   * of margin.
+   */
+  private static int drawTooltip(Graphics graphics, int x, int width, int textId, int height, int y, boolean selected) {
+    int tooltipHeight = font.getHeight();
+    int left = panelX - tooltipHeight / 2;
+    // Centres the text's ascent within the font height, then moves up 9 pixels to the strip's top
+    // edge.
+    y += (tooltipHeight - fontAscents[0]) / 2 - 9;
+    int right = 240 - left;
+    int capWidth = imageData[2][4] & 255;
+    int textWidth = measureEntry(0, lookupOffset(textId, 0));
+    if (panelX + textWidth > right - capWidth - 2) {
+      right = panelX + textWidth + capWidth + 2;
+    }
+
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(0);
+    graphics.drawLine(left, y - 2, right, y - 2);
+    graphics.drawLine(left, y - 1, right, y - 1);
+    graphics.drawLine(left, y + 18, right - 6, y + 18);
+    graphics.drawLine(left, y + 18 + 1, right - 5, y + 18 + 1);
+    drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, 1, left, right, y, false);
+    return 0;
+  }
+
+  /**
+   * Draws three nested rectangles, each 1 pixel smaller on every side, then a header band down to
+   * split and a body band. When extraBottom is above zero, an extra band from bottom to
+   * extraBottom reuses the header colour.
+   */
+  private static void drawFramedBox(Graphics graphics, int itemId, int x, int width, int top, int split, int bottom, int extraBottom, int outerColor, int middleColor, int innerColor) {
+    int height = bottom - top;
+    if (extraBottom > 0) {
+      height = extraBottom - top;
+    }
+
+    graphics.setColor(outerColor);
+    graphics.fillRect(x, top, width, height);
+    x++;
+    top++;
+    width -= 2;
+    height -= 2;
+    graphics.setColor(middleColor);
+    graphics.fillRect(x, top, width, height);
+    x++;
+    top++;
+    width -= 2;
+    height -= 2;
+    graphics.setColor(innerColor);
+    graphics.fillRect(x, top, width, height);
+    x++;
+    top++;
+    width -= 2;
+    if (extraBottom > 0) {
+      extraBottom -= 3;
+    } else {
+      bottom -= 3;
+    }
+
+    int headerHeight = split - top;
+    int bodyHeight = bottom - split;
+    int extraHeight = extraBottom - bottom;
+    graphics.setColor(12303257);
+    graphics.fillRect(x, top, width, headerHeight);
+    graphics.setColor(14540236);
+    graphics.fillRect(x, split, width, bodyHeight);
+    if (extraHeight > 0) {
+      graphics.setColor(12303257);
+      graphics.fillRect(x, bottom, width, extraBottom - bottom);
+    }
+
+    setFontColor(graphics, 0, 16777215);
+    // Loads the item so that bufferValues holds its fields for the value, circle and icon below.
+    loadRecord(itemId);
+    graphics.setColor(0);
+    graphics.setFont(font);
+    graphics.drawString(
+      StringTables.foreignNames[itemId], 
+      x + width / 2 - font.stringWidth(StringTables.foreignNames[itemId]) / 2, 
+      top + (headerHeight - font.getHeight()) / 2, 
+      Graphics.TOP | Graphics.LEFT
+    );
+
+    int leftX = x + width / 6;     
+    int centerX = x + width / 2;     
+    int rightX = x + width * 5 / 6; 
+    int midY = split + bodyHeight / 2;
+
+    graphics.setColor(0);
+    graphics.setFont(font);
+    graphics.drawString(
+      StringTables.optionLabels[8][bufferValues[1]], 
+      leftX - font.stringWidth(StringTables.optionLabels[8][bufferValues[1]]) / 2, 
+      midY - font.getHeight() / 2, 
+      Graphics.TOP | Graphics.LEFT
+    );
+
+    final int corr_innerSize = 14;
+
+    graphics.setColor(88, 88, 82);
+    // Four concentric discs, each 1 pixel smaller in radius, form a bordered badge that holds the
+    // value text.
+    graphics.fillArc(centerX - corr_innerSize - 1, midY - corr_innerSize - 1, corr_innerSize * 2 + 2, corr_innerSize * 2 + 2, 0, 360);
+    graphics.setColor(241, 241, 235);
+    graphics.fillArc(centerX - corr_innerSize, midY - corr_innerSize, corr_innerSize * 2, corr_innerSize * 2, 0, 360);
+    graphics.setColor(56, 3, 0);
+    graphics.fillArc(centerX - corr_innerSize + 1, midY - corr_innerSize + 1, corr_innerSize * 2 - 2, corr_innerSize * 2 - 2, 0, 360);
+    graphics.setColor(9177088);
+    graphics.fillArc(centerX - corr_innerSize + 2, midY - corr_innerSize + 2, corr_innerSize * 2 - 4, corr_innerSize * 2 - 4, 0, 360);
+
+    setFontColor(graphics, 0, 526344);
+    drawTextCased(graphics, textBuffer2, 0, formatNumber(bufferValues[10], 0, 2, false, false), centerX, midY, 3);
+
+    int bestIndex = findBestIndex();
+    ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], bestIndex, rightX, midY, 4, 3);
+
+    setFontColor(graphics, 0, 16777215);
+  }
+
+  private static void drawButtonPair(Graphics graphics, int left, int top, int right, int bottom, boolean lineLeft, boolean lineRight, int firstIndex, int secondIndex, int step) {
+    // The two rows are centred vertically in the given area, and the box width fits entry 91 plus
+    // 4 pixels.
+    int rowHeight = font.getHeight() + 4;
+    int rowY = top + (bottom - top - rowHeight * 2) / 2;
+    int boxWidth = 4 + measureEntry(0, lookupOffset(91, 0));
+    int boxX = left + (right - left - boxWidth) / 2;
+    int labelTable = 3;
+    int firstLabel;
+    // -2 shows the last chosen entry instead of a table record
+    if (firstIndex == -2) {
+      labelTable = 1;
+      firstLabel = lastChoice;
+    } else {
+      int firstOffset = tableBase + firstIndex * 6;
+      firstLabel = ByteReader.readValue(dataBuffer, firstOffset + 0);
+    }
+
+    int secondOffset = tableBase + secondIndex * 6;
+    int secondLabel = ByteReader.readValue(dataBuffer, secondOffset + 0);
+    graphics.setColor(140, 8, 0);
+    setFontColor(graphics, 0, 526344);
+
+    if (labelTable == 3) {
+      graphics.setColor(221, 221, 204);
+      setFontColor(graphics, 0, 16777215);
+    }
+
+    graphics.fillRect(boxX, rowY, boxWidth, rowHeight);
+    graphics.setColor(0);
+    graphics.drawRect(boxX, rowY, boxWidth, rowHeight);
+    graphics.setFont(font);
+    // Labels appear only once the active slot's card state has reached `step`. The boxes are drawn
+    // either way.
+    if (step <= cardStates[activeSlot]) {
+      graphics.setColor(16777215);
+      if (labelTable == 3) {
+        graphics.setColor(0);
+      }
+
+      graphics.drawString(
+        StringTables.optionLabels[labelTable][firstLabel], 
+        boxX + boxWidth / 2, 
+        rowY + (rowHeight - font.getHeight()) / 2, 
+        Graphics.TOP | Graphics.HCENTER
+      );
+    }
+
+    rowY += rowHeight;
+    graphics.setColor(221, 221, 204);
+    graphics.fillRect(boxX, rowY, boxWidth, rowHeight);
+    graphics.setColor(0);
+    graphics.drawRect(boxX, rowY, boxWidth, rowHeight);
+    if (step <= cardStates[activeSlot]) {
+      graphics.setColor(0);
+      graphics.drawString(
+        StringTables.optionLabels[3][secondLabel], 
+        boxX + boxWidth / 2, 
+        rowY + (rowHeight - font.getHeight()) / 2, 
+        Graphics.TOP | Graphics.HCENTER
+      );
+    }
+
+    if (lineLeft) {
+      graphics.setColor(16777215);
+      graphics.drawRect(left, rowY - 1, boxX - left - 1, 1);
+    }
+
+    if (lineRight) {
+      graphics.setColor(16777215);
+      graphics.drawRect(boxX + boxWidth + 1, rowY - 1, right - (boxX + boxWidth + 1), 1);
+    }
+  }
+
+  private static void drawLabelWithArrows(Graphics graphics, boolean alternate, int centerX, int centerY) {
+    int maxWidth = measureEntry(0, lookupOffset(64, 0));
+    int otherWidth = measureEntry(0, lookupOffset(33, 0));
+    if (otherWidth > maxWidth) {
+      maxWidth = otherWidth;
+    }
+
+    int textIndex = 33;
+    if (alternate) {
+      textIndex = 64;
+    }
+
+    graphics.setColor(0);
+    graphics.setFont(font);
+    graphics.drawString(
+      StringTables.uiTexts[textIndex], 
+      centerX - font.stringWidth(StringTables.uiTexts[textIndex]) / 2, 
+      centerY - font.getHeight() / 2, 
+      Graphics.TOP | Graphics.LEFT
+    );
+    drawArrows(graphics, centerX - maxWidth / 2, centerX + maxWidth / 2, centerY, 2);
+  }
+
+  /**
+   * Draws a horizontal strip: optional start piece, repeated middle pieces, optional end piece.
+   * Each frame takes `frames` bytes in imgData, and the first byte is its width. An index below
+   * zero skips that piece.
+   */
+  public static void drawTiledStrip(Graphics graphics, Image img, byte[] imgData, int frames, int startIdx, int midIdx, int endIdx, int startX, int endX, int y, boolean adjustX) {
+    // With adjustX the start and end pieces sit outside startX and endX, so the given range is
+    // covered by middle pieces only.
+    if (adjustX) {
+      if (startIdx >= 0) {
+        startX -= imgData[startIdx * frames] & 255;
+      }
+      if (endIdx >= 0) {
+        endX += imgData[endIdx * frames] & 255;
+      }
+    }
+
+    if (startIdx >= 0) {
+      ResourceUtil.drawSpriteBytes(graphics, img, imgData, startIdx, startX, y, frames, 0);
+      startX += imgData[startIdx * frames] & 255;
+    }
+
+    if (endIdx >= 0) {
+      endX -= imgData[endIdx * frames] & 255;
+      // the end piece is kept inside the 240 pixel wide screen
+      int effectiveEndX = endX;
+      if ((effectiveEndX + (imgData[endIdx * frames] & 255)) > 240) {
+        effectiveEndX = 240 - (imgData[endIdx * frames] & 255);
+      }
+      ResourceUtil.drawSpriteBytes(graphics, img, imgData, endIdx, effectiveEndX, y, frames, 0);
+    }
+
+    // Middle tiles are laid while a whole tile still fits before endX. The last one is drawn flush
+    // against endX and may overlap the previous tile. For example, with width 10, startX 0 and
+    // endX 25, tiles go at 0 and 10, then the last one at 15.
+    int midWidth = imgData[midIdx * frames] & 255;
+    while (startX + midWidth < endX) {
+      ResourceUtil.drawSpriteBytes(graphics, img, imgData, midIdx, startX, y, frames, 0);
+      startX += imgData[midIdx * frames] & 255;
+    }
+
+    ResourceUtil.drawSpriteBytes(graphics, img, imgData, midIdx, endX - midWidth, y, frames, 0);
+    // Pieces may change the clip, so it is reset to the full 240 by 320 screen for later drawing.
+    graphics.setClip(0, 0, 240, 320);
+  }
+
+  private static void drawFrame2(Graphics g, int left, int top, int right, int bottom) {
+    g.setClip(0, 0, 240, 320);
+    int cornerSize = imageData[10][0] & 255; 
+
+    ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 0, left, top, 4, 0);
+    ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 2, right - cornerSize, top, 4, 0);
+    ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 5, left, bottom - cornerSize, 4, 0);
+    ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 7, right - cornerSize, bottom - cornerSize, 4, 0);
+
+    // The edge tiles step by the corner size, and the last tile is pulled back to end at the far
+    // corner. A span that is not a multiple of the corner size overlaps rather than leaving a gap.
+    for (int k = left + cornerSize; k < right - cornerSize; k += cornerSize) {
+      if (k + cornerSize >= right - cornerSize) k = right - cornerSize - cornerSize;
+      ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 1, k, top, 4, 0);
+      ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 6, k, bottom - cornerSize, 4, 0);
+    }
+
+    for (int k = top + cornerSize; k < bottom - cornerSize; k += cornerSize) {
+      if (k + cornerSize >= bottom - cornerSize) k = bottom - cornerSize - cornerSize;
+      ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 3, left, k, 4, 0);
+      ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 4, right - cornerSize, k, 4, 0);
+    }
+
+    int innerLeft = left + cornerSize;
+    int innerRight = right - cornerSize;
+
+    int innerBottom = bottom - cornerSize;
+
+    int spacing = 16; 
+
+    // The interior is filled from frame 4 of sheet 10 (the descriptor at byte 16), clipped to half
+    // its width. Each cell is positioned relative to the sheet's frame offset, so only that part
+    // of the image shows.
+    for (int m = top + cornerSize; m < innerBottom; m += cornerSize) {
+      if (m + cornerSize >= innerBottom) m = innerBottom - cornerSize;
+      for (int n = innerLeft; n < innerRight; n += cornerSize / 2) {
+        if (n + cornerSize / 2 >= innerRight) n = innerRight - cornerSize / 2;
+        // The clip is what limits drawImage to a single frame, so this must come before the
+        // drawImage call.
+        g.setClip(n, m, (imageData[10][spacing] & 255) / 2, imageData[10][spacing + 1] & 255);
+        g.drawImage(images[10], n - (imageData[10][spacing + 2] & 255), m - (imageData[10][spacing + 3] & 255), 20);
+      }
+    }
+
+    g.setClip(0, 0, 240, 320);
+  }
+
+  private static void drawArrows(Graphics graphics, int leftX, int rightX, int y, int side) {
+    graphics.setClip(0, 0, 240, 320);
+
+    // With side 2 the arrows are centred vertically on y. With side 32 their bottom edge sits on
+    // y. Any other value uses y as the top edge.
+    if (side == 2) { 
+      y -= imageData[8][1] / 2; 
+    }
+
+    if (side == 32) { 
+      y -= imageData[8][1];
+    }
+
+    // The left arrow ends a third of its width before leftX, and the right arrow starts a third of
+    // its width after rightX. This leaves a small gap beside the text.
+    ResourceUtil.drawSpriteBytes(graphics, images[8], imageData[8], 0, leftX - imageData[8][0] * 4 / 3, y, 4, 0);
+    ResourceUtil.drawSpriteBytes(graphics, images[8], imageData[8], 1, rightX + imageData[8][0] / 3, y, 4, 0);
+  }
+
+  private static void drawOptionRow(Graphics graphics, int index, int labelX, int valueX, int centerY, int mode, int value) {
+    graphics.setFont(font);
+    graphics.setColor(16777215);
+    if (mode == 0) {
+      int labelId = ByteReader.readValue(dataBuffer, tableHeader + index);
+      graphics.drawString(StringTables.optionLabels[4][labelId], labelX, centerY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    if (mode == 1) {
+      graphics.setColor(16777215);
+      graphics.setFont(font);
+      graphics.drawString(StringTables.optionLabels[0][lastChoice], labelX, centerY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    if (mode == 2) {
+      // Entries are 6 bytes each, and each slot has 7 of them, so this picks the active slot's
+      // entry at its cursor.
+      int offset = tableBase + activeSlot * 7 * 6 + cursorPos[activeSlot] * 6;
+      int labelId = ByteReader.readValue(dataBuffer, offset + 0);
+      if (lineLimit == 34) {
+        // Card states 0 to 2 pick positions 1, 17 or 25 in the current slot's data. Any other
+        // state would fall outside this map.
+        int[] slotMap = new int[]{1, 17, 25};
+        labelId = ByteReader.readValue(dataBuffer, tableBase + currentSlot[slotMap[cardStates[activeSlot]]] * 6 + 0);
+      }
+
+      graphics.setColor(16777215);
+      graphics.setFont(font);
+      graphics.drawString(StringTables.optionLabels[2][labelId], labelX, centerY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    setFontColor(graphics, 0, 526344);
+    drawTextCased(graphics, textBuffer2, 0, formatNumber(value, 0, 0, false, false), valueX, centerY, Graphics.VCENTER | Graphics.RIGHT);
+  }
+
+  private static void drawSpriteRow(Graphics graphics, int startX, int y, int stepX, int selectedIdx, byte[] indices, int offset, int scrollCount, boolean drawMarkers) {
+    graphics.setClip(0, 0, 240, 320);
+
+    for (int i = 0; i < 3; ++i) {
+      // Draws the previous, selected and next entries, wrapping around scrollCount entries. For
+      // example, with selectedIdx 0 and scrollCount 5 the indices are 4, 0 and 1. scrollCount must
+      // be above zero.
+      int currentIdx = (selectedIdx + i + scrollCount - 1) % scrollCount;
+      ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], indices[offset + currentIdx] & 255, startX, y, 4, 0);
+      graphics.setColor(0);
+      graphics.drawRect(startX, y, imageData[5][0] - 1, imageData[5][1] - 1);
+
+      if (i == 1 && drawMarkers) {
+        ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], 19, startX - 4, y - 4, 4, 0);
+      }
+
+      startX += stepX;
+    }
+
+    graphics.setClip(0, 0, 240, 320);
+  }
+
+  /**
+   * Draws the four entries of choiceTable[group]. Each call to loadRecord overwrites bufferValues,
+   * so the colour and label for a row must be read after that row's own load.
+   */
+  private static void drawMenuRows(Graphics g, int group, int selectedIndex, int startX, int width, int startY, int rowHeight, int rowHeightSmall, int labelIndentOffset, boolean showValue) {
+    for (int i = 0; i < 4; i++) {
+      int itemId = choiceTable[group][i];
+      loadRecord(itemId);
+
+      // Background color of the row
+      g.setColor(221, 221, 204);
+      if (itemId == -1) g.setColor(187, 187, 170);
+      if (bufferValues[1] == 0) g.setColor(187, 187, 136);
+
+      // The arrows are drawn before the row fill, so the fill covers any part of them that
+      // overlaps the row.
+      if (i == selectedIndex) {
+        drawArrows(g, startX, startX + width, startY + rowHeightSmall / 2, 2);
+      }
+      g.fillRect(startX, startY, width, rowHeightSmall);
+
+      g.setColor(1254450);
+      g.drawRect(startX, startY, width, rowHeightSmall);
+
+      g.setColor(0);
+      if (i == selectedIndex) {
+        g.setColor(526344);
+        g.fillRect(startX, startY, width, rowHeightSmall);
+        g.setColor(16777215);
+      }
+
+      if (itemId != -1) {
+        g.setFont(font);
+
+        g.drawString(
+          StringTables.foreignNames[itemId],
+          startX + labelIndentOffset + 2,
+          startY + 1,
+          Graphics.TOP | Graphics.LEFT
+        );
+      } else {
+        // Entry -1 takes its label from the name buffer
+        setFontColor(g, 0, 16777215);
+        if (i == selectedIndex) setFontColor(g, 0, 526344);
+
+        drawTextCased(g, dataBuffer, bufferValues[9], bufferValues[8], startX + labelIndentOffset + 2, startY + rowHeightSmall / 2, Graphics.LEFT | Graphics.VCENTER);
+      }
+
+      setFontColor(g, 0, 16777215);
+      if (i == selectedIndex) setFontColor(g, 0, 526344);
+
+      if (showValue) {
+        drawTextCased(g, textBuffer2, 0, formatNumber(bufferValues[10], 0, 0, false, false), startX + width - labelIndentOffset, startY + rowHeightSmall / 2, Graphics.VCENTER | Graphics.RIGHT);
+      }
+
+      startY += rowHeight;
+    }
+  }
+
+  /**
+   * Averages field 10 of the first-column entries of all eight cellValues rows, using integer
+   * division. This replaces bufferValues with the record of the last row read.
+   */
+  private static int averageRating() {
+    int total = 0;
+    for (int idx = 0; idx < 8; idx++) {
+      loadRecord(cellValues[idx][0]);
+      total += bufferValues[10];
+    }
+    return total / 8;
+  }
+
+  /**
+   * Returns 1 to 5 for the first of fields 3 to 7 that holds the strictly largest positive value,
+   * or 1 if none is positive. It returns 0 when field 1 is zero. It reads whatever loadRecord left
+   * in bufferValues.
+   */
+  private static int findBestIndex() {
+    int best = 1;
+    int maxValue = 0;
+    for (int k = 3; k <= 7; ++k) {
+      if (bufferValues[k] > maxValue) {
+        maxValue = bufferValues[k];
+        best = k - 3 + 1;
+      }
+    }
+    if (bufferValues[1] == 0) {
+      best = 0;
+    }
+    return best;
+  }
+
+  /**
+   * Averages field 10 of four records with truncating division, and leaves the fourth record
+   * loaded.
+   */
+  private static int averageLevel(int first, int second, int third, int fourth) {
+    loadRecord(first);
+    int sum = bufferValues[10];
+    loadRecord(second);
+    sum += bufferValues[10];
+    loadRecord(third);
+    sum += bufferValues[10];
+    loadRecord(fourth);
+    sum += bufferValues[10];
+    sum /= 4;
+    return sum;
+  }
+
+  /**
+   * The table at flag holds one 2-byte offset per record. At that offset, a 2-byte length is
+   * followed by the data. result[0] gets the data start and result[1] gets the length.
+   */
+  private static void loadRecordPair(int recordId, int[] result) {
+    int offset = ByteReader.readShort(dataBuffer, flag + 2 * recordId);
+    result[1] = ByteReader.readShort(dataBuffer, offset);
+    result[0] = offset + 2;
+  }
+
+  /**
+   * By default the `first` entry gets slot 5 in position 1 and a random 0 to 3 in position 2. If
+   * the second entry's byte 1 plus a random 0 to 9 beats the first's, the roles are swapped.
+   */
+  private static void chooseOrder(byte first, byte second) {
+    int minVal = 10;
+    colorMask[0] = first;
+    colorMask[1] = 5;
+    colorMask[2] = (byte) (ResourceUtil.nextRandom() & 3);
+
+    if (ByteReader.readValue(dataBuffer, tableBase + second * 6 + 1) + ResourceUtil.nextRandomBelow(10) > ByteReader.readValue(dataBuffer, tableBase + first * 6 + 1) + ResourceUtil.nextRandomBelow(10)) {
+      colorMask[0] = second;
+      colorMask[1] = (byte) (ResourceUtil.nextRandom() & 3);
+      colorMask[2] = 5;
+    }
+  }
+
+  /**
+   * Clears all per-game progress, sets the default name (length 1, first character 65), and stores
+   * the result with saveRecord.
+   */
+  private static void resetState() {
+    animTick = 0;
+    columns = 2;
+    cheatDelay = 2000;
+    lastChoice = 0;
+    activeSlot = 0;
+
+    for (int k = 0; k < 12; ++k) {
+      nameBuffer[k] = 0;
+    }
+
+    // nameBuffer byte 0 is the name length. The characters start at byte 2, and there are at most
+    // 10 of them.
+    nameBuffer[0] = 1;
+    nameBuffer[2] = 65;
+
+    for (int row = 0; row < 8; ++row) {
+      for (int col = 0; col < 8; ++col) {
+        cellValues[row][col] = 0;
+      }
+    }
+
+    for (int k = 0; k < 10; ++k) {
+      levels[k] = 0;
+      cardStates[k] = 0;
+      cursorPos[k] = 0;
+    }
+
+    saveRecord();
+  }
+
+  /**
+   * Fills bufferValues with one 8-byte entry at baseOffset: byte 0 is the record id, and bytes 1
+   * to 7 are fields 1 to 7. Field 9 is the name data start, field 8 is its length, and field 10 is
+   * field 2 capped at 99.
+   */
+  private static void loadRecord(int itemId) {
+    // Entry -1 is built from the name buffer and the last row of cellValues
+    if (itemId == -1) {
+      // The special entry copies the 10 name characters into dataBuffer at indexBase + 10, so text
+      // drawing can read it like any table name. This overwrites those 10 bytes on each load.
+      bufferValues[0] = -2;
+      bufferValues[8] = nameBuffer[0];
+      bufferValues[9] = indexBase + 10;
+      for (int k = 0; k < 10; ++k) {
+        dataBuffer[bufferValues[9] + k] = nameBuffer[k + 2];
+      }
+
+      for (int k = 1; k <= 7; ++k) {
+        bufferValues[k] = cellValues[7][k];
+      }
+      bufferValues[10] = bufferValues[2];
+
+      if (bufferValues[10] > 99) {
+        bufferValues[10] = 99;
+      }
+      return;
+    }
+
+    int offset = baseOffset + itemId * 8;
+
+    int recordId = ByteReader.readValue(dataBuffer, offset + 0);
+    bufferValues[0] = recordId;
+
+    loadRecordPair(recordId, pairBuffer);
+    bufferValues[9] = pairBuffer[0];
+    bufferValues[8] = pairBuffer[1];
+    ++offset;
+
+    for (int k = 1; k <= 7; ++k) {
+      bufferValues[k] = ByteReader.readValue(dataBuffer, offset);
+      ++offset;
+    }
+    bufferValues[10] = bufferValues[2];
+
+    if (bufferValues[10] > 99) {
+      bufferValues[10] = 99;
+    }
+  }
+
+  /**
+   * In mode 1 the parameters come from the two bank entries and the last chosen item. Otherwise
+   * they use fixed values with the active slot's entry from dataOffset, stepping 4 bytes per slot.
+   */
+  public static void updateDrawParams() {
+    if (lineLimit == 1) {
+      drawParams[0] = 5;
+
+      drawParams[1] = ByteReader.readValue(dataBuffer, tableHeader + bankOffsets[0]);
+      drawParams[2] = ByteReader.readValue(dataBuffer, tableHeader + bankOffsets[1]);
+      drawParams[3] = 8;
+      drawParams[4] = drawParams[1];
+      drawParams[5] = drawParams[2];
+      drawParams[7] = lastItem;
+      drawParams[6] = ByteReader.readValue(dataBuffer, itemBase + lastItem * 1);
+      drawParams[11] = drawParams[1];
+      drawParams[12] = drawParams[2];
+    } else {
+      drawParams[0] = 11;
+
+      drawParams[1] = 1;
+      drawParams[2] = 0;
+      drawParams[3] = 8;
+      drawParams[4] = 17;
+      drawParams[5] = 18;
+      drawParams[7] = activeSlot;
+      drawParams[6] = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4);
+      drawParams[11] = 17;
+      drawParams[12] = drawParams[6];
+    }
+
+    // Maps the type read into drawParams[6] to a draw group, with -1 meaning none. The table has
+    // 17 entries, so drawParams[6] must be from 0 to 16.
+    int[] paramMap = new int[]{-1, -1, 4, -1, -1, 1, 0, 1, 3, -1, 0, 0, 4, -1, -1, 3, 2};
+    drawParams[10] = paramMap[drawParams[6]];
+  }
 }
+

@@ -411,7 +411,7 @@ public static void mapTiles(short[] img, byte[] map, byte[] lib, int numTiles, i
 // backwards.
 final int offset = (mSize * mIndex * 2);
 for ( int i = 0; i < numTiles; i ++ )
-img[ i ] = ( short ) GameCanvas.shortAtIndex (lib, offset + ( map[ i ] << 1 ));
+img[ i ] = ( short ) ByteReader.readShort (lib, offset + ( map[ i ] << 1 ));
 }
 
 /**

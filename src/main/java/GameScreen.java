@@ -1,0 +1,4 @@
+class GameScreen
+{
+public static int redrawFlag;
+}

@@ -1,0 +1,1 @@
+public class BuildResources { public static void main(String[] a) {} }
