@@ -108,6 +108,9 @@ try{p.stop();}catch(Exception e){}
 
 public static void reset ()
 {
+// Releases the player; exceptions, including a null player, are ignored as in stopMusic.
+try{p.close();}catch(Exception e){}
+p = null;
 }
 
 public static boolean isPlaying()
