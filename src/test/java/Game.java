@@ -74,6 +74,18 @@ static <T> T menu(String name) throws Exception
 return get(MenuRenderer.class, name);
 }
 
+/* Calls MenuRenderer's static method name with args (matched by name and count). */
+static Object call(String name, Object... args) throws Exception
+{
+for (java.lang.reflect.Method m : MenuRenderer.class.getDeclaredMethods())
+ if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+  {
+  m.setAccessible(true);
+  return m.invoke(null, args);
+  }
+throw new NoSuchMethodException(name);
+}
+
 static void set(Class<?> c, String name, Object value) throws Exception
 {
 Field f = c.getDeclaredField(name);
