@@ -1,0 +1,143 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Options, match settings, help, reset and the saved record.
+public class OptionsTest
+{
+@BeforeClass
+public static void start() throws Exception
+{
+Game.start();
+}
+
+@After
+public void backToTheMainMenu() throws Exception
+{
+Game.open(0);
+}
+
+static int[] clock() throws Exception
+{
+return Game.menu("clockValues");
+}
+
+@Test
+public void musicIsSwitchedOffAndOnAtOnce() throws Exception
+{
+Game.press(Game.DOWN, Game.FIRE, Game.DOWN, Game.DOWN);
+assertEquals(1, Game.frame());
+int softKey = (Integer) Game.call("lookupOffset", 1, 2) + 10;
+assertEquals("the left soft key loses its label on the music item", 5, MenuRenderer.menuData[softKey]);
+Game.press(Game.LEFT);
+assertFalse(MusicPlayer.isMusicEnabled());
+assertNotEquals(Player.STARTED, Game.<Player>get(MusicPlayer.class, "p").getState());
+Game.set(MusicPlayer.class, "currentPlayingEvent", -1);
+Game.press(Game.RIGHT);
+assertTrue(MusicPlayer.isMusicEnabled());
+assertEquals("played again", 0, (int) Game.<Integer>get(MusicPlayer.class, "currentPlayingEvent"));
+Game.press(Game.DOWN);
+assertEquals(49, MenuRenderer.menuData[softKey]);
+}
+
+@Test
+public void matchSettingsMoveWithinTheirRules() throws Exception
+{
+Game.press(Game.DOWN, Game.FIRE, Game.FIRE);
+assertEquals(4, Game.frame());
+Game.press(Game.LEFT);
+assertEquals("0..2 cycling", 2, clock()[0]);
+Game.press(Game.RIGHT, Game.DOWN);
+assertEquals(0, clock()[0]);
+Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT);
+assertEquals("0..10", 10, clock()[1]);
+assertEquals("kept above the distance of the second from 5", 6, clock()[2]);
+Game.press(Game.DOWN, Game.LEFT);
+assertEquals(5, clock()[2]);
+assertEquals("lowering it pulls the second towards 5", 9, clock()[1]);
+for (int i = 0; i < 6; i++) Game.press(Game.LEFT);
+assertEquals("1..10", 1, clock()[2]);
+assertEquals(5, clock()[1]);
+Game.press(Game.DOWN, Game.LEFT);
+assertEquals(2, clock()[3]);
+int[] shown = Game.menu("indexBuffer");
+assertEquals("the items show the values", 1, shown[2]);
+Game.between(new Runnable() { public void run() { MenuRenderer.clockValues[2] = 5; MenuRenderer.clockValues[3] = 0; } });
+}
+
+@Test
+public void helpScrollsALineAtATimeAndStopsAtBothEnds() throws Exception
+{
+Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+assertEquals(5, Game.frame());
+assertEquals(1, (int) Game.<Integer>menu("lastKey"));
+Game.press(Game.UP);
+assertEquals(0, (int) Game.<Integer>menu("optionScroll"));
+int last = Game.<Integer>menu("actionCount") - Game.<Integer>menu("menuIndex");
+assertTrue(last > 0);
+Game.press(Game.DOWN);
+assertEquals(1, (int) Game.<Integer>menu("optionScroll"));
+assertTrue(Game.<Boolean>menu("canScrollUp"));
+for (int i = 0; i < last; i++) Game.press(Game.DOWN);
+assertEquals(last, (int) Game.<Integer>menu("optionScroll"));
+assertFalse(Game.<Boolean>menu("canScrollDown"));
+}
+
+@Test
+public void resetClearsTheProgressAndSavesIt() throws Exception
+{
+Game.between(new Runnable() { public void run() { try {
+ Game.set(MenuRenderer.class, "cheatDelay", 5); Game.set(MenuRenderer.class, "animTick", 1); Game.set(MenuRenderer.class, "columns", 6);
+ } catch (Exception e) { throw new RuntimeException(e); } } });
+Game.press(Game.DOWN, Game.FIRE, Game.DOWN, Game.FIRE);
+assertEquals(6, Game.frame());
+Game.press(Game.FIRE);
+assertEquals(0, Game.frame());
+assertEquals(2000, (int) Game.<Integer>menu("cheatDelay"));
+assertEquals(0, (int) Game.<Integer>menu("animTick"));
+assertEquals(2, (int) Game.<Integer>menu("columns"));
+assertArrayEquals(new byte[] {1, 0, 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0}, MenuRenderer.nameBuffer);
+Game.set(MenuRenderer.class, "cheatDelay", 7);
+Game.call("loadRecord");
+assertEquals("saved", 2000, (int) Game.<Integer>menu("cheatDelay"));
+}
+
+@Test
+public void theRecordComesBackWholeAndAnotherVersionIsDeleted() throws Exception
+{
+Game.between(new Runnable() { public void run() { try {
+ Game.set(MenuRenderer.class, "cheatDelay", 1234); Game.set(MenuRenderer.class, "lastChoice", 6);
+ Game.<int[]>menu("levels")[9] = 7; Game.<byte[][]>menu("pageData")[9][27] = 3; Game.<int[][]>menu("cellValues")[7][7] = 44;
+ MenuRenderer.clockValues[3] = 2; MenuRenderer.nameBuffer[0] = 3;
+ Game.call("saveRecord");
+ Game.set(MenuRenderer.class, "cheatDelay", 0); Game.set(MenuRenderer.class, "lastChoice", 0);
+ Game.<int[]>menu("levels")[9] = 0; Game.<byte[][]>menu("pageData")[9][27] = 0; Game.<int[][]>menu("cellValues")[7][7] = 0;
+ MenuRenderer.clockValues[3] = 0; MenuRenderer.nameBuffer[0] = 1;
+ assertEquals(1, Game.call("loadRecord"));
+ } catch (Exception e) { throw new RuntimeException(e); } } });
+assertEquals(1234, (int) Game.<Integer>menu("cheatDelay"));
+assertEquals(6, (int) Game.<Integer>menu("lastChoice"));
+assertEquals(7, Game.<int[]>menu("levels")[9]);
+assertEquals(3, Game.<byte[][]>menu("pageData")[9][27]);
+assertEquals(44, Game.<int[][]>menu("cellValues")[7][7]);
+assertEquals(2, MenuRenderer.clockValues[3]);
+assertEquals(3, MenuRenderer.nameBuffer[0]);
+
+RecordStore.deleteRecordStore("rmsData");
+RecordStore store = RecordStore.openRecordStore("rmsData", true);
+byte[] old = new byte[1024];
+old[3] = 0x13;
+store.addRecord(old, 0, old.length);
+store.closeRecordStore();
+Game.call("loadRecord");
+assertEquals(8, Game.<ByteReader>menu("game").event);
+String[] stores = RecordStore.listRecordStores();
+assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("rmsData"));
+MenuRenderer.clockValues[3] = 0;
+}
+}
