@@ -118,7 +118,6 @@ try
  }
 catch (Exception e)
  {
- e.printStackTrace();
  ResourceUtil.reportError(e);
  }
 }
