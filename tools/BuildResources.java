@@ -95,16 +95,14 @@ public class BuildResources {
         for (int id : ids) { b.i32(id); b.i32(0); }
         int[] textOffset = new int[max(texts.keySet()) + 1];
         // the texts
-        int base = b.pos();
         List<byte[]> elems = new ArrayList<>();
         for (int i = 0; i < textOffset.length; i++) {
             String t = texts.containsKey(i) ? texts.get(i) : "";
             byte[] s = t.getBytes(StandardCharsets.ISO_8859_1);
             Buf e = new Buf(); e.u16(s.length); e.bytes(s); elems.add(e.get());
         }
-        int tableStart = base;
-        byte[] t0 = table(elems, tableStart, textOffset);
-        b.bytes(t0);
+        int tableStart = b.pos();
+        b.bytes(table(elems, tableStart, textOffset));
         // the lists
         List<byte[]> le = new ArrayList<>();
         for (int i = 0; i <= max(lists.keySet()); i++) {
@@ -292,12 +290,9 @@ public class BuildResources {
                     Buf b = new Buf();
                     b.u16(pltePos.get(p[0])); b.u16(0); b.u16(colours * 3 + 4); b.u16(0);
                     for (String pal : pals) {
-                        byte[] d = new byte[colours * 3];
-                        int[] c = ints(pal);
-                        for (int i = 0; i < colours; i++) { d[i * 3] = (byte) (c[i] >> 16); d[i * 3 + 1] = (byte) (c[i] >> 8); d[i * 3 + 2] = (byte) c[i]; }
+                        byte[] d = rgb(ints(pal));
                         b.bytes(d);
-                        CRC32 crc = new CRC32(); crc.update("PLTE".getBytes(StandardCharsets.US_ASCII)); crc.update(d);
-                        int v = (int) crc.getValue();
+                        int v = crc("PLTE", d);
                         b.u8(v >> 24); b.u8(v >> 16); b.u8(v >> 8); b.u8(v);
                     }
                     write(l[1], b.get());
@@ -331,9 +326,7 @@ public class BuildResources {
         Buf ihdr = new Buf();
         ihdr.bytes(be(w)); ihdr.bytes(be(h)); ihdr.u8(8); ihdr.u8(3); ihdr.u8(0); ihdr.u8(0); ihdr.u8(0);
         chunk(o, "IHDR", ihdr.get());
-        int[] c = colours == null ? new int[]{0} : colours;
-        byte[] plte = new byte[c.length * 3];
-        for (int i = 0; i < c.length; i++) { plte[i * 3] = (byte) (c[i] >> 16); plte[i * 3 + 1] = (byte) (c[i] >> 8); plte[i * 3 + 2] = (byte) c[i]; }
+        byte[] plte = rgb(colours == null ? new int[]{0} : colours);
         pltePos.put(name, o.size() + 8);
         chunk(o, "PLTE", plte);
         if (colours == null || colours.length > 1) chunk(o, "tRNS", new byte[]{0});
@@ -353,9 +346,20 @@ public class BuildResources {
 
     static void chunk(ByteArrayOutputStream o, String type, byte[] data) throws IOException {
         o.write(be(data.length));
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        o.write(t); o.write(data);
-        CRC32 crc = new CRC32(); crc.update(t); crc.update(data);
-        o.write(be((int) crc.getValue()));
+        o.write(type.getBytes(StandardCharsets.US_ASCII)); o.write(data);
+        o.write(be(crc(type, data)));
+    }
+
+    /** A PNG chunk's CRC: over its type and its data. */
+    static int crc(String type, byte[] data) {
+        CRC32 crc = new CRC32(); crc.update(type.getBytes(StandardCharsets.US_ASCII)); crc.update(data);
+        return (int) crc.getValue();
+    }
+
+    /** Palette data: 3 bytes a colour. */
+    static byte[] rgb(int[] c) {
+        byte[] d = new byte[c.length * 3];
+        for (int i = 0; i < c.length; i++) { d[i * 3] = (byte) (c[i] >> 16); d[i * 3 + 1] = (byte) (c[i] >> 8); d[i * 3 + 2] = (byte) c[i]; }
+        return d;
     }
 }
