@@ -73,19 +73,32 @@ Game.between(new Runnable() { public void run() { MenuRenderer.clockValues[2] = 
 @Test
 public void helpScrollsALineAtATimeAndStopsAtBothEnds() throws Exception
 {
-Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
-assertEquals(5, Game.frame());
-assertEquals(1, (int) Game.<Integer>menu("lastKey"));
-Game.press(Game.UP);
-assertEquals(0, (int) Game.<Integer>menu("optionScroll"));
-int last = Game.<Integer>menu("actionCount") - Game.<Integer>menu("menuIndex");
-assertTrue(last > 0);
-Game.press(Game.DOWN);
-assertEquals(1, (int) Game.<Integer>menu("optionScroll"));
-assertTrue(Game.<Boolean>menu("canScrollUp"));
-for (int i = 0; i < last; i++) Game.press(Game.DOWN);
-assertEquals(last, (int) Game.<Integer>menu("optionScroll"));
-assertFalse(Game.<Boolean>menu("canScrollDown"));
+// The help item's text (text 20) is given forty short lines, so that it scrolls under any font's widths.
+String help = StringTables.uiTexts[20];
+StringBuffer lines = new StringBuffer("1");
+for (int i = 2; i <= 40; i++) lines.append('|').append(i);
+StringTables.uiTexts[20] = lines.toString();
+try
+ {
+ Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+ assertEquals(5, Game.frame());
+ assertEquals(1, (int) Game.<Integer>menu("lastKey"));
+ Game.press(Game.UP);
+ assertEquals(0, (int) Game.<Integer>menu("optionScroll"));
+ assertEquals(40, (int) Game.<Integer>menu("actionCount"));
+ int last = 40 - Game.<Integer>menu("menuIndex");
+ assertTrue(last > 0);
+ Game.press(Game.DOWN);
+ assertEquals(1, (int) Game.<Integer>menu("optionScroll"));
+ assertTrue(Game.<Boolean>menu("canScrollUp"));
+ for (int i = 0; i < last; i++) Game.press(Game.DOWN);
+ assertEquals("stops at the last line", last, (int) Game.<Integer>menu("optionScroll"));
+ assertFalse(Game.<Boolean>menu("canScrollDown"));
+ }
+finally
+ {
+ StringTables.uiTexts[20] = help;
+ }
 }
 
 @Test
