@@ -47,7 +47,7 @@ public class ExtendTorpedoMidlet extends FIFAStreet2 {
 	}
 
 	public void startOriginApp () {
-		if ( originCanvas == null ) {
+		if ( originCanvas == null || originCanvas == advSlip ) {
 			super.startApp ();
 			originCanvas = Display.getDisplay ( this ).getCurrent ();
 			while ( originCanvas == advSlip )

@@ -31,9 +31,9 @@ public class FIFAStreet2 extends MIDlet {
             display.setCurrent ( gameCanvas );
 
 			gameCanvas.startGame ();
-        }
 
-		gameCanvas.showNotify ();
+			gameCanvas.showNotify ();
+        }
     }
 
     public void pauseApp () {

@@ -819,7 +819,7 @@ class MenuRenderer {
 
             // Case is folded in menuData itself, so the stored text keeps the change after this
             // call.
-            if (MenuRenderer.fontIndex == 2) {
+            if (fontIndex == 2) {
                 if (ch >= 'A' && ch <= 'Z') {
                     menuData[offset + pos] = (byte) (menuData[offset + pos] + 32);
                 }
@@ -1367,7 +1367,7 @@ class MenuRenderer {
 					graphics.setColor(fillColor);
 					graphics.fillRect(rx, ry, rw, rh);
 				}
-				if ((fillColor & 0x40000000) == 1073741824) {
+				if ((fillColor & 0xC0000000) == 0x40000000) {
 					graphics.setColor(fillColor & 0xFFFFFF);
 					graphics.drawRect(rx, ry, rw, rh);
 				}
@@ -3525,7 +3525,7 @@ class MenuRenderer {
 		int panelLeft = 120 - (imageData[5][0] & 0xff) * 3 / 2 - 8;
 		// This is the room left below the header strip in this half of the clip area, minus the
 		// sprite box height. It is split into three, and one third goes above the box.
-		int total = ypos + clipHeight / 2 - textY;
+		int total = ypos + clipHeight / 2 - (drawY + 18);
 		total -= (imageData[5][1] & 0xff) + borderWidth * 2;
 		int gap = total / 3;
 		int boxY = drawY + 18 + gap;

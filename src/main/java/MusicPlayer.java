@@ -115,7 +115,7 @@ p = null;
 
 public static boolean isPlaying()
 {
-if(p.getState()==Player.STARTED)return true;
+if(p!=null && p.getState()==Player.STARTED)return true;
 else return false;
 }
 }

@@ -244,7 +244,7 @@ do
     pr = x;
     x = ( x + n / x ) >> 1;
 } while ( ( x < pr ) && ( x > 0 ) ); 
-return x;
+return pr;
 }
 
 public static void loadAtanTable()

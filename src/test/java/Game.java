@@ -8,8 +8,13 @@ class Game
 static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 static boolean started;
 
-/* Starts the MIDlet, hands back from the advert and waits for the main menu. */
-static synchronized void start() throws Exception
+static void start() throws Exception
+{
+start(false);
+}
+
+/* Starts the MIDlet, hands back from the advert (paused and resumed first with resume) and waits for the main menu. */
+static synchronized void start(boolean resume) throws Exception
 {
 if (started) return;
 started = true;
@@ -28,6 +33,11 @@ for (int i = 0; i < 200 && advert == null; i++)
  Thread.sleep(50);
  advert = (AdvertTorpedoLi) get(AdvertTorpedoLi.class, "instance");
  if (advert != null && !advert.isShown()) advert = null;
+ }
+if (resume)
+ {
+ midlet().pauseApp();
+ midlet().startApp();
  }
 advert.keyPressed(FIRE);
 waitFor(new Check() { public boolean ok() throws Exception { return Game.<Integer>get(GameCanvas.class, "stagesLoaded") == 9 && frame() == 0; } });

@@ -64,6 +64,9 @@ try
  // no space fits: the word is cut where it still fits
  Game.call("wrapLines", 0, 0, 20);
  assertEquals(3, lines[2]);
+ // the large font draws lower case: the text is folded for the font it is wrapped with
+ Game.call("wrapLines", 2, 0, 200);
+ assertEquals('a', menu[2]);
  }
 finally
  {
@@ -95,6 +98,13 @@ assertEquals(11, MenuRenderer.measureText(0, t, 0, 2));
 assertEquals("an accented letter as its base letter", 5, MenuRenderer.measureText(0, t, 2, 1));
 assertEquals("a missing glyph as glyph 0 (the space)", 2, MenuRenderer.measureText(0, t, 3, 1));
 assertEquals("the large font has no spacing", 16, MenuRenderer.measureText(2, t, 0, 2));
+}
+
+@Test
+public void integerSquareRootRoundsDown()
+{
+assertEquals(1, ResourceUtil.isqrt(3));
+assertEquals(3, ResourceUtil.isqrt(9));
 }
 
 @Test

@@ -13,7 +13,8 @@ public class StartTest
 @BeforeClass
 public static void start() throws Exception
 {
-Game.start();
+// paused and resumed while the advert shows: the advert is kept as the screen to go back to
+Game.start(true);
 }
 
 @Test
@@ -58,5 +59,6 @@ assertNotNull(p);
 Game.midlet().destroyApp(true);
 assertEquals(Player.CLOSED, p.getState());
 assertNull(Game.get(MusicPlayer.class, "p"));
+assertFalse(MusicPlayer.isPlaying());
 }
 }
