@@ -91,7 +91,7 @@ return 0;
 /* The fonts when the menu was released, then the nine load stages with the loading bar between them. */
 private void loadMenu(int frame)
 {
-if (MenuRenderer.dataBlocks == null || MenuRenderer.dataBlocks[0] == null)
+if (MenuRenderer.fontData == null || MenuRenderer.fontData[0] == null)
  MenuRenderer.loadFonts(0, -1, 2, -1, -1);
 for (stagesLoaded = 0; stagesLoaded < 9; stagesLoaded++)
  {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Stand-in for the match engine, which is not in these files: a plain screen with the score.
-// Key 1 scores for the home side and key 3 for the away side (MenuRenderer.itemIcons[0] and [1],
+// Key 1 scores for the home side and key 3 for the away side (MenuRenderer.matchStats[0] and [1],
 // the other statistics stay 0), fire ends the match and a soft key pauses it.
 class GameScreen
 {
@@ -11,14 +11,14 @@ public static int redrawFlag;
 
 public GameScreen()
 {
-for (int i = 0; i < MenuRenderer.itemIcons.length; i++) MenuRenderer.itemIcons[i] = 0;
+for (int i = 0; i < MenuRenderer.matchStats.length; i++) MenuRenderer.matchStats[i] = 0;
 redrawFlag = 1;
 }
 
 public void update(int keyCode, int keyBits)
 {
-if (keyCode == Canvas.KEY_NUM1) MenuRenderer.itemIcons[0]++;
-if (keyCode == Canvas.KEY_NUM3) MenuRenderer.itemIcons[1]++;
+if (keyCode == Canvas.KEY_NUM1) MenuRenderer.matchStats[0]++;
+if (keyCode == Canvas.KEY_NUM3) MenuRenderer.matchStats[1]++;
 if ((keyBits & 0x10) != 0) ByteReader.changeState(4);
 if ((keyBits & 0x60) != 0) ByteReader.changeState(7);
 if (keyCode != 0) redrawFlag = 1;
@@ -33,7 +33,7 @@ g.setColor(0x206020);
 g.fillRect(0, 0, 240, 320);
 g.setColor(0xFFFFFF);
 g.setFont(MenuRenderer.font);
-g.drawString(StringTables.uiTexts[28] + "  " + MenuRenderer.itemIcons[0] + " : " + MenuRenderer.itemIcons[1] + "  " + StringTables.uiTexts[29], 120, 140, Graphics.HCENTER | Graphics.TOP);
+g.drawString(StringTables.uiTexts[28] + "  " + MenuRenderer.matchStats[0] + " : " + MenuRenderer.matchStats[1] + "  " + StringTables.uiTexts[29], 120, 140, Graphics.HCENTER | Graphics.TOP);
 g.drawString("1 / 3: " + StringTables.uiTexts[58], 120, 180, Graphics.HCENTER | Graphics.TOP);
 }
 }

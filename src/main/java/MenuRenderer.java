@@ -17,47 +17,47 @@ class MenuRenderer {
 
     private static Image backgroundImage;
 
-    private static Image mysImage;
+    private static Image scrollArrowsImage;
 
-    public static int[] itemIcons;
+    public static int[] matchStats;
 
     public static byte[] menuData;
 
     private static int[] indexBuffer;
 
-    public static int[] menuData2;
+    public static int[] screenData;
 
-    public static byte[] textBuffer2;
+    public static byte[] textBytes;
 
     private static byte[] digitBuffer;
 
     private static char[] textBuffer;
 
     private static int fontIndex;
-    public static boolean drawBackground = true;
+    public static boolean showOptionArrows = true;
 
-    private static int bankIndex;
+    private static int currentFrame;
     private static int scrollOffset;
     private static int firstVisibleItem;
 
     private static long deadline;
-    private static int pendingAdvance = 0;
+    private static int stageUnlocked = 0;
 
-    private static int activeIndex;
+    private static int widestItemWidth;
     private static short itemPositions[];
-    private static int counter;
+    private static int textCellCount;
 
     private static boolean canScrollUp = false;
 
     private static boolean canScrollDown = false;
 
-    private static boolean initialized = false;
+    private static boolean wrapPending = false;
 
-    private static int optionScroll = 0;
+    private static int textScroll = 0;
 
-    private static int actionCount = 0;
+    private static int wrappedLineCount = 0;
 
-    private static int menuIndex = 0;
+    private static int visibleLineCount = 0;
 
     private static int[][] keySequences = new int[][] {
             {
@@ -83,7 +83,7 @@ class MenuRenderer {
             false, false, false, false, false
     };
 
-    public static int menuChoice = -1;
+    public static int language = -1;
 
     private static int fontIndex2 = 2;
 
@@ -104,7 +104,7 @@ class MenuRenderer {
     public static int clipY;
     public static int clipWidth;
 
-    private static int animTick = 0;
+    private static int teamCreated = 0;
     public static int clipHeight;
 
     public static int clipRight;
@@ -115,11 +115,11 @@ class MenuRenderer {
 
     public static Graphics bannerGraphics;
 
-    public static Image[][] images2;
-    public static byte[][] dataBlocks;
-    public static int[] cameraPos;
-    public static int[] fontAscents;
-    public static int[] partWidths;
+    public static Image[][] fontImages;
+    public static byte[][] fontData;
+    public static int[] fontHeights;
+    public static int[] fontDescents;
+    public static int[] itemGaps;
     private static int selectedItem;
     private static int itemCount;
     private static int visibleItemCount;
@@ -134,9 +134,9 @@ class MenuRenderer {
     private static int currentMenu;
     private static int itemTotal;
     private static int keyCode;
-    private static int lastKey;
-    public static boolean changed;
-    private static boolean initialized2;
+    private static int overflow;
+    public static boolean languageChanged;
+    private static boolean hideLastOption;
     public static int panelY;
     public static int panelWidth;
     public static int panelHeight;
@@ -154,17 +154,17 @@ class MenuRenderer {
     private static int listTop;
     private static int listSize;
     private static int[][] rects = {{0, 0, 0, 0}, {0, 0, 0, 0}};
-    private static byte[] dataBuffer;
-    private static int tableHeader;
-    private static int iconOffset;
-    private static int itemBase;
-    private static int dataOffset;
-    private static int baseOffset;
-    private static int charOffset;
-    private static int gridBase;
-    private static int tableBase;
-    private static int flag;
-    private static int indexBase;
+    private static byte[] teamData;
+    private static int teamLabelsOffset;
+    private static int teamFlagsOffset;
+    private static int venuePlacesOffset;
+    private static int stagesOffset;
+    private static int playersOffset;
+    private static int startingPlayersOffset;
+    private static int shopOffset;
+    private static int opponentsOffset;
+    private static int namesOffset;
+    private static int nameScratchOffset;
     private static int[] menuOrder = {1, 4, 2, 0, 3, 5, 6, 7, 8, 9, 10};
     public static int[] margins = {0, 5, 5, 0};
     // Pairs for characters 192..255: base character and accent glyph index (0 = no mapping)
@@ -173,7 +173,7 @@ class MenuRenderer {
             85, 4, 0, 0, 0, 0, 0, -1, 97, 6, 97, 5, 97, 7, 97, 8, 97, 9, 0, 0, 0, 0, 0, -1, 101, 6, 101, 5, 101, 7, 101,
             9, 105, 6, 105, 5, 105, 7, 105, 9, 0, 0, 110, 8, 111, 6, 111, 5, 111, 7, 111, 8, 111, 9, 0, 0, 0, 0, 117, 6,
             117, 5, 117, 7, 117, 9, 0, 0, 0, 0, 0, 0};
-    public static String[] labels = null;
+    public static String[] wrappedLines = null;
     public static int[] flags = new int[8];
     private static int[] lastPosition = {0, 0};
     static byte[] shortBuffer = {0, 0, 0};
@@ -242,30 +242,30 @@ class MenuRenderer {
         imageData = new byte[20][];
         bannerImage = Image.createImage(200, 22);
         bannerGraphics = bannerImage.getGraphics();
-        menuBytes = new byte[20];
+        bannerText = new byte[20];
         textBuffer = new char[128];
         indexBuffer = new int[150];
-        menuData2 = new int[150];
-        textBuffer2 = new byte[32];
+        screenData = new int[150];
+        textBytes = new byte[32];
         digitBuffer = new byte[16];
-        itemIcons = new int[12];
+        matchStats = new int[12];
         System.gc();
         loadRecord();
         // Loads the first language's menu and draws the banner; any failure is ignored and leaves
         // the banner blank.
         try {
-            initialized2 = true;
-            menuChoice = 0;
+            hideLastOption = true;
+            language = 0;
             menuData = ResourceUtil.readBytes(menuFiles[0], menuFileSizes[0]);
-            changed = false;
-            readMenuChunk(lookupValue(17, 0), menuBytes);
+            languageChanged = false;
+            readMenuChunk(lookupValue(17, 0), bannerText);
             drawBanner();
         } catch (Exception exception) {
         }
 
     }
 
-    public static byte[] menuBytes;
+    public static byte[] bannerText;
 
     public static void drawBanner() {
         // The banner image is 200 by 22, so the text is centred at x = 100; anchor 17 is
@@ -275,7 +275,7 @@ class MenuRenderer {
         bannerGraphics.fillRect(0, 0, 200, 22);
         setFontIndex(bannerGraphics, 2);
         // Each menu chunk starts with a 2-byte length, and the text follows from byte 2.
-        drawTextCased(bannerGraphics, menuBytes, 2, ByteReader.readShort(menuBytes, 0), 100, 0, 17);
+        drawTextCased(bannerGraphics, bannerText, 2, ByteReader.readShort(bannerText, 0), 100, 0, 17);
     }
 
     public static int loadStage(int stage, int param) {
@@ -286,9 +286,9 @@ class MenuRenderer {
                 case 0:
                     System.gc();
                     try {
-                        // A negative menuChoice means no language was chosen yet, so the first
+                        // A negative language means no language was chosen yet, so the first
                         // menu file is used.
-                        int selectedMenu = (menuChoice < 0) ? 0 : menuChoice;
+                        int selectedMenu = (language < 0) ? 0 : language;
                         menuData = ResourceUtil.readBytes(menuFiles[selectedMenu],
                                 menuFileSizes[selectedMenu]);
                     } catch (Exception exception) {
@@ -300,7 +300,7 @@ class MenuRenderer {
 
                 case 1:
                     backgroundImage = ResourceUtil.loadImage("/mbg.png", 23882);
-                    mysImage = ResourceUtil.loadImage("/mys.png", 139);
+                    scrollArrowsImage = ResourceUtil.loadImage("/mys.png", 139);
                     images[2] = ResourceUtil.loadImage("/highlight.png", 174);
                     imageData[2] = ResourceUtil.readBytes("/highlight.bin", 8);
                     break;
@@ -316,19 +316,19 @@ class MenuRenderer {
                     imageData[11] = ResourceUtil.readBytes("/user.bin", 8);
                     images[13] = ResourceUtil.loadImage("/padlock.png", 294);
                     images[17] = ResourceUtil.loadImage("/x1000.png", 157);
-                    dataBuffer = ResourceUtil.readBytes("/td.bin", 5681);
+                    teamData = ResourceUtil.readBytes("/td.bin", 5681);
                     // The td.bin header holds ten little-endian shorts at bytes 2..20, read as
                     // table offsets.
-                    tableHeader = ByteReader.readShort(dataBuffer, 2);
-                    iconOffset = ByteReader.readShort(dataBuffer, 4);
-                    itemBase = ByteReader.readShort(dataBuffer, 6);
-                    dataOffset = ByteReader.readShort(dataBuffer, 8);
-                    baseOffset = ByteReader.readShort(dataBuffer, 10);
-                    charOffset = ByteReader.readShort(dataBuffer, 12);
-                    gridBase = ByteReader.readShort(dataBuffer, 14);
-                    tableBase = ByteReader.readShort(dataBuffer, 16);
-                    flag = ByteReader.readShort(dataBuffer, 18);
-                    indexBase = ByteReader.readShort(dataBuffer, 20);
+                    teamLabelsOffset = ByteReader.readShort(teamData, 2);
+                    teamFlagsOffset = ByteReader.readShort(teamData, 4);
+                    venuePlacesOffset = ByteReader.readShort(teamData, 6);
+                    stagesOffset = ByteReader.readShort(teamData, 8);
+                    playersOffset = ByteReader.readShort(teamData, 10);
+                    startingPlayersOffset = ByteReader.readShort(teamData, 12);
+                    shopOffset = ByteReader.readShort(teamData, 14);
+                    opponentsOffset = ByteReader.readShort(teamData, 16);
+                    namesOffset = ByteReader.readShort(teamData, 18);
+                    nameScratchOffset = ByteReader.readShort(teamData, 20);
                     images[12] = ResourceUtil.loadImage("/vs.png", 195);
                     break;
                 case 3:
@@ -355,7 +355,7 @@ class MenuRenderer {
 
                 case 8:
                     // With no language chosen, frame 2 is loaded instead of the one asked for.
-                    if (menuChoice < 0)
+                    if (language < 0)
                         loadFrame(2, 0);
                     else
                         loadFrame(param, 0);
@@ -371,7 +371,7 @@ class MenuRenderer {
     public static void releaseAssets() {
         menuData = null;
         backgroundImage = null;
-        mysImage = null;
+        scrollArrowsImage = null;
         itemPositions = null;
         // images and imageData always have 20 slots, set up in the constructor.
         for (int i = 0; i < 20; i++) {
@@ -379,37 +379,37 @@ class MenuRenderer {
             imageData[i] = null;
         }
 
-        // dataBlocks is cleared together with images2, so it relies on images2 being null only
-        // when dataBlocks is too.
-        if (images2 != null) {
+        // fontData is cleared together with fontImages, so it relies on fontImages being null only
+        // when fontData is too.
+        if (fontImages != null) {
             for (int i = 0; i < 3; i++) {
-                images2[i] = null;
-                dataBlocks[i] = null;
+                fontImages[i] = null;
+                fontData[i] = null;
             }
 
         }
-        dataBuffer = null;
+        teamData = null;
         System.gc();
     }
 
     private static int frameCount;
 
-    private static int animCount;
+    private static int itemPanelRow;
 
-    private static int animOffset;
+    private static int itemPanelOffset;
 
     public static void reloadMenu(int param) {
         handleKey(param);
         // The menu file and banner are reloaded only when handleKey marked the language as
         // changed.
-        if (changed) {
+        if (languageChanged) {
             menuData = null;
             try {
-                // menuChoice is used as an index here with no negative check, unlike loadStage.
-                menuData = ResourceUtil.readBytes(menuFiles[menuChoice],
-                        menuFileSizes[menuChoice]);
-                readMenuChunk(lookupValue(17, menuChoice), menuBytes);
-                changed = false;
+                // language is used as an index here with no negative check, unlike loadStage.
+                menuData = ResourceUtil.readBytes(menuFiles[language],
+                        menuFileSizes[language]);
+                readMenuChunk(lookupValue(17, language), bannerText);
+                languageChanged = false;
                 drawBanner();
                 loadFrame(0, 0);
             } catch (Exception exception) {
@@ -429,7 +429,7 @@ class MenuRenderer {
         return Image.createImage(dst, 0, len);
     }
 
-    public static int currentValue;
+    public static int pointsSpent;
 
     // Draws the text, cutting it off with "..." when it is wider than maxWidth
     private static void drawFittedText(Graphics g, byte[] buf, int index, int len, int x, int y,
@@ -471,13 +471,13 @@ class MenuRenderer {
                 c = glyphMap[(c - 192) << 1];
             // The first 256 bytes of a font block map a character code to a glyph number; 255
             // means no glyph, and such characters are measured as glyph 0.
-            c = dataBlocks[fontIdx][c] & 0xff;
+            c = fontData[fontIdx][c] & 0xff;
             if (c == 255)
                 c = 0;
             // Width comes from the first byte of the glyph's 6-byte record; a spacing gap is added
             // only between characters, so "AB" is width(A) + spacing + width(B) and one character
             // adds no gap.
-            width += dataBlocks[fontIdx][256 + c * 6 + 0];
+            width += fontData[fontIdx][256 + c * 6 + 0];
             if (i + 1 < len)
                 width += fontSpacing[fontIdx];
         }
@@ -493,7 +493,7 @@ class MenuRenderer {
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
         // Anchor 20 is TOP|LEFT, the only anchor that needs no measuring; RIGHT(8) and HCENTER(1)
-        // shift x, and BOTTOM(0x20) and VCENTER(2) shift y by the font height in cameraPos.
+        // shift x, and BOTTOM(0x20) and VCENTER(2) shift y by the font height in fontHeights.
         if (anchor != 20) {
             int width = measureText(fontIdx, text, offset, len);
             if ((anchor & 8) != 0)
@@ -501,14 +501,14 @@ class MenuRenderer {
             else if ((anchor & 1) != 0)
                 x -= width >> 1;
             if ((anchor & 0x20) != 0)
-                y -= cameraPos[fontIdx];
+                y -= fontHeights[fontIdx];
             if ((anchor & 2) != 0)
-                y -= cameraPos[fontIdx] >> 1;
+                y -= fontHeights[fontIdx] >> 1;
         }
         // Glyph records store their top above the baseline in byte 5, so the baseline sits one
         // font height below y.
-        int baseline = y + cameraPos[fontIdx];
-        int dataLength = dataBlocks[fontIdx].length;
+        int baseline = y + fontHeights[fontIdx];
+        int dataLength = fontData[fontIdx].length;
         for (int i = 0; i < len; i++) {
             int c = text[offset + i] & 0xff;
             if (c >= 192 && c <= 255 && glyphMap[(c - 192) << 1] > 0) {
@@ -517,38 +517,38 @@ class MenuRenderer {
                 accent -= 10;
                 accent += glyphMap[((c - 192) << 1) + 1];
                 accent = 256 + accent * 6;
-                int accentY = baseline - dataBlocks[fontIdx][accent + 5];
+                int accentY = baseline - fontData[fontIdx][accent + 5];
                 // The clip is reset to the caller's clip before each glyph, because clipRect only
                 // narrows the current clip and would otherwise shrink from glyph to glyph.
                 g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
                 c = glyphMap[(c - 192) << 1];
 
-                int accentX = 256 + (dataBlocks[fontIdx][c] & 0xff) * 6;
+                int accentX = 256 + (fontData[fontIdx][c] & 0xff) * 6;
                 // Centres the accent over the base glyph: half of (base width - accent width), so
                 // a 7-wide letter under a 3-wide accent shifts it by 2.
-                accentX = (dataBlocks[fontIdx][accentX + 0] - dataBlocks[fontIdx][accent + 0]) >> 1;
-                g.clipRect(x + accentX, accentY, dataBlocks[fontIdx][accent + 0], dataBlocks[fontIdx][accent + 1]);
-                g.drawImage(images2[fontIdx][colorIndex[fontIdx]], x + accentX - (dataBlocks[fontIdx][accent + 2] & 0xff),
-                        accentY - (dataBlocks[fontIdx][accent + 3] & 0xff), 20);
+                accentX = (fontData[fontIdx][accentX + 0] - fontData[fontIdx][accent + 0]) >> 1;
+                g.clipRect(x + accentX, accentY, fontData[fontIdx][accent + 0], fontData[fontIdx][accent + 1]);
+                g.drawImage(fontImages[fontIdx][paletteIndex[fontIdx]], x + accentX - (fontData[fontIdx][accent + 2] & 0xff),
+                        accentY - (fontData[fontIdx][accent + 3] & 0xff), 20);
 
             }
-            c = dataBlocks[fontIdx][c] & 0xff;
+            c = fontData[fontIdx][c] & 0xff;
             if (c != 255) {
                 c = 256 + c * 6;
-                int glyphY = baseline - (dataBlocks[fontIdx][c + 5] & 0xff);
+                int glyphY = baseline - (fontData[fontIdx][c + 5] & 0xff);
                 g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-                g.clipRect(x, glyphY, dataBlocks[fontIdx][c + 0] & 0xff,
-                        dataBlocks[fontIdx][c + 1] & 0xff);
-                g.drawImage(images2[fontIdx][colorIndex[fontIdx]],
-                        x - (dataBlocks[fontIdx][c + 2] & 0xff),
-                        glyphY - (dataBlocks[fontIdx][c + 3] & 0xff), 20);
+                g.clipRect(x, glyphY, fontData[fontIdx][c + 0] & 0xff,
+                        fontData[fontIdx][c + 1] & 0xff);
+                g.drawImage(fontImages[fontIdx][paletteIndex[fontIdx]],
+                        x - (fontData[fontIdx][c + 2] & 0xff),
+                        glyphY - (fontData[fontIdx][c + 3] & 0xff), 20);
             } else {
                 // A missing glyph advances the pen by the width of glyph 0, matching how
                 // measureText counts it.
                 c = 256;
             }
 
-            x += (dataBlocks[fontIdx][c + 0] & 0xff) + fontSpacing[fontIdx];
+            x += (fontData[fontIdx][c + 0] & 0xff) + fontSpacing[fontIdx];
         }
 
         // Restores the caller's clip, which each glyph narrowed while it was drawn.
@@ -558,23 +558,23 @@ class MenuRenderer {
     private static void drawCharArray(Graphics g, char[] buf, int offset, int len, int x, int y,
             int anchor) {
         for (int i = 0; i < len; i++) {
-            textBuffer2[i] = (byte) (buf[offset + i] & 0xff);
+            textBytes[i] = (byte) (buf[offset + i] & 0xff);
         }
 
-        drawText(fontIndex, g, textBuffer2, 0, len, x, y, anchor);
+        drawText(fontIndex, g, textBytes, 0, len, x, y, anchor);
     }
 
     // Selects the font palette whose colours contain the given RGB value
     private static void setFontColor(Graphics g, int index, int color) {
-        if (images2[index] == null || fontPalettes[index] == null) {
+        if (fontImages[index] == null || fontPalettes[index] == null) {
             return;
         }
         // Two colours are fixed shortcuts: 0x080808 picks palette 1 and white picks palette 0,
         // with no search.
         if (color == 0x80808)
-            colorIndex[index] = 1;
+            paletteIndex[index] = 1;
         else if (color == 0xffffff) {
-            colorIndex[index] = 0;
+            paletteIndex[index] = 0;
         } else {
             // The palette file keeps its entry size as a little-endian short at bytes 4..5, and
             // its entries start at byte 8.
@@ -594,7 +594,7 @@ class MenuRenderer {
                     int gr = fontPalettes[index][pos++] & 255;
                     int b = fontPalettes[index][pos++] & 255;
                     if (r == red && gr == green && b == blue) {
-                        colorIndex[index] = palette;
+                        paletteIndex[index] = palette;
                         return;
                     }
                 }
@@ -603,44 +603,44 @@ class MenuRenderer {
             }
 
             // A colour found in no palette falls back to palette 0.
-            colorIndex[index] = 0;
+            paletteIndex[index] = 0;
         }
     }
 
     public static void unloadFonts() {
         for (int i = 0; i < 3; i++) {
-            if (images2 != null)
-                images2[i] = null;
-            if (dataBlocks != null)
-                dataBlocks[i] = null;
+            if (fontImages != null)
+                fontImages[i] = null;
+            if (fontData != null)
+                fontData[i] = null;
             if (fontPalettes != null)
                 fontPalettes[i] = null;
         }
 
-        images2 = (Image[][]) null;
-        dataBlocks = (byte[][]) null;
-        fontAscents = null;
-        cameraPos = null;
+        fontImages = (Image[][]) null;
+        fontData = (byte[][]) null;
+        fontDescents = null;
+        fontHeights = null;
         fontSpacing = null;
-        partWidths = null;
+        itemGaps = null;
         fontPalettes = (byte[][]) null;
-        colorIndex = null;
+        paletteIndex = null;
     }
 
     public static int[] fontSpacing;
 
-    private static int colorIndex[];
+    private static int paletteIndex[];
     private static byte fontPalettes[][];
 
     public static void loadFonts(int smallFont, int altFont, int largeFont, int gameFont, int scoreFont) {
-        images2 = new Image[5][2];
-        dataBlocks = new byte[5][];
+        fontImages = new Image[5][2];
+        fontData = new byte[5][];
         fontSpacing = new int[5];
         fontPalettes = new byte[5][];
-        colorIndex = new int[5];
+        paletteIndex = new int[5];
         int loaded = 0;
         for (int idx = 0; idx < 5; idx++) {
-            colorIndex[idx] = 0;
+            paletteIndex[idx] = 0;
         }
         // A failed read leaves the later fonts unloaded; their images stay null and the measuring
         // loop skips them.
@@ -649,63 +649,63 @@ class MenuRenderer {
                 byte png[] = ResourceUtil.readBytes("/smallfont.png", 1779);
                 fontPalettes[0] = ResourceUtil.readBytes("/smallfont_pal.bin", 40);
                 // Number of palettes = (file length - 8) / entry size; at most two are decoded,
-                // since images2 has two slots per font.
+                // since fontImages has two slots per font.
                 int paletteCount = (fontPalettes[0].length - 8) / ((fontPalettes[0][4] & 0xff) | ((fontPalettes[0][5] & 0xff) << 8));
                 for (int palette = 0; palette < paletteCount && palette < 2; palette++) {
-                    images2[0][palette] = decodeImage(png, fontPalettes[0], 1779, palette);
+                    fontImages[0][palette] = decodeImage(png, fontPalettes[0], 1779, palette);
                 }
                 png = null;
-                dataBlocks[0] = ResourceUtil.readBytes("/smallfont.bin", 892);
+                fontData[0] = ResourceUtil.readBytes("/smallfont.bin", 892);
             }
             if (largeFont >= 0) {
-                images2[2][0] = ResourceUtil.loadImage("/largefont.png", 2570);
-                dataBlocks[2] = ResourceUtil.readBytes("/largefont.bin", 550);
+                fontImages[2][0] = ResourceUtil.loadImage("/largefont.png", 2570);
+                fontData[2] = ResourceUtil.readBytes("/largefont.bin", 550);
             }
             if (gameFont >= 0) {
-                images2[3][0] = ResourceUtil.loadImage("/game_font.png", 952);
-                dataBlocks[3] = ResourceUtil.readBytes("/game_font.bin", 724);
+                fontImages[3][0] = ResourceUtil.loadImage("/game_font.png", 952);
+                fontData[3] = ResourceUtil.readBytes("/game_font.bin", 724);
             }
             if (scoreFont >= 0) {
-                images2[4][0] = ResourceUtil.loadImage("/game_score_font.png", 308);
-                dataBlocks[4] = ResourceUtil.readBytes("/game_score_font.bin", 316);
+                fontImages[4][0] = ResourceUtil.loadImage("/game_score_font.png", 308);
+                fontData[4] = ResourceUtil.readBytes("/game_score_font.bin", 316);
             }
         } catch (Exception ex) {
         }
 
         // Font 1 shares font 0's image and glyph data, so setting or clearing one affects the
         // other.
-        images2[1][0] = images2[0][0];
-        dataBlocks[1] = dataBlocks[0];
-        partWidths = new int[10];
+        fontImages[1][0] = fontImages[0][0];
+        fontData[1] = fontData[0];
+        itemGaps = new int[10];
         for (int idx = 0; idx < 10; idx++) {
-            partWidths[idx] = 1;
+            itemGaps[idx] = 1;
         }
 
-        partWidths[0] = 4;
-        partWidths[4] = 0x10;
-        partWidths[9] = 0x10;
-        partWidths[3] = 0x10;
-        partWidths[1] = 4;
-        cameraPos = new int[5];
-        fontAscents = new int[5];
+        itemGaps[0] = 4;
+        itemGaps[4] = 0x10;
+        itemGaps[9] = 0x10;
+        itemGaps[3] = 0x10;
+        itemGaps[1] = 4;
+        fontHeights = new int[5];
+        fontDescents = new int[5];
         // Measure the letters A-Z and a-z of each font for its height and descent
         for (int idx = 0; idx < 5; idx++) {
-            cameraPos[idx] = 0;
-            fontAscents[idx] = 0;
+            fontHeights[idx] = 0;
+            fontDescents[idx] = 0;
             int ch = 65;
             int minDescent = 0;
             int maxHeight = 0;
             // Fonts that failed to load or were not asked for keep height and descent 0 and are
             // skipped here.
-            if (images2[idx][0] == null) {
+            if (fontImages[idx][0] == null) {
                 continue;
             }
             while (ch <= 122) {
-                byte glyph = dataBlocks[idx][ch];
+                byte glyph = fontData[idx][ch];
                 if (glyph >= 0) {
                     int glyphOffset = 256 + glyph * 6;
-                    int top = dataBlocks[idx][glyphOffset + 5];
-                    int descent = top - dataBlocks[idx][glyphOffset + 1];
+                    int top = fontData[idx][glyphOffset + 5];
+                    int descent = top - fontData[idx][glyphOffset + 1];
                     if (descent < 0 && descent < minDescent) {
                         minDescent = descent;
                     }
@@ -723,8 +723,8 @@ class MenuRenderer {
                 minDescent = 0;
             if (idx == 2)
                 maxHeight += 0;
-            cameraPos[idx] = maxHeight;
-            fontAscents[idx] = -minDescent;
+            fontHeights[idx] = maxHeight;
+            fontDescents[idx] = -minDescent;
         }
 
         int spacing[] = {
@@ -733,7 +733,7 @@ class MenuRenderer {
         // Runs downward so fontIndex ends up as the lowest-numbered font that loaded.
         for (int idx = 4; idx >= 0; idx--) {
             fontSpacing[idx] = spacing[idx];
-            if (images2[idx][0] != null)
+            if (fontImages[idx][0] != null)
                 fontIndex = idx;
         }
 
@@ -773,7 +773,7 @@ class MenuRenderer {
 
     private static int maxScrollOffset;
 
-    private static int byteOffset;
+    private static int returnFrame;
 
     private static int focusIndex;
 
@@ -785,13 +785,13 @@ class MenuRenderer {
 
     private static int arrowStyle;
 
-    private static boolean canLoop;
+    private static boolean focusWraps;
 
-    private static boolean canFlip;
+    private static boolean focusHighlighted;
 
     private static boolean busy;
 
-    private static int count;
+    private static int frameItemCount;
 
     private static int dirtyCount;
 
@@ -991,8 +991,8 @@ class MenuRenderer {
      * frame to return to.
      */
     public static void loadFrame(int index, int id) {
-        initialized = true;
-        labels = new String[100];
+        wrapPending = true;
+        wrappedLines = new String[100];
 
         if (index == 0 && !FIFAStreet2.paused) {
             MusicPlayer.playAtOffset(0, false);
@@ -1009,38 +1009,38 @@ class MenuRenderer {
         }
 
         // The stored return id is read back as a signed byte.
-        byteOffset = menuData[offsetB + 4];
-        bankIndex = index;
+        returnFrame = menuData[offsetB + 4];
+        currentFrame = index;
         focusIndex = 0;
-        optionScroll = 0;
+        textScroll = 0;
         firstVisibleItem = 0;
         dirtyCount = 0;
         scrollOffset = 0;
         maxScrollOffset = 0;
-        lastKey = 0;
+        overflow = 0;
         lineCount = 0;
         int offsetC = lookupOffset(index, 2);
-        counter = menuData[offsetC + 0] & 0xff;
+        textCellCount = menuData[offsetC + 0] & 0xff;
         // Frame header is 18 bytes; text entries follow, then the item entries.
         textEntriesOffset = offsetC + 18;
-        count = menuData[offsetC + 1] & 0xff;
-        itemEntriesOffset = (offsetC + 18) + (counter * 4);
-        animCount = menuData[offsetC + 3] & 0xff;
+        frameItemCount = menuData[offsetC + 1] & 0xff;
+        itemEntriesOffset = (offsetC + 18) + (textCellCount * 4);
+        itemPanelRow = menuData[offsetC + 3] & 0xff;
         int base = lookupOffset(menuData[offsetC + 2] & 0xff, 4) + 8;
-        canLoop = true;
-        canFlip = true;
+        focusWraps = true;
+        focusHighlighted = true;
 
-        // Bit 0 of the flag byte before the records clears canLoop and bit 1 clears canFlip.
+        // Bit 0 of the flag byte before the records clears focusWraps and bit 1 clears focusHighlighted.
         if ((menuData[base - 4] & 0x01) != 0) {
-            canLoop = false;
+            focusWraps = false;
         }
 
         if ((menuData[base - 4] & 0x02) != 0) {
-            canFlip = false;
+            focusHighlighted = false;
         }
 
-        // Item style follows animCount 18-byte records.
-        animOffset = base + (animCount * 18);
+        // Item style follows itemPanelRow 18-byte records.
+        itemPanelOffset = base + (itemPanelRow * 18);
         redrawFlag = 1;
 
         // Clears the 150 line slots before onEvent and computeLayout fill them.
@@ -1054,13 +1054,13 @@ class MenuRenderer {
     }
 
     /**
-     * Sets lastKey to 1 when either the flagged text or the item list overflows its box, and
+     * Sets overflow to 1 when either the flagged text or the item list overflows its box, and
      * records item positions and the widest item.
      */
     private static void computeLayout() {
-        lastKey = 0;
+        overflow = 0;
         arrowStyle = 0;
-        int flagged = findFlaggedIndex(lookupOffset(bankIndex, 2));
+        int flagged = findFlaggedIndex(lookupOffset(currentFrame, 2));
 
         if (flagged >= 0) {
             int slot = flagged >> 16;
@@ -1075,20 +1075,20 @@ class MenuRenderer {
                 limit = 300;
             }
 
-            // Each line takes the font's cameraPos value plus 4 pixels.
-            int visible = limit / (cameraPos[menuData[entryOffset + 13]] + 4);
+            // Each line takes the font's fontHeights value plus 4 pixels.
+            int visible = limit / (fontHeights[menuData[entryOffset + 13]] + 4);
 
             if (lineCount > visible) {
-                lastKey = 1;
+                overflow = 1;
             }
         }
 
         int x = 0;
         int maxWidth = 0;
-        byte fontId = menuData[animOffset + 13];
+        byte fontId = menuData[itemPanelOffset + 13];
         int pos = 0;
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < frameItemCount; i++) {
             int measured = measureEntry(fontId, lookupOffset(menuData[itemEntriesOffset + (i << 2) + 0] & 0xff, 0));
 
             if (measured > maxWidth) {
@@ -1101,21 +1101,21 @@ class MenuRenderer {
 
             // Kind 4 items take an extra row plus 3 pixels.
             if (kind == 4) {
-                x += cameraPos[fontId] + fontAscents[fontId] + 1;
+                x += fontHeights[fontId] + fontDescents[fontId] + 1;
                 x += 3;
             }
 
-            x += cameraPos[fontId] + partWidths[kind];
+            x += fontHeights[fontId] + itemGaps[kind];
         }
 
-        if (x > (menuData[animOffset + 17] & 0xff) + 1) {
-            lastKey = 1;
+        if (x > (menuData[itemPanelOffset + 17] & 0xff) + 1) {
+            overflow = 1;
         }
 
-        activeIndex = maxWidth;
-        // The entry after the last item holds the total extent, so itemPositions needs count+1
+        widestItemWidth = maxWidth;
+        // The entry after the last item holds the total extent, so itemPositions needs frameItemCount+1
         // slots.
-        itemPositions[count] = (short) x;
+        itemPositions[frameItemCount] = (short) x;
     }
 
     private static void drawEntryAt(Graphics g, int index, int x, int y, int maxWidth) {
@@ -1227,7 +1227,7 @@ class MenuRenderer {
 
         if (up || down) {
             // Anchor 17 is HCENTER|TOP.
-            g.drawImage(mysImage, 120, 307, 17);
+            g.drawImage(scrollArrowsImage, 120, 307, 17);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -1301,9 +1301,9 @@ class MenuRenderer {
         int visible = linesFitting(clipH, font);
         int baseY = y + clipY;
 
-        // Only up to actionCount lines are drawn, whatever fits in the clip.
-        if (visible > actionCount) {
-            visible = actionCount;
+        // Only up to wrappedLineCount lines are drawn, whatever fits in the clip.
+        if (visible > wrappedLineCount) {
+            visible = wrappedLineCount;
         }
 
         g.setColor(0);
@@ -1318,12 +1318,12 @@ class MenuRenderer {
 
 	public static Font largeItalicFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_LARGE);
 
-	private static int cursor,
-			selectedValue;
+	private static int rowScroll,
+			nextFrame;
 
 	public static int centerY;
 
-	private static int cheatDelay;
+	private static int points;
 
 	public static void paint(Graphics graphics) {
 		if (redrawFlag > 0) {
@@ -1332,8 +1332,8 @@ class MenuRenderer {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.drawImage(backgroundImage, 0, 0, 20);
-			int base = lookupOffset(bankIndex, 2);
-			paintScreen(graphics, bankIndex);
+			int base = lookupOffset(currentFrame, 2);
+			paintScreen(graphics, currentFrame);
 			int entry = lookupOffset(menuData[base + 2] & 0xFF, 4);
 			int itemCount = readInt(entry);
 			entry += 8;
@@ -1392,42 +1392,42 @@ class MenuRenderer {
 				int col = 0;
 				while (col < colCount) {
 					if (textY > ry + rh) {
-						lastKey = 1;
+						overflow = 1;
 					}
-					// On the split row, columns before the cursor are skipped but dataIndex still
+					// On the split row, columns before rowScroll are skipped but dataIndex still
 					// advances, so later columns stay aligned with their cells.
-					if (!(row == splitIndex && col < cursor)) {
+					if (!(row == splitIndex && col < rowScroll)) {
 						int kind = menuData[dataIndex + 1] & 0xFF;
 						int arg = menuData[dataIndex + 2] & 0xFF;
 						int sprite = lookupOffset(menuData[dataIndex + 0] & 0xFF, 0);
-						int effect = drawEffects(graphics, bankIndex, menuData[dataIndex + 3] & 0xFF, sprite, textX,
+						int effect = drawEffects(graphics, currentFrame, menuData[dataIndex + 3] & 0xFF, sprite, textX,
 								textY, false);
 						if (kind == 1) {
 							// The wrapped text is rebuilt only once per initialization, not on
-							// every frame. Later frames reuse the labels and the line counts.
-							if (initialized) {
-								actionCount = wrapText(StringTables.uiTexts[menuData[dataIndex + 0] & 0xFF], clipWidth,
-										labels, font);
-								menuIndex = linesFitting(clipHeight, font);
-								initialized = false;
+							// every frame. Later frames reuse the wrapped lines and the line counts.
+							if (wrapPending) {
+								wrappedLineCount = wrapText(StringTables.uiTexts[menuData[dataIndex + 0] & 0xFF], clipWidth,
+										wrappedLines, font);
+								visibleLineCount = linesFitting(clipHeight, font);
+								wrapPending = false;
 							}
-							drawTextLines(graphics, 0, 0, panelX, clipY, clipWidth, clipHeight, labels, optionScroll,
-									actionCount, font);
-							if (optionScroll < actionCount - menuIndex) {
+							drawTextLines(graphics, 0, 0, panelX, clipY, clipWidth, clipHeight, wrappedLines, textScroll,
+									wrappedLineCount, font);
+							if (textScroll < wrappedLineCount - visibleLineCount) {
 								canScrollDown = true;
 							} else {
 								canScrollDown = false;
 							}
-							if (optionScroll > 0) {
+							if (textScroll > 0) {
 								canScrollUp = true;
 							} else {
 								canScrollUp = false;
 							}
 						} else if (kind != 2) {
 							if (effect == 0) {
-								if ((bankIndex == 40 || bankIndex == 41) && readInt(entry + 4) == 16777215) {
+								if ((currentFrame == 40 || currentFrame == 41) && readInt(entry + 4) == 16777215) {
 									int textYAdj = textY - font.getHeight() / 2 + 3;
-									if (bankIndex == 41) {
+									if (currentFrame == 41) {
 										textYAdj += 7;
 									}
 									graphics.setFont(font);
@@ -1435,7 +1435,7 @@ class MenuRenderer {
 									graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
 											textX, textYAdj, 16 | 4);
 								} else {
-									if (bankIndex == 38) {
+									if (currentFrame == 38) {
 										graphics.setFont(font);
 										graphics.setColor(0);
 										graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
@@ -1459,19 +1459,19 @@ class MenuRenderer {
 					++col;
 					dataIndex += 4;
 				}
-				if (row == animCount) {
+				if (row == itemPanelRow) {
 					if ((readInt(entry + 0) & 0x1000000) == 16777216) {
 						// Center the item list vertically inside the panel.
 						int totalWidth = 0;
-						for (int k2 = 0; k2 < count; ++k2) {
-							totalWidth += cameraPos[style] + fontAscents[style];
+						for (int k2 = 0; k2 < frameItemCount; ++k2) {
+							totalWidth += fontHeights[style] + fontDescents[style];
 							int kind3 = menuData[itemEntriesOffset + k2 * 4 + 1] & 0xFF;
 							if (kind3 == 4) {
-								totalWidth += cameraPos[style] + fontAscents[style] + 1;
+								totalWidth += fontHeights[style] + fontDescents[style] + 1;
 								totalWidth += 2;
 							}
-							if (k2 < count - 1) {
-								totalWidth += partWidths[kind3];
+							if (k2 < frameItemCount - 1) {
+								totalWidth += itemGaps[kind3];
 							}
 						}
 						if (totalWidth < rh) {
@@ -1482,21 +1482,21 @@ class MenuRenderer {
 					if (focusIndex == 0) {
 						arrowStyle = 2;
 					}
-					if (focusIndex == count - 1) {
+					if (focusIndex == frameItemCount - 1) {
 						arrowStyle = 1;
 					}
 					int idxOff = itemEntriesOffset + (firstVisibleItem << 2);
 					int idx = firstVisibleItem;
-					while (idx < count) {
+					while (idx < frameItemCount) {
 						int kind4 = menuData[idxOff + 1] & 0xFF;
 						int value = menuData[idxOff + 0] & 0xFF;
 						int group = menuData[idxOff + 2] & 0xFF;
-						if (firstVisibleItem == 0 && idx == count && kind4 != 1) {
-							lastKey = 0;
+						if (firstVisibleItem == 0 && idx == frameItemCount && kind4 != 1) {
+							overflow = 0;
 							arrowStyle = 0;
 						}
 						int color;
-						if (idx == focusIndex && canFlip) {
+						if (idx == focusIndex && focusHighlighted) {
 							color = 8;
 						} else {
 							color = 4;
@@ -1504,7 +1504,7 @@ class MenuRenderer {
 						if (kind4 == 9) {
 							value = lookupValue(group, indexBuffer[idx]);
 						}
-						int effect2 = drawEffects(graphics, bankIndex, menuData[idxOff + 3] & 0xFF, value, textX, textY,
+						int effect2 = drawEffects(graphics, currentFrame, menuData[idxOff + 3] & 0xFF, value, textX, textY,
 								idx == focusIndex);
 						int kindCopy = menuData[idxOff + 1] & 0xFF;
 						graphics.setClip(0, 0, 240, 320);
@@ -1522,7 +1522,7 @@ class MenuRenderer {
 						}
 						if (kindCopy == 4 || kindCopy == 9) {
 							if (kindCopy == 4) {
-								textY += cameraPos[style] + fontAscents[style] + 1;
+								textY += fontHeights[style] + fontDescents[style] + 1;
 								textY += 3;
 								color = 4;
 							}
@@ -1546,10 +1546,10 @@ class MenuRenderer {
 								graphics.drawString(StringTables.optionLabels[group][indexBuffer[idx]], textCx + 5,
 										textY + 8, 17);
 								int iconX = textX + 4;
-								if (drawBackground) {
+								if (showOptionArrows) {
 									graphics.setClip(0, 0, 240, 320);
 									graphics.setColor(16777215);
-									if (idx == focusIndex && canFlip && kindCopy == 9) {
+									if (idx == focusIndex && focusHighlighted && kindCopy == 9) {
 										graphics.setColor(0);
 									}
 									int ly = textY + font.getHeight() / 2 + 8;
@@ -1559,7 +1559,7 @@ class MenuRenderer {
 									fillSlant(graphics, iconX - 4 - 1 + 5, ly + arrowDx, arrowSize, -1);
 									fillSlant(graphics, iconX + 4 + stringWidth + 5, ly + arrowDx, arrowSize, 1);
 								}
-								drawBackground = true;
+								showOptionArrows = true;
 							}
 						}
 						graphics.setClip(rx, ry, rw, rh);
@@ -1578,7 +1578,7 @@ class MenuRenderer {
 				entry += 18;
 			}
 			graphics.setClip(0, 0, 240, 320);
-			if (lastKey != 0) {
+			if (overflow != 0) {
 				drawScrollArrows(graphics, canScrollDown, canScrollUp);
 			}
 			graphics.setColor(0);
@@ -1587,7 +1587,7 @@ class MenuRenderer {
 				byte btnText = menuData[base + 10 + (btn << 2)];
 				if (btnText >= 0) {
 					if (btn == 0) {
-						if (bankIndex == 30) {
+						if (currentFrame == 30) {
 							graphics.drawString("\u786e\u5b9a", 0, 320, 4 | 0x20);
 						} else {
 							graphics.drawString(StringTables.uiTexts[btnText], 0, 320, 4 | 0x20);
@@ -1610,10 +1610,10 @@ class MenuRenderer {
 			}
 			int target = menuData[entry + 3] & 0xFF;
 			if (kind == 3) {
-				selectedValue = menuData[entry + 2];
+				nextFrame = menuData[entry + 2];
 				applyInput(screen, target, 0, 0);
 				onEvent(screen, 3);
-				loadFrame(selectedValue, screen);
+				loadFrame(nextFrame, screen);
 			} else {
 				applyInput(screen, target, 0, 0);
 				redrawFlag = 1;
@@ -1622,7 +1622,7 @@ class MenuRenderer {
 	}
 
 	private static void handleKey(int key) {
-		if (bankIndex == 42 && key > 0) {
+		if (currentFrame == 42 && key > 0) {
 			for (int i = 0; i < keySequences.length; ++i) {
 				// Each sequence keeps its own progress, so one key press can advance several
 				// sequences at once; any mismatch resets only that sequence to its first key.
@@ -1642,12 +1642,12 @@ class MenuRenderer {
 							ByteReader reader1 = game;
 							ByteReader.changeState(9);
 						}
-						// This toggle is one-shot: it is cleared at once and only starts a 20000
-						// countdown, so repeating its sequence restarts the delay rather than
-						// switching it off.
+						// This toggle is one-shot: it is cleared at once and sets the points to
+						// 20000, so repeating its sequence sets them again rather than switching
+						// it off.
 						if (cheatToggles[2]) {
 							cheatToggles[2] = false;
-							cheatDelay = 20000;
+							points = 20000;
 						}
 						if (cheatToggles[3]) {
 							for (int j = 1; j < 4; ++j) {
@@ -1667,23 +1667,23 @@ class MenuRenderer {
 				}
 			}
 		}
-		onEvent(bankIndex, 5);
-		int base = lookupOffset(bankIndex, 2);
+		onEvent(currentFrame, 5);
+		int base = lookupOffset(currentFrame, 2);
 		// A true result means the screen handled the key itself, so activation, scrolling and
 		// focus moves are all skipped.
-		if (processKeyInput(bankIndex, key)) {
+		if (processKeyInput(currentFrame, key)) {
 			return;
 		}
 		// Bits 0x10 and 0x40 both activate the item whose entry starts at base + 10, and 0x20 the
 		// one at base + 14; these are the same two entries paint draws at the bottom-left and
 		// bottom-right corners.
 		if ((key & 0x50) != 0) {
-			activateItem(bankIndex, base + 10);
+			activateItem(currentFrame, base + 10);
 		}
 		if ((key & 0x20) != 0) {
-			activateItem(bankIndex, base + 14);
+			activateItem(currentFrame, base + 14);
 		}
-		int entry = lookupOffset(bankIndex, 2);
+		int entry = lookupOffset(currentFrame, 2);
 		// Horizontal scrolling moves 120 pixels per press and is clamped to 0..maxScrollOffset, so
 		// it is only active when the content is wider than the panel.
 		if (maxScrollOffset > 0) {
@@ -1702,7 +1702,7 @@ class MenuRenderer {
 				redrawFlag = 1;
 			}
 		}
-		if (count == 0) {
+		if (frameItemCount == 0) {
 			int found = findFlaggedIndex(entry);
 			if (found >= 0) {
 				int off = found & 0xFFFF;
@@ -1713,13 +1713,13 @@ class MenuRenderer {
 				// Rows per page are the panel height divided by the row height plus 4 spacing
 				// pixels; for example, a height of 300 with a row height of 12 gives 300 / 16 =
 				// 18.
-				int perPage = h / (cameraPos[menuData[off + 13]] + 4);
-				if ((key & 4) != 0 && optionScroll > 0) {
-					--optionScroll;
+				int perPage = h / (fontHeights[menuData[off + 13]] + 4);
+				if ((key & 4) != 0 && textScroll > 0) {
+					--textScroll;
 					redrawFlag = 1;
 				}
-				if ((key & 8) != 0 && optionScroll < actionCount - menuIndex) {
-					++optionScroll;
+				if ((key & 8) != 0 && textScroll < wrappedLineCount - visibleLineCount) {
+					++textScroll;
 					redrawFlag = 1;
 				}
 			} else {
@@ -1737,12 +1737,12 @@ class MenuRenderer {
 						hh = 300;
 					}
 					int vv = menuData[entry + 6 + i] & 0xFF;
-					int scaled = vv * (cameraPos[st] + 4);
+					int scaled = vv * (fontHeights[st] + 4);
 					if (i == step2) {
 						// The scroll limit is the row's item count minus the number of rows that
 						// fit; for example, 25 items, a height of 300 and a row height of 16 give
 						// 25 - 300 / 20 = 10. It is never allowed below 0.
-						maxOff = vv - hh / (cameraPos[st] + 4);
+						maxOff = vv - hh / (fontHeights[st] + 4);
 						if (maxOff < 0) {
 							maxOff = 0;
 						}
@@ -1751,20 +1751,20 @@ class MenuRenderer {
 					blockOff += 18;
 				}
 				if ((key & 4) != 0) {
-					cursor -= step1;
+					rowScroll -= step1;
 					redrawFlag = 1;
 				}
 				if ((key & 8) != 0) {
-					cursor += step1;
+					rowScroll += step1;
 					redrawFlag = 1;
 				}
 				// The upper clamp comes second, so if maxOff were negative the cursor would end up
 				// negative, but the clamp above keeps maxOff at 0 or more.
-				if (cursor <= 0) {
-					cursor = 0;
+				if (rowScroll <= 0) {
+					rowScroll = 0;
 				}
-				if (cursor >= maxOff) {
-					cursor = maxOff;
+				if (rowScroll >= maxOff) {
+					rowScroll = maxOff;
 				}
 			}
 		} else {
@@ -1779,7 +1779,7 @@ class MenuRenderer {
 					if (indexBuffer[focusIndex] < 0) {
 						indexBuffer[focusIndex] = forCount - 1;
 					}
-					applyInput(bankIndex, slot, 1, indexBuffer[focusIndex]);
+					applyInput(currentFrame, slot, 1, indexBuffer[focusIndex]);
 					redrawFlag = 1;
 				}
 				if ((key & 2) != 0) {
@@ -1787,20 +1787,20 @@ class MenuRenderer {
 					if (indexBuffer[focusIndex] >= forCount) {
 						indexBuffer[focusIndex] = 0;
 					}
-					applyInput(bankIndex, slot, 4, indexBuffer[focusIndex]);
+					applyInput(currentFrame, slot, 4, indexBuffer[focusIndex]);
 					redrawFlag = 1;
 				}
 			}
 			int first;
 			int last;
-			// With canLoop set, stepping past either end jumps to the opposite end. Without it,
+			// With focusWraps set, stepping past either end jumps to the opposite end. Without it,
 			// focus sticks at the end it was moving toward.
-			if (canLoop) {
-				first = count - 1;
+			if (focusWraps) {
+				first = frameItemCount - 1;
 				last = 0;
 			} else {
 				first = 0;
-				last = count - 1;
+				last = frameItemCount - 1;
 			}
 			if ((key & 0xC) != 0) {
 				if ((key & 4) != 0) {
@@ -1810,7 +1810,7 @@ class MenuRenderer {
 					}
 				} else {
 					++focusIndex;
-					if (focusIndex > count - 1) {
+					if (focusIndex > frameItemCount - 1) {
 						focusIndex = last;
 					}
 				}
@@ -1819,7 +1819,7 @@ class MenuRenderer {
 				}
 				// Scroll down until the focused item fits in the panel.
 				while (itemPositions[focusIndex] - itemPositions[firstVisibleItem]
-						+ (cameraPos[menuData[animOffset + 13]] & 0xFF) + 1 > (menuData[animOffset + 17] & 0xFF) + 1) {
+						+ (fontHeights[menuData[itemPanelOffset + 13]] & 0xFF) + 1 > (menuData[itemPanelOffset + 17] & 0xFF) + 1) {
 					++firstVisibleItem;
 				}
 				redrawFlag = 1;
@@ -1827,7 +1827,7 @@ class MenuRenderer {
 		}
 	}
 
-	// Writes the decimal digits of value into textBuffer2 and returns the end position.
+	// Writes the decimal digits of value into textBytes and returns the end position.
 	public static int formatNumber(int value, int pos, int digits, boolean padFlag, boolean signFlag) {
 		// When digits is 0, the digit count comes from the value itself, with 0 counted as one
 		// digit. Leading zeros are dropped unless signFlag is set, but the last digit is always
@@ -1843,7 +1843,7 @@ class MenuRenderer {
 		}
 		if (value < 0) {
 			// 45 is '-' and 48 is '0' in ASCII. Negating Integer.MIN_VALUE leaves it negative.
-			textBuffer2[pos++] = 45;
+			textBytes[pos++] = 45;
 			value = -value;
 		}
 		for (int n = 0; n < digits; ++n) {
@@ -1852,21 +1852,21 @@ class MenuRenderer {
 		}
 		for (int n = 0; n < digits; ++n) {
 			if (signFlag || digitBuffer[n] > 0 || n == digits - 1) {
-				textBuffer2[pos++] = (byte) (digitBuffer[n] + 48);
+				textBytes[pos++] = (byte) (digitBuffer[n] + 48);
 				signFlag = true;
 			}
 		}
 		if (padFlag) {
-			textBuffer2[pos++] = 32;
+			textBytes[pos++] = 32;
 		}
-		textBuffer2[pos] = 0;
+		textBytes[pos] = 0;
 		return pos;
 	}
 
 	private static int copyText(int dest, int index) {
 		int off = lookupOffset(index, 0);
 		int len = ByteReader.readShort(menuData, off);
-		System.arraycopy(menuData, off + 2, textBuffer2, dest, len);
+		System.arraycopy(menuData, off + 2, textBytes, dest, len);
 		return len + dest;
 	}
 
@@ -1875,13 +1875,13 @@ class MenuRenderer {
 		pos += 2;
 		int i = 0;
 		while (i < len) {
-			textBuffer2[dest++] = src[pos++];
+			textBytes[dest++] = src[pos++];
 			++i;
 		}
 		if (padFlag) {
-			textBuffer2[dest++] = 32;
+			textBytes[dest++] = 32;
 		}
-		textBuffer2[dest] = 0;
+		textBytes[dest] = 0;
 		return dest;
 	}
 
@@ -1943,60 +1943,60 @@ class MenuRenderer {
 	}
 
 
-    private static int[][] choiceTable = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}};
+    private static int[][] lineUps = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}};
 
-    private static int columns = 2;
+    private static int lastOpenStage = 2;
 
-    private static int lastChoice = 0;
+    private static int playerStyle = 0;
 
-    public static int lineLimit;
+    public static int matchMode;
 
-    private static int[] levels = new int[10];
+    private static int[] stageLevels = new int[10];
 
-    private static int[] cardStates = new int[10];
+    private static int[] tournamentRounds = new int[10];
 
-    private static byte[][] pageData = new byte[10][28];
+    private static byte[][] brackets = new byte[10][28];
 
-    private static int activeSlot = 0;
+    private static int currentStage = 0;
 
-    private static byte[] currentSlot = pageData[activeSlot];
+    private static byte[] currentBracket = brackets[currentStage];
 
-    public static int[] clockValues = new int[]{0, 5, 5, 0};
+    public static int[] matchSettings = new int[]{0, 5, 5, 0};
 
-    private static int lastItem = 0;
+    private static int venue = 0;
 
-    private static int[] bankOffsets = new int[]{0, 0};
+    private static int[] teams = new int[]{0, 0};
 
-    public static byte[] nameBuffer = new byte[12];
+    public static byte[] playerName = new byte[12];
 
-    private static int[][] cellValues = new int[8][8];
+    private static int[][] squad = new int[8][8];
 
-    private static int[] cursorPos = new int[10];
+    private static int[] nextOpponent = new int[10];
 
-    static byte[] colorMask = new byte[]{0, 0, 0};
+    static byte[] simulatedMatch = new byte[]{0, 0, 0};
 
-    private static int[] bufferValues = new int[32];
+    private static int[] playerRecord = new int[32];
 
     /**
-     * Fills the two sides' four layouts each, using bufferValues from loadEntry for that column's
+     * Fills the two sides' four layouts each, using playerRecord from loadRecord for that column's
      * choice.
      */
     private static void initLayouts() {
         int layoutIdx = 0;
         for (int clock = 0; clock <= 1; clock++) {
             for (int column = 0; column < 4; column++) {
-                loadRecord(choiceTable[clock][column]);
+                loadRecord(lineUps[clock][column]);
                 int[] layout = ByteReader.stats[clock][column];
                 for (int opt = 0; opt < 75; opt++) {
                     layout[opt] = 0;
                 }
 
-                // Side 0 moves up and side 1 moves down by 30 per step of clockValues[0] away from
+                // Side 0 moves up and side 1 moves down by 30 per step of matchSettings[0] away from
                 // 2.
-                int h = clockValues[0];
-                // Example: bufferValues[3] = 50 and clockValues[0] = 5 give 220 + 65 = 285, then
+                int h = matchSettings[0];
+                // Example: playerRecord[3] = 50 and matchSettings[0] = 5 give 220 + 65 = 285, then
                 // 195 for side 0 and 375 for side 1.
-                int currentY = 220 + bufferValues[3] * 130 / 100;
+                int currentY = 220 + playerRecord[3] * 130 / 100;
                 if (clock == 0) {
                     currentY -= (h - 2) * 30;
                 } else {
@@ -2013,23 +2013,23 @@ class MenuRenderer {
                 layout[38] = 32768 / currentY;
                 layout[54] = currentY + 80;
                 layout[55] = 32768 / (currentY + 80);
-                // Example: bufferValues[4] = 100 gives 1000.
-                layout[43] = 500 + bufferValues[4] * 500 / 100;
+                // Example: playerRecord[4] = 100 gives 1000.
+                layout[43] = 500 + playerRecord[4] * 500 / 100;
 
-                layout[0x2C] = bufferValues[5];
-                layout[0x2E] = bufferValues[6];
-                layout[0x2D] = bufferValues[7];
+                layout[0x2C] = playerRecord[5];
+                layout[0x2E] = playerRecord[6];
+                layout[0x2D] = playerRecord[7];
                 // Must follow the write of layout[0x2B] above; 1000 gives 750.
                 layout[0x2A] = (layout[0x2B] * 3) >> 2;
 
                 // first byte holds the length, second the entry id
-                System.arraycopy(dataBuffer, bufferValues[9],
-                        MenuRenderer.game.playerData[layoutIdx], 1, bufferValues[8]);
+                System.arraycopy(teamData, playerRecord[9],
+                        MenuRenderer.game.playerData[layoutIdx], 1, playerRecord[8]);
                 // Length is cast to a byte, so only counts up to 255 fit in this field.
-                MenuRenderer.game.playerData[layoutIdx][0] = (byte) (bufferValues[8] & 0xFF);
+                MenuRenderer.game.playerData[layoutIdx][0] = (byte) (playerRecord[8] & 0xFF);
 
-                MenuRenderer.game.playerData[layoutIdx][1] = (byte) choiceTable[clock][column];
-                flags[layoutIdx] = choiceTable[clock][column];
+                MenuRenderer.game.playerData[layoutIdx][1] = (byte) lineUps[clock][column];
+                flags[layoutIdx] = lineUps[clock][column];
 
                 // Set on every pass; the last toggle decides the final value.
                 MenuRenderer.game.startLevel = 100;
@@ -2068,31 +2068,31 @@ class MenuRenderer {
             }
 
             cursor += 4;
-            menuChoice = readInt(buf, cursor);
+            language = readInt(buf, cursor);
             // Stored choice must fall in 0..4; anything else falls back to 0.
-            if (menuChoice < 0 || menuChoice >= 0x05) {
-                menuChoice = 0;
+            if (language < 0 || language >= 0x05) {
+                language = 0;
             }
 
             cursor += 4;
-            animTick = readInt(buf, cursor);
+            teamCreated = readInt(buf, cursor);
             cursor += 4;
 
             // From here the read order and field widths must match saveRecord exactly, or every
             // later field shifts.
             for (i = 0; i < 12; i++) {
-                nameBuffer[i] = buf[cursor++];
+                playerName[i] = buf[cursor++];
             }
 
             for (i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    cellValues[i][j] = readInt(buf, cursor);
+                    squad[i][j] = readInt(buf, cursor);
                     cursor += 4;
                 }
             }
 
             for (i = 0; i < 10; i++) {
-                levels[i] = readInt(buf, cursor);
+                stageLevels[i] = readInt(buf, cursor);
                 // Reads the same offset a second time and discards the result; only one int per
                 // level is consumed.
                 readInt(buf, cursor);
@@ -2100,38 +2100,38 @@ class MenuRenderer {
             }
 
             for (i = 0; i < 10; i++) {
-                cursorPos[i] = readInt(buf, cursor);
+                nextOpponent[i] = readInt(buf, cursor);
                 cursor += 4;
             }
 
             for (i = 0; i < 10; i++) {
                 int j;
                 for (j = 0; j < 28; j++) {
-                    pageData[i][j] = buf[cursor++];
+                    brackets[i][j] = buf[cursor++];
                 }
             }
 
             for (i = 0; i < 10; i++) {
-                cardStates[i] = readInt(buf, cursor);
+                tournamentRounds[i] = readInt(buf, cursor);
                 cursor += 4;
             }
 
-            columns = readInt(buf, cursor);
+            lastOpenStage = readInt(buf, cursor);
             cursor += 4;
 
-            cheatDelay = readInt(buf, cursor);
+            points = readInt(buf, cursor);
             cursor += 4;
 
-            lastChoice = readInt(buf, cursor);
+            playerStyle = readInt(buf, cursor);
             cursor += 4;
 
-            // Used directly as an index into pageData, which holds 10 slots.
-            activeSlot = readInt(buf, cursor);
-            currentSlot = pageData[activeSlot];
+            // Used directly as an index into brackets, which holds 10 slots.
+            currentStage = readInt(buf, cursor);
+            currentBracket = brackets[currentStage];
             cursor += 4;
 
             for (i = 0; i < 4; i++) {
-                clockValues[i] = readInt(buf, cursor);
+                matchSettings[i] = readInt(buf, cursor);
                 cursor += 4;
             }
 
@@ -2172,59 +2172,59 @@ class MenuRenderer {
         // Format version checked by loadRecord; change both sides together if the layout changes.
         writeInt(buffer, cursor, 0x14);
         cursor += 4;
-        writeInt(buffer, cursor, menuChoice);
+        writeInt(buffer, cursor, language);
         cursor += 4;
 
-        writeInt(buffer, cursor, animTick);
+        writeInt(buffer, cursor, teamCreated);
         cursor += 4;
 
         for (int i = 0; i < 12; i++) {
-            buffer[cursor++] = nameBuffer[i];
+            buffer[cursor++] = playerName[i];
         }
 
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                writeInt(buffer, cursor, cellValues[i][j]);
+                writeInt(buffer, cursor, squad[i][j]);
                 cursor += 4;
             }
         }
 
         for (int i = 0; i < 10; i++) {
-            writeInt(buffer, cursor, levels[i]);
+            writeInt(buffer, cursor, stageLevels[i]);
             cursor += 4;
         }
 
         for (int i = 0; i < 10; i++) {
-            writeInt(buffer, cursor, cursorPos[i]);
+            writeInt(buffer, cursor, nextOpponent[i]);
             cursor += 4;
         }
 
         for (int i = 0; i < 10; i++) {
             int j;
             for (j = 0; j < 28; j++) {
-                buffer[cursor++] = pageData[i][j];
+                buffer[cursor++] = brackets[i][j];
             }
         }
 
         for (int i = 0; i < 10; i++) {
-            writeInt(buffer, cursor, cardStates[i]);
+            writeInt(buffer, cursor, tournamentRounds[i]);
             cursor += 4;
         }
 
-        writeInt(buffer, cursor, columns);
+        writeInt(buffer, cursor, lastOpenStage);
         cursor += 4;
 
-        writeInt(buffer, cursor, cheatDelay);
+        writeInt(buffer, cursor, points);
         cursor += 4;
 
-        writeInt(buffer, cursor, lastChoice);
+        writeInt(buffer, cursor, playerStyle);
         cursor += 4;
 
-        writeInt(buffer, cursor, activeSlot);
+        writeInt(buffer, cursor, currentStage);
         cursor += 4;
 
         for (int i = 0; i < 4; i++) {
-            writeInt(buffer, cursor, clockValues[i]);
+            writeInt(buffer, cursor, matchSettings[i]);
             cursor += 4;
         }
 
@@ -2250,7 +2250,7 @@ class MenuRenderer {
     }
 
     /**
-     * Phase 5 only raises redraw requests; phase 2 prepares indexBuffer and menuData2 before a
+     * Phase 5 only raises redraw requests; phase 2 prepares indexBuffer and screenData before a
      * screen opens; phase 3 reads back what the player picked.
      */
     private static void onEvent(int event, int phase) {
@@ -2270,43 +2270,43 @@ class MenuRenderer {
 
         if (phase == 2) {
             MenuRenderer.game.status = 4;
-            if (event == 1 && initialized2) {
-                count--;
+            if (event == 1 && hideLastOption) {
+                frameItemCount--;
             }
 
-            if ((event == 2 || event == 3) && menuChoice != -1) {
-                focusIndex = menuChoice;
+            if ((event == 2 || event == 3) && language != -1) {
+                focusIndex = language;
             }
 
             if (event == 8) {
-                lineLimit = 0;
-                bankOffsets[0] = 0;
-                bankOffsets[1] = 1;
+                matchMode = 0;
+                teams[0] = 0;
+                teams[1] = 1;
             }
 
             if (event == 15) {
                 // Hands the current pair to the screen; phase 3 of the same event stores the
                 // edited pair back.
-                indexBuffer[0] = bankOffsets[0];
-                indexBuffer[1] = bankOffsets[1];
-                lineLimit = 1;
+                indexBuffer[0] = teams[0];
+                indexBuffer[1] = teams[1];
+                matchMode = 1;
             }
 
             if (event == 16) {
-                indexBuffer[148] = choiceTable[0][0];
+                indexBuffer[148] = lineUps[0][0];
             }
 
             if (event == 17) {
-                indexBuffer[148] = choiceTable[1][0];
+                indexBuffer[148] = lineUps[1][0];
             }
 
             if (event == 19) {
-                indexBuffer[0] = lastItem;
+                indexBuffer[0] = venue;
             }
 
             if (event == 4) {
                 for (i = 0; i < 4; i++) {
-                    indexBuffer[i] = clockValues[i];
+                    indexBuffer[i] = matchSettings[i];
                 }
             }
 
@@ -2315,47 +2315,47 @@ class MenuRenderer {
             }
 
             if (event == 33) {
-                lineLimit = 18;
+                matchMode = 18;
 
-                choiceTable[0][0] = cellValues[0][0];
-                choiceTable[0][1] = -1;
-                choiceTable[0][2] = cellValues[1][0];
-                choiceTable[0][3] = cellValues[2][0];
+                lineUps[0][0] = squad[0][0];
+                lineUps[0][1] = -1;
+                lineUps[0][2] = squad[1][0];
+                lineUps[0][3] = squad[2][0];
 
                 // Preselects entry 2 of side 0; entry 1 is left empty as -1.
                 indexBuffer[149] = 2;
-                indexBuffer[148] = choiceTable[0][indexBuffer[149]];
+                indexBuffer[148] = lineUps[0][indexBuffer[149]];
 
                 for (i = 0; i < 4; i++) {
-                    // Each slot owns 7 entries of 6 bytes, so slot*42 + cursorPos*6 picks the
+                    // Each slot owns 7 entries of 6 bytes, so slot*42 + nextOpponent*6 picks the
                     // entry and +2 skips to its four ids.
-                    choiceTable[1][i] = ByteReader.readValue(dataBuffer, tableBase + (activeSlot
-                            * 7 * 6) + (cursorPos[activeSlot] * 6) + 2 + i);
+                    lineUps[1][i] = ByteReader.readValue(teamData, opponentsOffset + (currentStage
+                            * 7 * 6) + (nextOpponent[currentStage] * 6) + 2 + i);
                 }
             }
 
             if (event == 35) {
-                lineLimit = 34;
-                choiceTable[0][0] = cellValues[0][0];
-                choiceTable[0][1] = -1;
-                choiceTable[0][2] = cellValues[1][0];
-                choiceTable[0][3] = cellValues[2][0];
+                matchMode = 34;
+                lineUps[0][0] = squad[0][0];
+                lineUps[0][1] = -1;
+                lineUps[0][2] = squad[1][0];
+                lineUps[0][3] = squad[2][0];
 
                 indexBuffer[149] = 2;
-                indexBuffer[148] = choiceTable[0][indexBuffer[149]];
+                indexBuffer[148] = lineUps[0][indexBuffer[149]];
 
                 // A fresh deal happens only while this slot has no progress and the previous
                 // screen offset was 0x1A.
-                if ((cardStates[activeSlot] == 0)
-                        && byteOffset == 0x1A) {
+                if ((tournamentRounds[currentStage] == 0)
+                        && returnFrame == 0x1A) {
                     for (i = 0; i < 28; i++) {
-                        // Seven entries of slot s sit at tableBase + s*42 + n*6, each 6 bytes
+                        // Seven entries of slot s sit at opponentsOffset + s*42 + n*6, each 6 bytes
                         // long, with ids starting at byte 2.
-                        currentSlot[i] = 0;
+                        currentBracket[i] = 0;
                     }
 
                     // shuffle the seven entries of this slot
-                    int base = 7 * activeSlot;
+                    int base = 7 * currentStage;
                     byte[] order = new byte[]{-1, -1, -1, -1, -1, -1, -1};
                     for (i = 0; i < 7; i++) {
                         for (; ; ) {
@@ -2372,27 +2372,27 @@ class MenuRenderer {
 
                     // The seven shuffled values go to bytes 1, 4, 5, 8, 9, 12 and 13; phase 3 of
                     // event 41 fills the bytes between them.
-                    currentSlot[0] = -2;
-                    currentSlot[1] = order[0];
-                    currentSlot[4] = order[1];
-                    currentSlot[5] = order[2];
-                    currentSlot[8] = order[3];
-                    currentSlot[9] = order[4];
-                    currentSlot[12] = order[5];
-                    currentSlot[13] = order[6];
+                    currentBracket[0] = -2;
+                    currentBracket[1] = order[0];
+                    currentBracket[4] = order[1];
+                    currentBracket[5] = order[2];
+                    currentBracket[8] = order[3];
+                    currentBracket[9] = order[4];
+                    currentBracket[12] = order[5];
+                    currentBracket[13] = order[6];
                 }
 
-                int state = cardStates[activeSlot];
+                int state = tournamentRounds[currentStage];
                 // Progress state 0, 1 or 2 selects which byte of the slot holds the current sprite
                 // index.
                 int[] stateOffsets = new int[]{1, 17, 25};
 
-                int spriteIdx = currentSlot[stateOffsets[state]];
-                int dataPos = tableBase + (spriteIdx * 6);
+                int spriteIdx = currentBracket[stateOffsets[state]];
+                int dataPos = opponentsOffset + (spriteIdx * 6);
                 dataPos += 2;
 
                 for (i = 0; i < 4; i++) {
-                    choiceTable[1][i] = ByteReader.readValue(dataBuffer, dataPos + i);
+                    lineUps[1][i] = ByteReader.readValue(teamData, dataPos + i);
                 }
             }
 
@@ -2400,51 +2400,51 @@ class MenuRenderer {
                 indexBuffer[0] = 1;
 
                 if (event == 29) {
-                    currentValue = 0;
+                    pointsSpent = 0;
                     indexBuffer[15] = 0;
                 }
 
                 for (i = 0; i < 5; i++) {
-                    indexBuffer[1 + i] = cellValues[7][3 + i];
+                    indexBuffer[1 + i] = squad[7][3 + i];
 
                     if (event == 22) {
-                        cellValues[7][3 + i] = 0;
+                        squad[7][3 + i] = 0;
                     }
                 }
             }
 
             if (event == 23) {
-                indexBuffer[0] = lastChoice;
+                indexBuffer[0] = playerStyle;
             }
 
             if (event == 31) {
-                int pos = gridBase + (activeSlot * 5 * 4);
+                int pos = shopOffset + (currentStage * 5 * 4);
 
-                for (i = 0; i < menuData2.length; i++) {
-                    menuData2[i] = -1;
+                for (i = 0; i < screenData.length; i++) {
+                    screenData[i] = -1;
                 }
 
-                menuData2[0] = 0;
-                menuData2[3] = 5;
-                menuData2[1] = 0;
-                menuData2[2] = 0;
+                screenData[0] = 0;
+                screenData[3] = 5;
+                screenData[1] = 0;
+                screenData[2] = 0;
 
                 int found = 0;
                 for (i = 0; i < 5; i++) {
-                    int itemId = ByteReader.readValue(dataBuffer, pos + 0);
+                    int itemId = ByteReader.readValue(teamData, pos + 0);
                     // The stored amount is halved; 30 becomes 15.
-                    int cost = ByteReader.readShort(dataBuffer, pos + 2) / 2;
+                    int cost = ByteReader.readShort(teamData, pos + 2) / 2;
                     for (int current = 0; current < 7; current++) {
                         // An item already held in the first seven cells is shown with cost -1 and
                         // lowers the available count from 5.
-                        if (cellValues[current][0] == itemId) {
+                        if (squad[current][0] == itemId) {
                             cost = -1;
-                            menuData2[3]--;
+                            screenData[3]--;
                             break;
                         }
                     }
-                    menuData2[10 + i] = itemId;
-                    menuData2[20 + i] = cost;
+                    screenData[10 + i] = itemId;
+                    screenData[20 + i] = cost;
                     if (cost != -1) {
                         // Keeps the cost of the last item still for sale; 0 means none was found.
                         found = cost;
@@ -2452,15 +2452,15 @@ class MenuRenderer {
                     pos += 4;
                 }
 
-                menuData2[40] = 0;
-                menuData2[0x29] = 0;
-                menuData2[42] = 1;
+                screenData[40] = 0;
+                screenData[0x29] = 0;
+                screenData[42] = 1;
 
                 for (i = 0; i < 8; i++) {
-                    menuData2[43 + i] = cellValues[i][0];
+                    screenData[43 + i] = squad[i][0];
                 }
 
-                int slotIndex = lookupOffset(bankIndex, 2) + 10;
+                int slotIndex = lookupOffset(currentFrame, 2) + 10;
                 if (found == 0) {
                     menuData[slotIndex] = 5;
                 } else {
@@ -2469,12 +2469,12 @@ class MenuRenderer {
             }
 
             if (event == 30) {
-                menuData2[40] = -1;
-                menuData2[0x29] = 0;
-                menuData2[1] = 1;
+                screenData[40] = -1;
+                screenData[0x29] = 0;
+                screenData[1] = 1;
 
                 for (i = 0; i < 8; i++) {
-                    menuData2[43 + i] = cellValues[i][0];
+                    screenData[43 + i] = squad[i][0];
                 }
             }
 
@@ -2485,56 +2485,56 @@ class MenuRenderer {
 
                 int filled = 0;
                 for (i = 0; i < 7; i++) {
-                    if (cellValues[i][0] > 0) {
+                    if (squad[i][0] > 0) {
                         filled++;
                     }
                 }
 
                 if (filled > 0) {
                     for (i = 0; i < 7; i++) {
-                        menuData2[1 + i] = cellValues[i][0];
+                        screenData[1 + i] = squad[i][0];
                     }
                 } else {
-                    menuData2[0] = 0;
+                    screenData[0] = 0;
 
                     for (i = 0; i < 16; i++) {
                         // With all cells empty, a starting set is drawn from 16 ids, with up to 1,
                         // 2, 2 and 2 per category placed at offsets 1, 2, 4 and 6.
-                        int spriteId = ((int) dataBuffer[charOffset + i]) & 255;
+                        int spriteId = ((int) teamData[startingPlayersOffset + i]) & 255;
                         loadRecord(spriteId);
-                        int index = bufferValues[1];
+                        int index = playerRecord[1];
                         if (taken[index] < limits[index]) {
-                            menuData2[offsets[index] + taken[index]] = spriteId;
+                            screenData[offsets[index] + taken[index]] = spriteId;
                             taken[index]++;
                         }
                     }
                 }
 
-                menuData2[8] = -1;
+                screenData[8] = -1;
 
                 indexBuffer[100] = 0;
             }
 
             if (event == 26) {
-                if (byteOffset == 0x1A) {
+                if (returnFrame == 0x1A) {
                     focusIndex = 2;
                 }
 
-                if (lineLimit == 34) {
+                if (matchMode == 34) {
                     focusIndex = 2;
                 }
             }
 
             if (event == 25) {
-                if (pendingAdvance == 1) {
-                    pendingAdvance = 0;
+                if (stageUnlocked == 1) {
+                    stageUnlocked = 0;
                     // Three-second timer checked in phase 5 to request a redraw.
                     deadline = (now() + 3000);
-                    activeSlot = columns;
+                    currentStage = lastOpenStage;
                 }
 
-                lineLimit = 2;
-                indexBuffer[0] = activeSlot;
+                matchMode = 2;
+                indexBuffer[0] = currentStage;
             }
 
             if (event == 0x28) {
@@ -2544,134 +2544,134 @@ class MenuRenderer {
 
         if (phase == 3) {
             if (event == 25) {
-                activeSlot = (byte) indexBuffer[0];
-                currentSlot = pageData[activeSlot];
+                currentStage = (byte) indexBuffer[0];
+                currentBracket = brackets[currentStage];
             }
 
             if (event == 23) {
-                lastChoice = indexBuffer[0];
+                playerStyle = indexBuffer[0];
             }
 
             if (event == 19) {
-                lastItem = indexBuffer[0];
+                venue = indexBuffer[0];
             }
 
             if (event == 0x28) {
-                if ((lineLimit == 18) || (lineLimit == 34)) {
-                    selectedValue = 41;
-                    byteOffset = 0;
+                if ((matchMode == 18) || (matchMode == 34)) {
+                    nextFrame = 41;
+                    returnFrame = 0;
 
-                    // Only clockValues[1] below 5 costs points; 3 gives a penalty of 2, so
-                    // itemIcons[0] = 8 scores (8 - 2) * 10 = 60.
-                    int delta = clockValues[1] - 5;
+                    // Only matchSettings[1] below 5 costs points; 3 gives a penalty of 2, so
+                    // matchStats[0] = 8 scores (8 - 2) * 10 = 60.
+                    int delta = matchSettings[1] - 5;
                     int penalty = delta < 0 ? -delta : 0;
-                    menuData2[100] = itemIcons[0];
-                    menuData2[101] = ((itemIcons[0] - penalty) * 10);
-                    menuData2[102] = itemIcons[4];
-                    menuData2[103] = (itemIcons[4] * 7);
-                    menuData2[104] = itemIcons[6];
-                    menuData2[105] = (itemIcons[6] * 4);
-                    menuData2[106] = itemIcons[10];
-                    menuData2[107] = (itemIcons[10] * 50);
+                    screenData[100] = matchStats[0];
+                    screenData[101] = ((matchStats[0] - penalty) * 10);
+                    screenData[102] = matchStats[4];
+                    screenData[103] = (matchStats[4] * 7);
+                    screenData[104] = matchStats[6];
+                    screenData[105] = (matchStats[6] * 4);
+                    screenData[106] = matchStats[10];
+                    screenData[107] = (matchStats[10] * 50);
                     int best = 0;
-                    if (itemIcons[0] > itemIcons[1]) {
+                    if (matchStats[0] > matchStats[1]) {
                         best = 1;
                     }
-                    menuData2[108] = best;
-                    menuData2[109] = (best * 300);
+                    screenData[108] = best;
+                    screenData[109] = (best * 300);
 
-                    // Total is the sum of the five weighted parts; event 41 adds it to cheatDelay
+                    // Total is the sum of the five weighted parts; event 41 adds it to points
                     // and saves.
-                    menuData2[110] = menuData2[101] + menuData2[103]
-                            + menuData2[105] + menuData2[107]
-                            + menuData2[109];
+                    screenData[110] = screenData[101] + screenData[103]
+                            + screenData[105] + screenData[107]
+                            + screenData[109];
                 }
             }
 
             if (event == 38) {
                 for (i = 0; i < 10; i++) {
-                    if (cardStates[i] != 3) {
+                    if (tournamentRounds[i] != 3) {
                         break;
                     }
                 }
                 // The index reaches 10 only when every card state is 3.
                 if (i == 10) {
-                    selectedValue = 39;
+                    nextFrame = 39;
                 }
             }
 
             if (event == 41) {
                 // A nonzero result at index 108 counts as a win; otherwise card progress of a 34
                 // screen drops back to 0.
-                if (menuData2[108] > 0) {
-                    if (lineLimit == 18) {
+                if (screenData[108] > 0) {
+                    if (matchMode == 18) {
                         // Entry position wraps within the slot's 7 entries, while the level stops
                         // at 7.
-                        cursorPos[activeSlot] = (cursorPos[activeSlot] + 1) % 7;
-                        if (levels[activeSlot] < 7) {
-                            levels[activeSlot]++;
+                        nextOpponent[currentStage] = (nextOpponent[currentStage] + 1) % 7;
+                        if (stageLevels[currentStage] < 7) {
+                            stageLevels[currentStage]++;
                         }
                     }
 
-                    if (lineLimit == 34) {
-                        if (cardStates[activeSlot] == 0) {
-                            // The shuffled pairs at 4/5, 8/9 and 12/13 are ordered into colorMask
+                    if (matchMode == 34) {
+                        if (tournamentRounds[currentStage] == 0) {
+                            // The shuffled pairs at 4/5, 8/9 and 12/13 are ordered into simulatedMatch
                             // and written to the next progress bytes.
-                            currentSlot[16] = -2;
-                            currentSlot[2] = (byte) itemIcons[0];
-                            currentSlot[3] = (byte) itemIcons[1];
-                            chooseOrder(currentSlot[4], currentSlot[5]);
-                            currentSlot[17] = colorMask[0];
-                            currentSlot[6] = colorMask[1];
-                            currentSlot[7] = colorMask[2];
+                            currentBracket[16] = -2;
+                            currentBracket[2] = (byte) matchStats[0];
+                            currentBracket[3] = (byte) matchStats[1];
+                            chooseOrder(currentBracket[4], currentBracket[5]);
+                            currentBracket[17] = simulatedMatch[0];
+                            currentBracket[6] = simulatedMatch[1];
+                            currentBracket[7] = simulatedMatch[2];
 
-                            chooseOrder(currentSlot[8], currentSlot[9]);
-                            currentSlot[20] = colorMask[0];
-                            currentSlot[10] = colorMask[1];
-                            currentSlot[11] = colorMask[2];
+                            chooseOrder(currentBracket[8], currentBracket[9]);
+                            currentBracket[20] = simulatedMatch[0];
+                            currentBracket[10] = simulatedMatch[1];
+                            currentBracket[11] = simulatedMatch[2];
 
-                            chooseOrder(currentSlot[12], currentSlot[13]);
-                            currentSlot[21] = colorMask[0];
-                            currentSlot[14] = colorMask[1];
-                            currentSlot[15] = colorMask[2];
+                            chooseOrder(currentBracket[12], currentBracket[13]);
+                            currentBracket[21] = simulatedMatch[0];
+                            currentBracket[14] = simulatedMatch[1];
+                            currentBracket[15] = simulatedMatch[2];
                         }
-                        if (cardStates[activeSlot] == 1) {
-                            currentSlot[24] = -2;
-                            currentSlot[18] = (byte) itemIcons[0];
-                            currentSlot[19] = (byte) itemIcons[1];
-                            chooseOrder(currentSlot[20], currentSlot[21]);
-                            currentSlot[25] = colorMask[0];
-                            currentSlot[22] = colorMask[1];
-                            currentSlot[23] = colorMask[2];
+                        if (tournamentRounds[currentStage] == 1) {
+                            currentBracket[24] = -2;
+                            currentBracket[18] = (byte) matchStats[0];
+                            currentBracket[19] = (byte) matchStats[1];
+                            chooseOrder(currentBracket[20], currentBracket[21]);
+                            currentBracket[25] = simulatedMatch[0];
+                            currentBracket[22] = simulatedMatch[1];
+                            currentBracket[23] = simulatedMatch[2];
                         }
-                        if (cardStates[activeSlot] == 2) {
-                            currentSlot[26] = (byte) itemIcons[0];
-                            currentSlot[27] = (byte) itemIcons[1];
+                        if (tournamentRounds[currentStage] == 2) {
+                            currentBracket[26] = (byte) matchStats[0];
+                            currentBracket[27] = (byte) matchStats[1];
                         }
 
                         // State stops at 3, the finished value tested by event 38.
-                        if (cardStates[activeSlot] < 3) {
-                            cardStates[activeSlot]++;
+                        if (tournamentRounds[currentStage] < 3) {
+                            tournamentRounds[currentStage]++;
                         }
 
-                        if (cardStates[activeSlot] == 3) {
+                        if (tournamentRounds[currentStage] == 3) {
                             // Finishing a slot unlocks the next one up to 9, and event 25 jumps to
                             // it.
-                            if (columns < 9) {
-                                columns++;
-                                pendingAdvance = 1;
+                            if (lastOpenStage < 9) {
+                                lastOpenStage++;
+                                stageUnlocked = 1;
                             }
 
-                            selectedValue = 38;
+                            nextFrame = 38;
                         }
                     }
                 } else {
-                    if (lineLimit == 34) {
-                        cardStates[activeSlot] = 0;
+                    if (matchMode == 34) {
+                        tournamentRounds[currentStage] = 0;
                     }
                 }
 
-                cheatDelay = (cheatDelay + menuData2[110]);
+                points = (points + screenData[110]);
 
                 // Progress is written at once after each result, so it survives a quit.
                 saveRecord();
@@ -2679,8 +2679,8 @@ class MenuRenderer {
 
             if ((event == 15) || (event == 16)) {
                 if (event == 15) {
-                    bankOffsets[0] = indexBuffer[0];
-                    bankOffsets[1] = indexBuffer[1];
+                    teams[0] = indexBuffer[0];
+                    teams[1] = indexBuffer[1];
                 }
 
                 int id = 0;
@@ -2693,21 +2693,21 @@ class MenuRenderer {
                 for (i = 0; i < 4; i++) {
                     // Picks, for each category i, the first entry from bank*16 onward whose
                     // category is at least i.
-                    current = (bankOffsets[id] * 16);
+                    current = (teams[id] * 16);
                     loadRecord(current);
 
-                    while (bufferValues[1] < i) {
+                    while (playerRecord[1] < i) {
                         current++;
                         loadRecord(current);
                     }
 
-                    choiceTable[id][i] = current;
+                    lineUps[id][i] = current;
                 }
             }
 
-            if ((event == 8) && (animTick == 0) && (selectedValue == 25)) {
-                selectedValue = 21;
-                currentValue = 0;
+            if ((event == 8) && (teamCreated == 0) && (nextFrame == 25)) {
+                nextFrame = 21;
+                pointsSpent = 0;
                 resetState();
             }
         }
@@ -2717,53 +2717,53 @@ class MenuRenderer {
 
     private static int subState;
 
-    public static int scrollTarget;
+    public static int listPanelTop;
 
     private static void applyInput(int screen, int key, int phase, int extra) {
         if (key == 21) {
-            lastItem = indexBuffer[0];
+            venue = indexBuffer[0];
         }
         if (screen == 24 && key == 27) {
             for (int row = 0; row < 7; row++) {
-                cellValues[row][0] = menuData2[1 + row];
-                loadRecord(menuData2[1 + row]);
+                squad[row][0] = screenData[1 + row];
+                loadRecord(screenData[1 + row]);
                 for (int col = 1; col <= 7; col++) {
-                    cellValues[row][col] = bufferValues[col];
+                    squad[row][col] = playerRecord[col];
                 }
             }
-            animTick = 1;
+            teamCreated = 1;
             deadline = 0L;
-            // The amount spent on this screen is charged to cheatDelay before the record is saved.
-            cheatDelay += -currentValue;
+            // The amount spent on this screen is charged to points before the record is saved.
+            points += -pointsSpent;
             saveRecord();
         }
         if (screen == 22 || screen == 29 && key == 33) {
             int sum = 0;
             for (int k = 0; k < 5; k++) {
                 int v = indexBuffer[k + 1];
-                cellValues[7][3 + k] = (byte) v;
+                squad[7][3 + k] = (byte) v;
                 sum += v;
             }
             // The average uses integer division, so the result truncates. For example, a sum of 24
             // gives 4.
             int avg = sum / 5;
-            cellValues[7][1] = 3;
-            cellValues[7][2] = (byte) avg;
+            squad[7][1] = 3;
+            squad[7][2] = (byte) avg;
             // Row 7 is written as a fixed record: -1 in column 0, 3 in column 1, the average in
             // column 2, and the five values in columns 3..7.
-            cellValues[7][0] = -1;
+            squad[7][0] = -1;
             if (screen == 29) {
-                cheatDelay += -currentValue;
+                points += -pointsSpent;
             }
         }
         if (screen == 6 && key == 13) {
             resetState();
         }
         if (screen == 25) {
-            // indexBuffer[0] selects the row of pageData. currentSlot has to be re-pointed
-            // whenever activeSlot changes.
-            activeSlot = (byte) indexBuffer[0];
-            currentSlot = pageData[activeSlot];
+            // indexBuffer[0] selects the row of brackets. currentBracket has to be re-pointed
+            // whenever currentStage changes.
+            currentStage = (byte) indexBuffer[0];
+            currentBracket = brackets[currentStage];
         }
         if (screen == 42) {
             if (key == 51) {
@@ -2789,13 +2789,13 @@ class MenuRenderer {
             ByteReader game4 = game;
             ByteReader.stateChanged = true;
             MusicPlayer.playAtOffset(0, false);
-            if (lineLimit == 1) {
-                selectedValue = 8;
-                byteOffset = 0;
+            if (matchMode == 1) {
+                nextFrame = 8;
+                returnFrame = 0;
             }
-            if (lineLimit == 18 || lineLimit == 34) {
-                selectedValue = 26;
-                byteOffset = 0;
+            if (matchMode == 18 || matchMode == 34) {
+                nextFrame = 26;
+                returnFrame = 0;
             }
         }
         if (key == 2) {
@@ -2814,33 +2814,33 @@ class MenuRenderer {
             ByteReader.changeState(8);
         }
         if ((screen == 2 || screen == 3) && key >= 3 && key <= 7) {
-            menuChoice = key - 3;
-            changed = true;
+            language = key - 3;
+            languageChanged = true;
         }
         if (phase == 0) {
             if (key == 32) {
-                // Each slot has a 4-byte record at dataOffset. The byte at +1 is the rating limit,
+                // Each slot has a 4-byte record at stagesOffset. The byte at +1 is the rating limit,
                 // and the short at +2 is the required amount.
-                int limit = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4 + 1);
-                int required = ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2);
-                if (cardStates[activeSlot] == 0) {
+                int limit = ByteReader.readValue(teamData, stagesOffset + currentStage * 4 + 1);
+                int required = ByteReader.readShort(teamData, stagesOffset + currentStage * 4 + 2);
+                if (tournamentRounds[currentStage] == 0) {
                     // A slot in state 0 opens only when both thresholds are met. States 1 and 2
                     // open unconditionally, and state 3 never opens.
-                    if (cheatDelay >= required && averageRating() >= limit) {
-                        selectedValue = 35;
-                        byteOffset = 0;
+                    if (points >= required && averageRating() >= limit) {
+                        nextFrame = 35;
+                        returnFrame = 0;
                     }
-                } else if (cardStates[activeSlot] < 3) {
-                    selectedValue = 35;
-                    byteOffset = 0;
+                } else if (tournamentRounds[currentStage] < 3) {
+                    nextFrame = 35;
+                    returnFrame = 0;
                 }
             }
             if (screen == 37 && key == 22) {
-                if (cardStates[activeSlot] == 0) {
-                    int required = ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2);
+                if (tournamentRounds[currentStage] == 0) {
+                    int required = ByteReader.readShort(teamData, stagesOffset + currentStage * 4 + 2);
                     // The cost is deducted only when the slot was still in state 0, so re-entering
                     // an opened slot is free.
-                    cheatDelay += -required;
+                    points += -required;
                 }
                 saveRecord();
             }
@@ -2850,13 +2850,13 @@ class MenuRenderer {
             if (screen == 18 && key == 19 && indexBuffer[0] == 1) {
                 // The two banks are swapped as a whole, offsets and choices together, so each
                 // bank's choices stay with their own code range.
-                int tmp = bankOffsets[0];
-                bankOffsets[0] = bankOffsets[1];
-                bankOffsets[1] = tmp;
+                int tmp = teams[0];
+                teams[0] = teams[1];
+                teams[1] = tmp;
                 for (int k = 0; k < 4; k++) {
-                    int v = choiceTable[0][k];
-                    choiceTable[0][k] = choiceTable[1][k];
-                    choiceTable[1][k] = v;
+                    int v = lineUps[0][k];
+                    lineUps[0][k] = lineUps[1][k];
+                    lineUps[1][k] = v;
                 }
             }
         }
@@ -2864,11 +2864,11 @@ class MenuRenderer {
 
     private static boolean processKeyInput(int screen, int key) {
         boolean handled = false;
-        int offset = lookupOffset(bankIndex, 2) + 10;
+        int offset = lookupOffset(currentFrame, 2) + 10;
         // The byte at offset is set to 5 while the focused entry cannot be used, and restored to
         // 49 below. redrawFlag makes the change visible.
-        if (menuData[offset] != 5 && focusIndex == 2 && (screen == 1 || screen == 26 && (cardStates[activeSlot] == 3
-                || cardStates[activeSlot] == 0 && (averageRating() < ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4 + 1) || cheatDelay < ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2))))) {
+        if (menuData[offset] != 5 && focusIndex == 2 && (screen == 1 || screen == 26 && (tournamentRounds[currentStage] == 3
+                || tournamentRounds[currentStage] == 0 && (averageRating() < ByteReader.readValue(teamData, stagesOffset + currentStage * 4 + 1) || points < ByteReader.readShort(teamData, stagesOffset + currentStage * 4 + 2))))) {
             menuData[offset] = 5;
             redrawFlag = 1;
         }
@@ -2884,54 +2884,54 @@ class MenuRenderer {
             if (focusIndex == 0) {
                 // Adding 3 before the modulo keeps a -1 step from going negative, so the value
                 // cycles through 0..2.
-                clockValues[focusIndex] = (clockValues[focusIndex] + step + 3) % 3;
+                matchSettings[focusIndex] = (matchSettings[focusIndex] + step + 3) % 3;
             }
             if (focusIndex == 3) {
-                clockValues[focusIndex] = (clockValues[focusIndex] + step + 3) % 3;
+                matchSettings[focusIndex] = (matchSettings[focusIndex] + step + 3) % 3;
             }
-            // The rule kept here is that clockValues[2] stays greater than dist = |clockValues[1]
+            // The rule kept here is that matchSettings[2] stays greater than dist = |matchSettings[1]
             // - 5|. Moving [1] away from 5 raises [2] when needed, and lowering [2] pulls [1] one
             // step back toward 5. For example, with [1]=8 and [2]=4, lowering [2] to 3 makes 3 <=
             // 3, so [1] becomes 7.
-            int dist = clockValues[1] - 5;
+            int dist = matchSettings[1] - 5;
             if (dist < 0) {
                 dist = -dist;
             }
             if (focusIndex == 1) {
-                if (key == 1 && clockValues[1] > 0) {
-                    clockValues[1]--;
+                if (key == 1 && matchSettings[1] > 0) {
+                    matchSettings[1]--;
                 }
-                if (key == 2 && clockValues[1] < 10) {
-                    clockValues[1]++;
+                if (key == 2 && matchSettings[1] < 10) {
+                    matchSettings[1]++;
                 }
-                dist = clockValues[1] - 5;
+                dist = matchSettings[1] - 5;
                 if (dist < 0) {
                     dist = -dist;
                 }
-                if (dist >= clockValues[2]) {
-                    clockValues[2]++;
+                if (dist >= matchSettings[2]) {
+                    matchSettings[2]++;
                 }
             }
             if (focusIndex == 2) {
-                if (key == 1 && clockValues[2] > 1) {
-                    clockValues[2]--;
+                if (key == 1 && matchSettings[2] > 1) {
+                    matchSettings[2]--;
                     // This uses the dist computed before the decrement, and it moves [1] by a
                     // single step only. That is enough because [2] also dropped by exactly one.
-                    if (clockValues[2] <= dist) {
-                        if (clockValues[1] < 5) {
-                            clockValues[1]++;
+                    if (matchSettings[2] <= dist) {
+                        if (matchSettings[1] < 5) {
+                            matchSettings[1]++;
                         }
-                        if (clockValues[1] > 5) {
-                            clockValues[1]--;
+                        if (matchSettings[1] > 5) {
+                            matchSettings[1]--;
                         }
                     }
                 }
-                if (key == 2 && clockValues[2] < 10) {
-                    clockValues[2]++;
+                if (key == 2 && matchSettings[2] < 10) {
+                    matchSettings[2]++;
                 }
             }
             for (int k = 0; k < 4; k++) {
-                indexBuffer[k] = clockValues[k];
+                indexBuffer[k] = matchSettings[k];
             }
             redrawFlag = 1;
             handled = true;
@@ -2948,25 +2948,25 @@ class MenuRenderer {
                     // The price of a raise depends on the value after the +2 step, at 50 per band
                     // of ten. For example, 8→10 costs ((9/10)+1)*50 = 50, and 9→11 costs
                     // ((10/10)+1)*50 = 100. The raise is refused when the running total would
-                    // exceed cheatDelay.
+                    // exceed points.
                     int cost = ((indexBuffer[indexBuffer[0]] + 2 - 1) / 10 + 1) * 50;
-                    if (currentValue + cost <= cheatDelay) {
+                    if (pointsSpent + cost <= points) {
                         indexBuffer[indexBuffer[0]] += 2;
-                        currentValue += cost;
+                        pointsSpent += cost;
                     }
                 }
-                // A stat can only be lowered down to the value stored in cellValues[7], which is
+                // A stat can only be lowered down to the value stored in squad[7], which is
                 // the baseline written when the screen was committed. Spending done before that
                 // commit cannot be refunded.
-                if (key == 1 && indexBuffer[indexBuffer[0]] > 0 && indexBuffer[indexBuffer[0]] > cellValues[7][3 + indexBuffer[0] - 1]) {
+                if (key == 1 && indexBuffer[indexBuffer[0]] > 0 && indexBuffer[indexBuffer[0]] > squad[7][3 + indexBuffer[0] - 1]) {
                     // The refund is worked out from the current value, so it equals what the step
                     // that reached this value cost. For example, lowering 10→8 gives back
                     // ((9/10)+1)*50 = 50, which matches the charge for 8→10.
                     int cost = ((indexBuffer[indexBuffer[0]] - 1) / 10 + 1) * 50;
-                    currentValue -= cost;
+                    pointsSpent -= cost;
                     indexBuffer[indexBuffer[0]] -= 2;
                 }
-                if ((key == 16 || key == 64) && currentValue > 0 && screen == 29) {
+                if ((key == 16 || key == 64) && pointsSpent > 0 && screen == 29) {
                     indexBuffer[15] = 1;
                     handled = true;
                 }
@@ -3000,55 +3000,55 @@ class MenuRenderer {
         }
         if (screen == 32 && key > 0) {
             redrawFlag = 1;
-            if (menuData2[41] == 0) {
-                loadRecord(menuData2[10 + menuData2[0]]);
-                if (bufferValues[1] > 0) {
+            if (screenData[41] == 0) {
+                loadRecord(screenData[10 + screenData[0]]);
+                if (playerRecord[1] > 0) {
                     if (key == 4) {
-                        menuData2[40]--;
+                        screenData[40]--;
                     }
                     if (key == 8) {
-                        menuData2[40]++;
+                        screenData[40]++;
                     }
                     // This wraps the value into 1..6 in both directions. For example, 0 becomes 1
                     // + (0 - 1 + 6) % 6 = 6, and 7 becomes 1 + 12 % 6 = 1.
-                    menuData2[40] = 1 + (menuData2[40] - 1 + 7 - 1) % 6;
+                    screenData[40] = 1 + (screenData[40] - 1 + 7 - 1) % 6;
                 }
                 if (key == 16 || key == 64) {
-                    menuData2[41] = 1;
-                    menuData2[42] = 1;
+                    screenData[41] = 1;
+                    screenData[42] = 1;
                     handled = true;
                 }
-            } else if (menuData2[41] == 1) {
+            } else if (screenData[41] == 1) {
                 if (key == 1) {
-                    menuData2[42]--;
+                    screenData[42]--;
                 }
                 if (key == 2) {
-                    menuData2[42]++;
+                    screenData[42]++;
                 }
                 // Masking with 1 wraps -1 to 1 and 2 to 0, so this is a two-way toggle.
-                menuData2[42] &= 1;
+                screenData[42] &= 1;
                 if (key == 32) {
-                    menuData2[41] = 0;
+                    screenData[41] = 0;
                     handled = true;
                 }
                 if (key == 16 || key == 64) {
-                    if (menuData2[42] == 0) {
-                        menuData2[41] = 0;
+                    if (screenData[42] == 0) {
+                        screenData[41] = 0;
                         handled = true;
                     } else {
-                        int cell = menuData2[40];
-                        int value = menuData2[10 + menuData2[0]];
-                        cellValues[cell][0] = value;
-                        menuData2[55] = cell;
+                        int cell = screenData[40];
+                        int value = screenData[10 + screenData[0]];
+                        squad[cell][0] = value;
+                        screenData[55] = cell;
                         loadRecord(value);
                         for (int col = 1; col <= 7; col++) {
-                            cellValues[cell][col] = bufferValues[col];
+                            squad[cell][col] = playerRecord[col];
                         }
                         // The deadline is set to 2.5 s from now.
                         deadline = now() + 2500L;
-                        // The slot's price is taken from menuData2[20 + index], which is the same
+                        // The slot's price is taken from screenData[20 + index], which is the same
                         // table that screen 31 checks before allowing entry.
-                        cheatDelay += -menuData2[20 + menuData2[0]];
+                        points += -screenData[20 + screenData[0]];
                         saveRecord();
                         loadFrame(30, 0);
                         handled = true;
@@ -3058,72 +3058,72 @@ class MenuRenderer {
         }
         if (screen == 31 && key > 0) {
             redrawFlag = 1;
-            if (menuData2[1] == 0) {
+            if (screenData[1] == 0) {
                 if (key == 4) {
-                    menuData2[0]--;
+                    screenData[0]--;
                 }
                 if (key == 8) {
-                    menuData2[0]++;
+                    screenData[0]++;
                 }
                 // Adding 5 makes -1 wrap to 4, which keeps the index in 0..4.
-                menuData2[0] = (menuData2[0] + 5) % 5;
-                loadRecord(menuData2[10 + menuData2[0]]);
-                menuData2[40] = 0;
-                if (bufferValues[1] > 0) {
-                    menuData2[40] = 1;
+                screenData[0] = (screenData[0] + 5) % 5;
+                loadRecord(screenData[10 + screenData[0]]);
+                screenData[40] = 0;
+                if (playerRecord[1] > 0) {
+                    screenData[40] = 1;
                 }
                 if (key == 16 || key == 64) {
-                    int need = menuData2[20 + menuData2[0]];
+                    int need = screenData[20 + screenData[0]];
                     if (need > 0) {
                         // If the balance is too low, the state goes to 2 instead, and the next key
                         // press simply returns to 0.
-                        if (cheatDelay >= need) {
-                            menuData2[1] = 1;
-                            menuData2[2] = 1;
+                        if (points >= need) {
+                            screenData[1] = 1;
+                            screenData[2] = 1;
                         } else {
-                            menuData2[1] = 2;
+                            screenData[1] = 2;
                         }
                     }
                     handled = true;
                 }
-            } else if (menuData2[1] == 2) {
-                menuData2[1] = 0;
+            } else if (screenData[1] == 2) {
+                screenData[1] = 0;
                 handled = true;
-            } else if (menuData2[1] == 1) {
+            } else if (screenData[1] == 1) {
                 if (key == 1) {
-                    menuData2[2]--;
+                    screenData[2]--;
                 }
                 if (key == 2) {
-                    menuData2[2]++;
+                    screenData[2]++;
                 }
-                menuData2[2] &= 1;
+                screenData[2] &= 1;
                 if (key == 32) {
-                    menuData2[1] = 0;
+                    screenData[1] = 0;
                     handled = true;
                 }
-                if ((key == 16 || key == 64) && menuData2[2] == 0) {
-                    menuData2[1] = 0;
+                if ((key == 16 || key == 64) && screenData[2] == 0) {
+                    screenData[1] = 0;
                     handled = true;
                 }
             }
         }
         if (screen == 24) {
             if (indexBuffer[100] == 0) {
-                if (key == 4 && menuData2[0] > 0) {
-                    menuData2[0]--;
+                if (key == 4 && screenData[0] > 0) {
+                    screenData[0]--;
                 }
-                if (key == 8 && menuData2[0] < 6) {
-                    menuData2[0]++;
+                if (key == 8 && screenData[0] < 6) {
+                    screenData[0]++;
                 }
                 if (key == 2 || key == 1) {
-                    int ch = menuData2[menuData2[0] + 1];
+                    int ch = screenData[screenData[0] + 1];
                     loadRecord(ch);
-                    int wantZero = bufferValues[1] == 0 ? 1 : 0;
+                    int wantZero = playerRecord[1] == 0 ? 1 : 0;
                     int pos;
                     // This finds the position of the current code among the 16 entries at
-                    // charOffset. If the code is absent, pos ends at 16, and the modulo below
+                    // startingPlayersOffset. If the code is absent, pos ends at 16, and the modulo below
                     // folds that back into range.
-                    for (pos = 0; pos < 16 && (dataBuffer[charOffset + pos] & 0xff) != ch; pos++) {}
+                    for (pos = 0; pos < 16 && (teamData[startingPlayersOffset + pos] & 0xff) != ch; pos++) {}
                     for (int tries = 0; tries < 16; tries++) {
                         if (key == 1) {
                             pos--;
@@ -3132,18 +3132,18 @@ class MenuRenderer {
                             pos++;
                         }
                         pos = (pos + 16) % 16;
-                        int code = dataBuffer[charOffset + pos] & 0xff;
+                        int code = teamData[startingPlayersOffset + pos] & 0xff;
                         loadRecord(code);
-                        // A candidate is accepted only when its bufferValues[1] is zero exactly
+                        // A candidate is accepted only when its playerRecord[1] is zero exactly
                         // when the current entry's was. This keeps the replacement in the same
                         // category.
-                        if ((wantZero == 0 || bufferValues[1] == 0) && (wantZero != 0 || bufferValues[1] != 0)) {
+                        if ((wantZero == 0 || playerRecord[1] == 0) && (wantZero != 0 || playerRecord[1] != 0)) {
                             int found;
                             // The candidate is rejected if any of slots 1..7 already holds it.
                             // That keeps the seven codes distinct.
-                            for (found = 1; found <= 7 && menuData2[found] != code; found++) {}
+                            for (found = 1; found <= 7 && screenData[found] != code; found++) {}
                             if (found > 7) {
-                                menuData2[menuData2[0] + 1] = code;
+                                screenData[screenData[0] + 1] = code;
                                 break;
                             }
                         }
@@ -3175,28 +3175,28 @@ class MenuRenderer {
             }
         }
         if (screen == 21 && key != 0) {
-            // nameBuffer[0] holds the length, and the letters sit at indices 1..length. The length
+            // playerName[0] holds the length, and the letters sit at indices 1..length. The length
             // stays within 1..8, so the index stays within 1..8 of the 12-byte buffer.
-            if (key == 1 && nameBuffer[0] > 1) {
-                nameBuffer[nameBuffer[0] + 2 - 1] = 0;
-                nameBuffer[0]--;
+            if (key == 1 && playerName[0] > 1) {
+                playerName[playerName[0] + 2 - 1] = 0;
+                playerName[0]--;
             }
-            if (key == 2 && nameBuffer[0] < 8) {
-                nameBuffer[0]++;
+            if (key == 2 && playerName[0] < 8) {
+                playerName[0]++;
                 // A newly added letter starts at 'A'. The keys cycle through 'A'..'Z', wrapping at
                 // both ends.
-                nameBuffer[nameBuffer[0] + 2 - 1] = 65;
+                playerName[playerName[0] + 2 - 1] = 65;
             }
             if (key == 8) {
-                nameBuffer[nameBuffer[0] + 2 - 1]--;
-                if (nameBuffer[nameBuffer[0] + 2 - 1] < 65) {
-                    nameBuffer[nameBuffer[0] + 2 - 1] = 90;
+                playerName[playerName[0] + 2 - 1]--;
+                if (playerName[playerName[0] + 2 - 1] < 65) {
+                    playerName[playerName[0] + 2 - 1] = 90;
                 }
             }
             if (key == 4) {
-                nameBuffer[nameBuffer[0] + 2 - 1]++;
-                if (nameBuffer[nameBuffer[0] + 2 - 1] > 90) {
-                    nameBuffer[nameBuffer[0] + 2 - 1] = 65;
+                playerName[playerName[0] + 2 - 1]++;
+                if (playerName[playerName[0] + 2 - 1] > 90) {
+                    playerName[playerName[0] + 2 - 1] = 65;
                 }
             }
             redrawFlag = 1;
@@ -3217,14 +3217,14 @@ class MenuRenderer {
                 indexBuffer[149] = 3;
             }
             if (key == 2 || key == 1) {
-                int id = choiceTable[0][indexBuffer[149]];
+                int id = lineUps[0][indexBuffer[149]];
                 int idx;
-                for (idx = 0; idx < 8 && cellValues[idx][0] != id; idx++) {}
+                for (idx = 0; idx < 8 && squad[idx][0] != id; idx++) {}
                 // The search walks at most seven entries, looking for an id that is not already
                 // held by slot 2 or slot 3.
                 for (int n = 0; n < 7; n++) {
-                    id = cellValues[idx][0];
-                    if (id != choiceTable[0][2] && id != choiceTable[0][3]) {
+                    id = squad[idx][0];
+                    if (id != lineUps[0][2] && id != lineUps[0][3]) {
                         break;
                     }
                     idx++;
@@ -3236,9 +3236,9 @@ class MenuRenderer {
                     // 0 becomes (5 % 6) + 1 = 6.
                     idx = (idx + 5) % 6 + 1;
                 }
-                choiceTable[0][indexBuffer[149]] = id;
+                lineUps[0][indexBuffer[149]] = id;
             }
-            indexBuffer[148] = choiceTable[0][indexBuffer[149]];
+            indexBuffer[148] = lineUps[0][indexBuffer[149]];
             redrawFlag = 1;
         }
         if (screen == 15 && (key == 1 || key == 2)) {
@@ -3253,8 +3253,8 @@ class MenuRenderer {
             redrawFlag = 1;
             handled = true;
         }
-        // The slot is accepted only when its index is within columns.
-        if (screen == 25 && key > 0 && (key == 16 || key == 64) && indexBuffer[0] <= columns) {
+        // The slot is accepted only when its index is within lastOpenStage.
+        if (screen == 25 && key > 0 && (key == 16 || key == 64) && indexBuffer[0] <= lastOpenStage) {
             onEvent(25, 3);
             loadFrame(26, 0);
             redrawFlag = 1;
@@ -3266,9 +3266,9 @@ class MenuRenderer {
                 bank = 1;
             }
             if (key == 2 || key == 1) {
-                int cur = choiceTable[bank][indexBuffer[149]];
-                // Each bank covers 16 consecutive codes starting at bankOffsets[bank] * 16.
-                int lo = bankOffsets[bank] * 16;
+                int cur = lineUps[bank][indexBuffer[149]];
+                // Each bank covers 16 consecutive codes starting at teams[bank] * 16.
+                int lo = teams[bank] * 16;
                 int hi = lo + 16 - 1;
                 int dup;
                 int ok;
@@ -3283,23 +3283,23 @@ class MenuRenderer {
                         cur = hi;
                     }
                     loadRecord(cur);
-                    // Slot 0 only takes codes whose bufferValues[1] is 0, and the other slots only
+                    // Slot 0 only takes codes whose playerRecord[1] is 0, and the other slots only
                     // take codes where it is non-zero.
-                    if (indexBuffer[149] == 0 && bufferValues[1] != 0) {
+                    if (indexBuffer[149] == 0 && playerRecord[1] != 0) {
                         ok = 0;
                     }
-                    if (indexBuffer[149] > 0 && bufferValues[1] == 0) {
+                    if (indexBuffer[149] > 0 && playerRecord[1] == 0) {
                         ok = 0;
                     }
                     // Duplicates are checked only against slots 1..3, and the check stops at the
                     // first negative entry. Slot 0 is never compared.
-                    for (int m = 1; m < 4 && choiceTable[bank][m] >= 0; m++) {
-                        if (choiceTable[bank][m] == cur) {
+                    for (int m = 1; m < 4 && lineUps[bank][m] >= 0; m++) {
+                        if (lineUps[bank][m] == cur) {
                             dup = 1;
                         }
                     }
                 } while (dup != 0 || ok == 0);
-                choiceTable[bank][indexBuffer[149]] = cur;
+                lineUps[bank][indexBuffer[149]] = cur;
                 indexBuffer[148] = cur;
                 redrawFlag = 1;
                 // This returns right away so the focus-move keys below are not applied to the same
@@ -3311,13 +3311,13 @@ class MenuRenderer {
                 if (indexBuffer[149] < 0) {
                     indexBuffer[149] = 0;
                 }
-                indexBuffer[148] = choiceTable[bank][indexBuffer[149]];
+                indexBuffer[148] = lineUps[bank][indexBuffer[149]];
                 redrawFlag = 1;
                 handled = true;
             }
             if (key == 8 && indexBuffer[149] < 3) {
                 indexBuffer[149]++;
-                indexBuffer[148] = choiceTable[bank][indexBuffer[149]];
+                indexBuffer[148] = lineUps[bank][indexBuffer[149]];
                 redrawFlag = 1;
                 handled = true;
             }
@@ -3327,14 +3327,14 @@ class MenuRenderer {
 
     private static void paintScreen(Graphics graphics, int phase) {
         graphics.setClip(0, 0, 240, 320);
-        int x = cameraPos[2] - fontAscents[2] + 8;
+        int x = fontHeights[2] - fontDescents[2] + 8;
         int pad;
         if (52 > x) {
             pad = 0;
         } else {
             x -= 52;
         }
-        scrollTarget = 52;
+        listPanelTop = 52;
     }
 
 
@@ -3347,7 +3347,7 @@ class MenuRenderer {
 
 			g.drawString(
 					StringTables.optionLabels[7][ByteReader.readValue(
-							dataBuffer, dataOffset + activeSlot * 0x4)],
+							teamData, stagesOffset + currentStage * 0x4)],
 					selectedPos, mouseX, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
@@ -3444,7 +3444,7 @@ class MenuRenderer {
 		// coming, so the blink goes on while nothing else changes.
 		if (menuIdx == 42 && itemIdx == 53 && deadline > 0L) {
 			int width = measureEntry(0, lookupOffset(96, 0));
-			int height = cameraPos[0] + fontAscents[0] + 2;
+			int height = fontHeights[0] + fontDescents[0] + 2;
 			// The box is centred on x = 120 (half of the 240-wide screen) with 8 px of padding per
 			// side. A text 100 wide gives left 62 and right 178.
 			int left = 120 - width / 2 - 8;
@@ -3456,7 +3456,7 @@ class MenuRenderer {
 			setFontColor(g, 0, 0xffffff);
 			// blinking prompt text
 			if (now() % 300L < 150L)
-				drawTextCased(g, textBuffer2, 0, copyText(0, 96), 120,
+				drawTextCased(g, textBytes, 0, copyText(0, 96), 120,
 						centerY, Graphics.HCENTER | Graphics.VCENTER);
 			redrawFlag = 1;
 		}
@@ -3475,9 +3475,9 @@ class MenuRenderer {
 		// Unmasked reads elsewhere become negative above 127.
 		int borderWidth = (imageData[10][0] & 0xff);
 
-		// Clearing drawBackground here tells later drawing in this frame that this panel has
+		// Clearing showOptionArrows here tells later drawing in this frame that this panel has
 		// already covered the background.
-		drawBackground = false;
+		showOptionArrows = false;
 		textY = clipY;
 
 		int idx = 0;
@@ -3507,11 +3507,11 @@ class MenuRenderer {
 			selectedIdx = indexBuffer[1];
 
 		// average of 16 records of 8 bytes, reading the byte at offset 2
-		int cur = baseOffset + selectedIdx * 16 * 8;
+		int cur = playersOffset + selectedIdx * 16 * 8;
 		int sum = 0;
 		cur += 2;
 		for (int i = 0; i < 16; i++) {
-			sum += ByteReader.readValue(dataBuffer, cur);
+			sum += ByteReader.readValue(teamData, cur);
 			cur += 8;
 		}
 		// Integer division truncates, so a sum of 47 gives 2. The sum cannot overflow, because 16
@@ -3537,7 +3537,7 @@ class MenuRenderer {
 
 		int cellY = boxY + borderWidth;
 		drawSpriteRow(g, panelLeft, cellY, (imageData[5][0] & 0xff) + 8,
-				selectedIdx, dataBuffer, iconOffset, 16, mouseDown);
+				selectedIdx, teamData, teamFlagsOffset, 16, mouseDown);
 
 		if (mouseDown)
 			drawArrows(g, bgLeft, bgRight, cellY + (imageData[5][1] & 0xff) / 2,
@@ -3589,14 +3589,14 @@ class MenuRenderer {
 				- 2, clipRight, aboveY, false);
 
 		int highlight = 0;
-		// When lineLimit exceeds 1, the option row is highlighted and scrolling stops at index 2
+		// When matchMode exceeds 1, the option row is highlighted and scrolling stops at index 2
 		// instead of 0.
-		if (lineLimit > 1)
+		if (matchMode > 1)
 			highlight = 1;
-		drawOptionRow(g, bankOffsets[0 + sectionIdx], panelX + 12 + 3, clipRight
+		drawOptionRow(g, teams[0 + sectionIdx], panelX + 12 + 3, clipRight
 				- 12, aboveY + 9, highlight, averageLevel(
-				choiceTable[sectionIdx][0], choiceTable[sectionIdx][1],
-				choiceTable[sectionIdx][2], choiceTable[sectionIdx][3]));
+				lineUps[sectionIdx][0], lineUps[sectionIdx][1],
+				lineUps[sectionIdx][2], lineUps[sectionIdx][3]));
 
 		drawFramedBox(g, indexBuffer[148], panelX + 12, menuWidth - 24, titleY,
 				listY, listY + titleHeight, -1, 0x222222, 0x999977, 0xBBBB99);
@@ -3606,7 +3606,7 @@ class MenuRenderer {
 				totalItems, true);
 
 		int scrollFloor = 0;
-		if (lineLimit > 1)
+		if (matchMode > 1)
 			scrollFloor = 2;
 
 		// The arrows only show the direction in which indexBuffer[149] can still move, between
@@ -3625,7 +3625,7 @@ class MenuRenderer {
 		int arrowAreaHeight = imageData[11][1];
 		int gap = 2;
 		int cellWidth = imageData[5][0];
-		int cellHeight = cameraPos[0] + 4;
+		int cellHeight = fontHeights[0] + 4;
 		int areaPadding = 8;
 		int centerPadding = 4;
 
@@ -3647,11 +3647,11 @@ class MenuRenderer {
 		int buttonY = innerTop + borderWidth;
 
 		ResourceUtil.drawSpriteBytes(g, images[5], imageData[5],
-				dataBuffer[iconOffset + bankOffsets[0]], innerLeft, buttonY,
+				teamData[teamFlagsOffset + teams[0]], innerLeft, buttonY,
 				0x4, 0);
 
 		ResourceUtil.drawSpriteBytes(g, images[5], imageData[5],
-				dataBuffer[iconOffset + bankOffsets[1]], innerLeft
+				teamData[teamFlagsOffset + teams[1]], innerLeft
 						+ (imageData[5][0] & 0xff) * 2, buttonY, 0x4, 0);
 
 		g.setColor(0);
@@ -3671,14 +3671,14 @@ class MenuRenderer {
 
 		g.setColor(0);
 		g.setFont(font);
-		g.drawString(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[0]]], innerLeft
+		g.drawString(StringTables.optionLabels[5][teamData[teamFlagsOffset + teams[0]]], innerLeft
 				+ cellWidth / 2
-				- font.stringWidth(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[0]]]) / 2, labelY
+				- font.stringWidth(StringTables.optionLabels[5][teamData[teamFlagsOffset + teams[0]]]) / 2, labelY
 				- font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
-		g.drawString(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[1]]], innerLeft
+		g.drawString(StringTables.optionLabels[5][teamData[teamFlagsOffset + teams[1]]], innerLeft
 				+ cellWidth / 2 + (imageData[5][0] & 0xff) * 2
-				- font.stringWidth(StringTables.optionLabels[5][dataBuffer[iconOffset + bankOffsets[1]]]) / 2, labelY
+				- font.stringWidth(StringTables.optionLabels[5][teamData[teamFlagsOffset + teams[1]]]) / 2, labelY
 				- font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 		int arrowTop = buttonY + (totalHeight + areaPadding - borderWidth);
@@ -3722,12 +3722,12 @@ class MenuRenderer {
 
 		drawSpriteRow(g, innerLeft, innerTop + borderWidth,
 				(imageData[5][0] & 0xff) + borderHeight, selectedIdx,
-				dataBuffer, itemBase, 10, true);
+				teamData, venuePlacesOffset, 10, true);
 
 		drawArrows(g, bgLeft, bgRight, innerTop + borderWidth
 				+ (imageData[5][1] & 0xff) / 2, 2);
 
-		drawBackground = false;
+		showOptionArrows = false;
 
 		innerTop += totalHeight + borderHeight;
 		int bgY = innerTop;
@@ -3787,13 +3787,13 @@ class MenuRenderer {
 				- extra, clipRight + extra, opt1, false);
 
 		int highlight = 0;
-		if (lineLimit > 1)
+		if (matchMode > 1)
 			highlight = 1;
 
-		int lvl = averageLevel(choiceTable[0][0], choiceTable[0][1],
-				choiceTable[0][2], choiceTable[0][3]);
+		int lvl = averageLevel(lineUps[0][0], lineUps[0][1],
+				lineUps[0][2], lineUps[0][3]);
 
-		drawOptionRow(g, bankOffsets[0], panelX + 2, clipRight - 2, opt1 + 9,
+		drawOptionRow(g, teams[0], panelX + 2, clipRight - 2, opt1 + 9,
 				highlight, lvl);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x8C0800);
@@ -3807,13 +3807,13 @@ class MenuRenderer {
 				- extra, clipRight + extra, opt2, false);
 
 		highlight = 0;
-		if (lineLimit > 1)
+		if (matchMode > 1)
 			highlight = 2;
 
-		lvl = averageLevel(choiceTable[1][0], choiceTable[1][1],
-				choiceTable[1][2], choiceTable[1][3]);
+		lvl = averageLevel(lineUps[1][0], lineUps[1][1],
+				lineUps[1][2], lineUps[1][3]);
 
-		drawOptionRow(g, bankOffsets[1], panelX + 2, clipRight - 2, opt2 + 9,
+		drawOptionRow(g, teams[1], panelX + 2, clipRight - 2, opt2 + 9,
 				highlight, lvl);
 
 		opt2 += 18;
@@ -3847,7 +3847,7 @@ class MenuRenderer {
 		int cellMid2 = cellBottom / 4;
 		int cellMid3 = 3 * cellBottom / 4;
 
-		int pageIdx = activeSlot;
+		int pageIdx = currentStage;
 		int bottomH = cellMid2;
 		bottomH -= cellTop;
 
@@ -3856,17 +3856,17 @@ class MenuRenderer {
 
 		// The card state picks which pair of tab captions to show. For any state other than 0 to 2
 		// the ids stay -1, and indexing uiTexts with -1 throws.
-		if (cardStates[pageIdx] == 0) {
+		if (tournamentRounds[pageIdx] == 0) {
 			tabLeftId = 99;
 			tabRightId = 100;
 		}
 
-		if (cardStates[pageIdx] == 1) {
+		if (tournamentRounds[pageIdx] == 1) {
 			tabLeftId = 101;
 			tabRightId = 102;
 		}
 
-		if (cardStates[pageIdx] == 2) {
+		if (tournamentRounds[pageIdx] == 2) {
 			tabLeftId = 103;
 			tabRightId = 104;
 		}
@@ -3912,16 +3912,16 @@ class MenuRenderer {
 				+ ((18 - font.getHeight()) / 2), Graphics.RIGHT | Graphics.TOP);
 
 		drawButtonPair(g, left, cellTop, cellWidth, cellMid2, false, true,
-				pageData[pageIdx][0], pageData[pageIdx][1], 0);
+				brackets[pageIdx][0], brackets[pageIdx][1], 0);
 
 		drawButtonPair(g, left, cellMid2, cellWidth, cellMid1, false, true,
-				pageData[pageIdx][4], pageData[pageIdx][5], 0);
+				brackets[pageIdx][4], brackets[pageIdx][5], 0);
 
 		drawButtonPair(g, left, cellMid1, cellWidth, cellMid3, false, true,
-				pageData[pageIdx][8], pageData[pageIdx][9], 0);
+				brackets[pageIdx][8], brackets[pageIdx][9], 0);
 
 		drawButtonPair(g, left, cellMid3, cellWidth, cellBottom, false, true,
-				pageData[pageIdx][12], pageData[pageIdx][13], 0);
+				brackets[pageIdx][12], brackets[pageIdx][13], 0);
 
 		// These rows are shifted down half a quarter from the left column. The middle column's
 		// pairs therefore sit between those on the left, and the right column is offset by a
@@ -3938,18 +3938,18 @@ class MenuRenderer {
 		g.drawRect(cellWidth - 1, rowMid2, 1, bottomH);
 
 		drawButtonPair(g, cellWidth, lineTop, cellWidth2, rowMid1, true, true,
-				pageData[pageIdx][16], pageData[pageIdx][17], 1);
+				brackets[pageIdx][16], brackets[pageIdx][17], 1);
 
 		drawButtonPair(g, cellWidth, rowMid2, cellWidth2, rowMid3, true, true,
-				pageData[pageIdx][20], pageData[pageIdx][21], 1);
+				brackets[pageIdx][20], brackets[pageIdx][21], 1);
 
 		g.setColor(0xffffff);
 
 		g.drawRect(cellWidth2 - 1, lineTop + bottomH / 2, 1, bottomH * 2);
 
 		drawButtonPair(g, cellWidth2, lineTop + bottomH, right, rowMid1
-				+ bottomH, true, false, pageData[pageIdx][24],
-				pageData[pageIdx][25], 2);
+				+ bottomH, true, false, brackets[pageIdx][24],
+				brackets[pageIdx][25], 2);
 
 		return 0;
 	}
@@ -3976,9 +3976,9 @@ class MenuRenderer {
         // 41..45, so they are painted once per pass rather than once per row.
         if (j == 41) {
             drawFrame2(graphics, i2, k2, panelX + clipWidth, i3);
-            if (lineLimit == 1) {
-                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], dataBuffer[iconOffset + bankOffsets[0]], l1 + 4, j2 + 4, 4, 0);
-                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], dataBuffer[iconOffset + bankOffsets[1]], k1 + 4, j2 + 4, 4, 0);
+            if (matchMode == 1) {
+                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], teamData[teamFlagsOffset + teams[0]], l1 + 4, j2 + 4, 4, 0);
+                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], teamData[teamFlagsOffset + teams[1]], k1 + 4, j2 + 4, 4, 0);
                 graphics.setColor(0);
                 // Outlines use width minus 1 and height minus 1 because drawRect covers one pixel
                 // more than its arguments in each direction, so the border matches the sprite's
@@ -3990,19 +3990,19 @@ class MenuRenderer {
                 ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 0, k1 + (k1 - l1) / 2 - 1, j2 + (k2 - j2) / 2 - 1, 4, 3);
             }
         }
-        // j selects one row; k3 maps 41..45 to 0..4 and picks the value pair at itemIcons[2*k3]
-        // and [2*k3+1], so itemIcons needs at least 10 entries.
+        // j selects one row; k3 maps 41..45 to 0..4 and picks the value pair at matchStats[2*k3]
+        // and [2*k3+1], so matchStats needs at least 10 entries.
         if (j >= 41 && j <= 45) {
             int k3 = j - 41;
             // l3 is the vertical centre of row k3, e.g. with k2=40 and l2=30, row 2 is centred at
             // 40+60+15=115.
             int l3 = k2 + k3 * l2 + l2 / 2;
             textX = i2 + 8;
-            textY = l3 - cameraPos[0] / 2;
+            textY = l3 - fontHeights[0] / 2;
             // The byte mask reads the sprite width as unsigned, so widths above 127 do not turn
             // negative.
-            drawTextCased(graphics, textBuffer2, 0, formatNumber(itemIcons[k3 * 2 + 0], 0, 0, false, false), l1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
-            drawTextCased(graphics, textBuffer2, 0, formatNumber(itemIcons[k3 * 2 + 1], 0, 0, false, false), k1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[k3 * 2 + 0], 0, 0, false, false), l1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[k3 * 2 + 1], 0, 0, false, false), k1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
         }
         return 0;
     }
@@ -4010,7 +4010,7 @@ class MenuRenderer {
     private static int drawOptionList(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
         byte byte0 = imageData[6][8];
         byte byte1 = imageData[10][0];
-        int j1 = fontAscents[0];
+        int j1 = fontDescents[0];
         graphics.setClip(0, 0, 240, 320);
         int k1 = 4;
         int j2 = imageData[5][0] & 0xFF;
@@ -4034,17 +4034,17 @@ class MenuRenderer {
             int l1 = i2 = j3 + l4 * l3 + l3 / 2;
             textX = i3 + 8;
             textY = l1 - font.getHeight() / 2;
-            // Each row reads a pair from menuData2 starting at 100, so rows 0..4 use indices
+            // Each row reads a pair from screenData starting at 100, so rows 0..4 use indices
             // 100..109 and the total is read from 110.
-            drawTextCased(graphics, textBuffer2, 0, formatNumber(menuData2[100 + (l4 << 1)], 0, 0, false, false), l2 + 4 + j2 / 2, i2, 3);
-            drawTextCased(graphics, textBuffer2, 0, formatNumber(menuData2[100 + (l4 << 1) + 1], 0, 0, false, false), k2 + 4 + j2 / 2, i2, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (l4 << 1)], 0, 0, false, false), l2 + 4 + j2 / 2, i2, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (l4 << 1) + 1], 0, 0, false, false), k2 + 4 + j2 / 2, i2, 3);
         }
         if (j == 46) {
             drawFrame2(graphics, i3, j4, frameRight, k4);
             graphics.setColor(0);
             graphics.setFont(font);
             graphics.drawString(StringTables.uiTexts[85], i3 + 8, j4 + (k4 - j4) / 2 - font.getHeight() / 2, 0x10 | 4);
-            drawTextCased(graphics, textBuffer2, 0, formatNumber(menuData2[110], 0, 0, false, false), frameRight - 8, j4 + (k4 - j4) / 2 + 1, 10);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[110], 0, 0, false, false), frameRight - 8, j4 + (k4 - j4) / 2 + 1, 10);
         }
         return 0;
     }
@@ -4084,7 +4084,7 @@ class MenuRenderer {
         graphics.setClip(0, 0, 240, 320);
         setFontColor(graphics, 0, 526344);
         drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, i3, l3, titleY, false);
-        int l5 = nameBuffer[0];
+        int l5 = playerName[0];
 
         // blinking cursor while editing the name
         if (i == 21) {
@@ -4093,16 +4093,16 @@ class MenuRenderer {
             if (now() % 500L < 250L) l5--;
         }
 
-        int i6 = titleY + (9 - cameraPos[0] / 2);
-        drawTextCased(graphics, nameBuffer, 2, l5, i3 + 10, i6, 20);
+        int i6 = titleY + (9 - fontHeights[0] / 2);
+        drawTextCased(graphics, playerName, 2, l5, i3 + 10, i6, 20);
         if (i == 21) {
             // The caret is centred over the last character: half-way between the width of the text
             // without it and with it.
-            int j6 = measureTextAt(0, nameBuffer, 2, nameBuffer[0] - 1);
-            int l6 = j6 + (measureTextAt(0, nameBuffer, 2, nameBuffer[0]) - j6) / 2 + (i3 + 10);
+            int j6 = measureTextAt(0, playerName, 2, playerName[0] - 1);
+            int l6 = j6 + (measureTextAt(0, playerName, 2, playerName[0]) - j6) / 2 + (i3 + 10);
             // A one-character name gets the caret one pixel further left.
-            if (nameBuffer[0] == 1) l6--;
-            int l7 = i6 + cameraPos[0] + 1;
+            if (playerName[0] == 1) l6--;
+            int l7 = i6 + fontHeights[0] + 1;
             i6 -= 2;
             graphics.setColor(0xffffff);
             // Stacks four lines, 8 to 2 pixels wide, above the text and four below it, forming two
@@ -4124,22 +4124,22 @@ class MenuRenderer {
         if (indexBuffer[15] == 0) {
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[68] + cheatDelay, 1, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 4);
+            graphics.drawString(StringTables.uiTexts[68] + points, 1, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 4);
             int l7 = copyText(0, 70);
-            if (i == 21) textBuffer2[l7++] = '0';
-            else formatNumber(currentValue, l7, 0, false, true);
+            if (i == 21) textBytes[l7++] = '0';
+            else formatNumber(pointsSpent, l7, 0, false, true);
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[70] + currentValue, 239, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 8);
+            graphics.drawString(StringTables.uiTexts[70] + pointsSpent, 239, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 8);
         } else {
             graphics.setColor(0x132432);
             graphics.fillRect(i3, j5, l3 - i3, k5 - j5);
             graphics.setColor(0xffffff);
             graphics.setFont(font);
             int i8 = copyText(0, 5);
-            textBuffer2[i8++] = ' ';
-            formatNumber(currentValue, i8, 0, false, false);
-            graphics.drawString(StringTables.uiTexts[87] + ' ' + currentValue, i3 + 10, j5 + (k5 - j5) / 2 - font.getHeight() / 2, 0x10 | 4);
+            textBytes[i8++] = ' ';
+            formatNumber(pointsSpent, i8, 0, false, false);
+            graphics.drawString(StringTables.uiTexts[87] + ' ' + pointsSpent, i3 + 10, j5 + (k5 - j5) / 2 - font.getHeight() / 2, 0x10 | 4);
             int j8 = 33;
             if (indexBuffer[15] == 1) j8 = 64;
             // The choice column is sized to the wider of the two glyphs so the arrows stay put
@@ -4208,10 +4208,10 @@ class MenuRenderer {
 
     private static int drawMenuList(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
         graphics.setClip(0, 0, 240, 320);
-        // Moves the top of the clip to scrollTarget and grows the height by the same amount, so
+        // Moves the top of the clip to listPanelTop and grows the height by the same amount, so
         // the bottom edge stays where it was.
-        clipHeight += clipY - scrollTarget;
-        clipY = scrollTarget;
+        clipHeight += clipY - listPanelTop;
+        clipY = listPanelTop;
         int j1 = 3;
         int k1 = 1;
         int l1 = 2;
@@ -4250,8 +4250,8 @@ class MenuRenderer {
         byte byte0 = imageData[6][8];
         byte byte1 = imageData[10][0];
         graphics.setClip(0, 0, 240, 320);
-        clipHeight += clipY - scrollTarget;
-        clipY = scrollTarget;
+        clipHeight += clipY - listPanelTop;
+        clipY = listPanelTop;
         int j1 = 1;
         int k1 = 2;
         int l1 = font.getHeight() + 2;
@@ -4271,7 +4271,7 @@ class MenuRenderer {
         drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, l2, true);
         graphics.setFont(font);
         graphics.setColor(0xffffff);
-        graphics.drawString(StringTables.optionLabels[0][lastChoice], panelX, l2 - 2 + (20 - font.getHeight()) / 2, 0x10 | 4);
+        graphics.drawString(StringTables.optionLabels[0][playerStyle], panelX, l2 - 2 + (20 - font.getHeight()) / 2, 0x10 | 4);
         int i3 = panelX;
         int j3 = clipY + j2;
         j3 += 18;
@@ -4290,38 +4290,38 @@ class MenuRenderer {
             graphics.setColor(1254450);
             graphics.drawRect(i3, j3, k3, l1);
             graphics.setColor(0);
-            if (i4 == menuData2[0]) {
+            if (i4 == screenData[0]) {
                 drawArrows(graphics, panelX, clipRight, j3 + l1 / 2, 2);
                 graphics.setColor(526344);
                 graphics.fillRect(i3, j3, k3, l1);
                 graphics.setColor(0xffffff);
             }
-            int i5 = menuData2[1 + i4];
+            int i5 = screenData[1 + i4];
             // loadRecord must come before the drawing below, because the name and value are read
-            // from bufferValues, which it presumably fills.
+            // from playerRecord, which it presumably fills.
             loadRecord(i5);
             graphics.setFont(font);
-            // -1 marks an entry without a table name; its name is drawn from dataBuffer, using
-            // bufferValues[9] and [8], instead.
+            // -1 marks an entry without a table name; its name is drawn from teamData, using
+            // playerRecord[9] and [8], instead.
             if (i5 != -1) {
                 graphics.drawString(StringTables.foreignNames[i5], i3 + 4, j3 + (l1 - font.getHeight()) / 2, 0x10 | 4);
             } else {
                 setFontColor(graphics, 0, 0xffffff);
-                if (i4 == menuData2[0]) {
+                if (i4 == screenData[0]) {
                     setFontColor(graphics, 0, 526344);
                 }
-                drawTextCased(graphics, dataBuffer, bufferValues[9], bufferValues[8], i3 + 4, j3 + l1 / 2, 6);
+                drawTextCased(graphics, teamData, playerRecord[9], playerRecord[8], i3 + 4, j3 + l1 / 2, 6);
             }
             setFontColor(graphics, 0, 0xffffff);
-            if (i4 == menuData2[0]) setFontColor(graphics, 0, 526344);
-            drawTextCased(graphics, textBuffer2, 0, formatNumber(bufferValues[10], 0, 0, false, false), i3 + k3 - 4, j3 + l1 / 2, 10);
+            if (i4 == screenData[0]) setFontColor(graphics, 0, 526344);
+            drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), i3 + k3 - 4, j3 + l1 / 2, 10);
             j3 += l1 + k1;
         }
 
         // The detail box shows for the selected entry while the deadline is pending or while the
         // prompt in indexBuffer[100] is open.
         if (deadline > 0 || indexBuffer[100] > 0) {
-            int j5 = menuData2[menuData2[0] + 1];
+            int j5 = screenData[screenData[0] + 1];
             loadRecord(j5);
             int l5 = l3 + l1 + k1;
             int i6 = 6 * (l1 + k1);
@@ -4383,25 +4383,25 @@ class MenuRenderer {
             }
         }
 
-        boolean flag1 = menuData2[0] < 6;
-        boolean flag2 = menuData2[0] > 0;
+        boolean flag1 = screenData[0] < 6;
+        boolean flag2 = screenData[0] > 0;
         drawScrollArrows(graphics, flag1, flag2);
         return 0;
     }
 
 	/**
 	 * Draws the eight-entry list panel: a title bar with the chosen option and the average rating,
-	 * eight rows from menuData2[43..50], and a popup over the list when menuData2[41] is positive.
+	 * eight rows from screenData[43..50], and a popup over the list when screenData[41] is positive.
 	 * Always returns 0.
 	 */
 	private static int drawMenuPanel(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex, int subIndex, boolean clip) {
 		byte lineWidth = imageData[6][8];
 		int cornerSize = imageData[10][0] & 255;
 		g.setClip(0, 0, 240, 320);
-		// Moves the top of the clip area to scrollTarget and grows the height by the same amount,
+		// Moves the top of the clip area to listPanelTop and grows the height by the same amount,
 		// so the bottom edge clipY + clipHeight stays where it was.
-		clipHeight = clipHeight + (clipY - scrollTarget);
-		clipY = scrollTarget;
+		clipHeight = clipHeight + (clipY - listPanelTop);
+		clipY = listPanelTop;
 		int panelStroke = 2;
 		int panelArc = 2;
 		int entryHeight = font.getHeight() + 4;
@@ -4423,16 +4423,16 @@ class MenuRenderer {
 				true);
 		g.setColor(16777215);
 		g.setFont(font);
-		g.drawString(StringTables.optionLabels[0][lastChoice], panelX, titleY + (18 - font.getHeight()) / 2, 4 | 16);
+		g.drawString(StringTables.optionLabels[0][playerStyle], panelX, titleY + (18 - font.getHeight()) / 2, 4 | 16);
 		setFontColor(g, 0, 526344);
-		drawTextCased(g, textBuffer2, 0, formatNumber(averageRating(), 0, 0, false, false), clipRight, titleY + 9,
+		drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), clipRight, titleY + 9,
 				10);
 		int startX = panelX;
 		int y = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
 		int startY = y;
 		int i = 0;
-		// The first and last rows use darker fills. The row whose index equals menuData2[40] is
+		// The first and last rows use darker fills. The row whose index equals screenData[40] is
 		// filled dark and its text is drawn light.
 		while (i < 8) {
 			g.setColor(221, 221, 204);
@@ -4445,12 +4445,12 @@ class MenuRenderer {
 			g.fillRect(startX, y, width, entryHeight);
 			g.setColor(1254450);
 			g.drawRect(startX, y, width, entryHeight);
-			if (i == menuData2[40]) {
+			if (i == screenData[40]) {
 				g.setColor(526344);
 				g.fillRect(startX, y, width, entryHeight);
 			}
 			// blink the highlighted entry while the timer runs
-			if (deadline > 0L && menuData2[55] == i) {
+			if (deadline > 0L && screenData[55] == i) {
 				redrawFlag = 1;
 				if (now() % 300L < 150L) {
 					g.setColor(140, 8, 0);
@@ -4458,9 +4458,9 @@ class MenuRenderer {
 					g.fillRect(startX, y, width, entryHeight);
 				}
 			}
-			// loadRecord fills bufferValues and dataBuffer for this entry. Index 10 is drawn as
+			// loadRecord fills playerRecord and teamData for this entry. Index 10 is drawn as
 			// the row's number, and indices 8 and 9 are used for the fallback name.
-			loadRecord(menuData2[43 + i]);
+			loadRecord(screenData[43 + i]);
 			// Two '0' characters reserve room for a two-digit number on the right, so the name
 			// gets only the rest of the row width.
 			byte[] digits = { 48, 48 };
@@ -4469,27 +4469,27 @@ class MenuRenderer {
 			String nameText = null;
 			// An id of -1 means there is no fixed name in the table, so the name is drawn from the
 			// loaded record bytes and cut to nameWidthMax.
-			if (menuData2[43 + i] != -1) {
+			if (screenData[43 + i] != -1) {
 				g.setFont(font);
 				g.setColor(0);
-				if (i == menuData2[40]) {
+				if (i == screenData[40]) {
 					g.setColor(16777215);
 				}
-				g.drawString(StringTables.foreignNames[menuData2[43 + i]], startX + 4, y + (entryHeight - font.getHeight()) / 2,
+				g.drawString(StringTables.foreignNames[screenData[43 + i]], startX + 4, y + (entryHeight - font.getHeight()) / 2,
 						16 | 4);
 			} else {
 				setFontColor(g, 0, 16777215);
-				if (i == menuData2[40]) {
+				if (i == screenData[40]) {
 					setFontColor(g, 0, 526344);
 				}
-				drawFittedText(g, dataBuffer, bufferValues[9], bufferValues[8], startX + 4, y + entryHeight - 1, 36,
+				drawFittedText(g, teamData, playerRecord[9], playerRecord[8], startX + 4, y + entryHeight - 1, 36,
 						nameWidthMax);
 			}
 			setFontColor(g, 0, 16777215);
-			if (i == menuData2[40]) {
+			if (i == screenData[40]) {
 				setFontColor(g, 0, 526344);
 			}
-			drawTextCased(g, textBuffer2, 0, formatNumber(bufferValues[10], 0, 0, false, false), startX + width - 4,
+			drawTextCased(g, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), startX + width - 4,
 					y + entryHeight / 2, 10);
 			y += entryHeight + 2;
 			i++;
@@ -4497,7 +4497,7 @@ class MenuRenderer {
 		// The popup lays out from the top of the list: a title band one row high plus 6, a
 		// 32-pixel gap, then a message area two rows plus 10 high. That area is moved down 10 at
 		// the top and 16 at the bottom.
-		if (menuData2[41] > 0) {
+		if (screenData[41] > 0) {
 			int listTop = clipY + entryTop + 18 + entryBottom;
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
@@ -4507,26 +4507,26 @@ class MenuRenderer {
 			int msgBottom = msgTop + entryHeight * 2 + 10;
 			msgTop += 10;
 			msgBottom += 16;
-			drawFramedBox(g, menuData2[menuData2[40] + 43], boxX, boxW, boxTop, titleBottom, msgTop, msgBottom, 2236962,
+			drawFramedBox(g, screenData[screenData[40] + 43], boxX, boxW, boxTop, titleBottom, msgTop, msgBottom, 2236962,
 					10066295, 12303257);
 			g.setColor(0);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[57], boxX + boxW / 2, msgTop + (msgBottom - msgTop) / 2 - 4, 32 | 1);
-			drawLabelWithArrows(g, menuData2[42] == 1, boxX + boxW / 2, msgBottom - entryHeight / 2 - 6);
+			drawLabelWithArrows(g, screenData[42] == 1, boxX + boxW / 2, msgBottom - entryHeight / 2 - 6);
 		}
 		return 0;
 	}
 
 	/**
-	 * Draws the five-entry status panel from menuData2[10..14] with values from menuData2[20..24].
-	 * The selected row is menuData2[0], and a popup is shown when menuData2[1] is positive. Always
+	 * Draws the five-entry status panel from screenData[10..14] with values from screenData[20..24].
+	 * The selected row is screenData[0], and a popup is shown when screenData[1] is positive. Always
 	 * returns 0.
 	 */
 	private static int drawStatusPanel(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex,
 			int subIndex, boolean clip) {
 		g.setClip(0, 0, 240, 320);
-		clipHeight = clipHeight + (clipY - scrollTarget);
-		clipY = scrollTarget;
+		clipHeight = clipHeight + (clipY - listPanelTop);
+		clipY = listPanelTop;
 		int panelStroke = 1;
 		int panelArc = 2;
 		int panelPadding = 3;
@@ -4549,7 +4549,7 @@ class MenuRenderer {
 		g.setFont(font);
 		g.drawString(StringTables.uiTexts[93], panelX, clipY + entryTop + (18 - font.getHeight()) / 2, 4 | 16);
 		setFontColor(g, 0, 526344);
-		drawTextCased(g, textBuffer2, 0, formatNumber(menuData2[3], 0, 0, false, false), clipRight, clipY + entryTop + 9,
+		drawTextCased(g, textBytes, 0, formatNumber(screenData[3], 0, 0, false, false), clipRight, clipY + entryTop + 9,
 				10);
 		int startX = panelX;
 		int y = clipY + entryTop + 18 + entryBottom;
@@ -4558,19 +4558,19 @@ class MenuRenderer {
 		int value2 = 0;
 		int i = 0;
 		while (i < 5) {
-			int num1 = menuData2[10 + i];
-			int num2 = menuData2[20 + i];
+			int num1 = screenData[10 + i];
+			int num2 = screenData[20 + i];
 			loadRecord(num1);
 			g.setColor(221, 221, 204);
-			// A zero in bufferValues[1] of the loaded record gives the row the darker fill.
-			if (bufferValues[1] == 0) {
+			// A zero in playerRecord[1] of the loaded record gives the row the darker fill.
+			if (playerRecord[1] == 0) {
 				g.setColor(187, 187, 136);
 			}
 			g.fillRect(startX, y, width, entryH);
 			g.setColor(1254450);
 			g.drawRect(startX, y, width, entryH);
 			g.setColor(0);
-			if (i == menuData2[0]) {
+			if (i == screenData[0]) {
 				g.setColor(526344);
 				g.fillRect(startX, y, width, entryH);
 				g.setColor(16777215);
@@ -4580,7 +4580,7 @@ class MenuRenderer {
 			byte[] buffer = { 48, 48, 48, 48, 48 };
 			int widthLen = 4;
 			// Slot 9 reserves five digit widths instead of four.
-			if (activeSlot == 9) {
+			if (currentStage == 9) {
 				widthLen++;
 			}
 			int numWidth = measureTextAt(0, buffer, 0, widthLen);
@@ -4592,14 +4592,14 @@ class MenuRenderer {
 			// A zero or negative value shows a fixed label in place of a number.
 			if (num2 > 0) {
 				setFontColor(g, 0, 16777215);
-				if (i == menuData2[0]) {
+				if (i == screenData[0]) {
 					setFontColor(g, 0, 526344);
 				}
-				drawTextCased(g, textBuffer2, 0, formatNumber(num2, 0, 0, false, false), startX + width - 4,
+				drawTextCased(g, textBytes, 0, formatNumber(num2, 0, 0, false, false), startX + width - 4,
 						y + entryH / 2, 10);
 			} else {
 				g.setColor(0);
-				if (i == menuData2[0]) {
+				if (i == screenData[0]) {
 					g.setColor(16777215);
 				}
 				g.setFont(font);
@@ -4609,14 +4609,14 @@ class MenuRenderer {
 			y += entryH + panelArc;
 			i++;
 		}
-		// The number is formatted into textBuffer2, but the string that is drawn is built
-		// separately from uiTexts[68] and cheatDelay.
+		// The number is formatted into textBytes, but the string that is drawn is built
+		// separately from uiTexts[68] and points.
 		int len = copyText(0, 68);
-		formatNumber(cheatDelay, len, 0, false, true);
-		String totalPointsStr = StringTables.uiTexts[68] + cheatDelay;
+		formatNumber(points, len, 0, false, true);
+		String totalPointsStr = StringTables.uiTexts[68] + points;
 		g.setColor(0);
 		g.drawString(totalPointsStr, clipRight - 2, y, 16 | 8);
-		if (menuData2[1] > 0) {
+		if (screenData[1] > 0) {
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
 			int boxTop = clipY + entryTop + 18 + entryBottom;
@@ -4625,29 +4625,29 @@ class MenuRenderer {
 			int msgBottom = msgTop + entryH * 2 + 10;
 			msgTop += 10;
 			msgBottom += 16;
-			drawFramedBox(g, menuData2[menuData2[0] + 10], boxX, boxW, boxTop, titleBottom, msgTop, msgBottom, 2236962,
+			drawFramedBox(g, screenData[screenData[0] + 10], boxX, boxW, boxTop, titleBottom, msgTop, msgBottom, 2236962,
 					10066295, 12303257);
 			int msgCenter = msgTop + (msgBottom - msgTop) / 2;
 			System.out.println(StringTables.uiTexts[76]);
 			// Mode 2 shows a two-line message. Mode 1 asks to confirm with the selected value and
-			// shows the arrow choice from menuData2[2].
-			if (menuData2[1] == 2) {
+			// shows the arrow choice from screenData[2].
+			if (screenData[1] == 2) {
 				g.setColor(0);
 				g.setFont(font);
 				g.drawString(StringTables.uiTexts[76], boxX + boxW / 2, msgCenter - 2, 32 | 1);
 				g.drawString(StringTables.uiTexts[77], boxX + boxW / 2, msgCenter + 2, 16 | 1);
 			}
-			if (menuData2[1] == 1) {
+			if (screenData[1] == 1) {
 				int len2 = copyText(0, 87);
-				textBuffer2[len2++] = 32;
+				textBytes[len2++] = 32;
 				len2 = formatNumber(value2, len2, 0, false, true);
-				textBuffer2[len2++] = 32;
-				textBuffer2[len2++] = 63;
+				textBytes[len2++] = 32;
+				textBytes[len2++] = 63;
 				String msg = StringTables.uiTexts[87] + ' ' + value2 + ' ' + '?';
 				g.setColor(0);
 				g.setFont(font);
 				g.drawString(msg, boxX + boxW / 2, msgCenter - 4, 1 | 32);
-				drawLabelWithArrows(g, menuData2[2] == 1, boxX + boxW / 2, msgBottom - entryH / 2 - 6);
+				drawLabelWithArrows(g, screenData[2] == 1, boxX + boxW / 2, msgBottom - entryH / 2 - 6);
 			}
 		}
 		return 0;
@@ -4664,7 +4664,7 @@ class MenuRenderer {
 		int cornerSize = imageData[10][0] & 255;
 		int startX = panelX;
 		int width = clipWidth;
-		int listTop = clipY + 3 * (cameraPos[0] + 16);
+		int listTop = clipY + 3 * (fontHeights[0] + 16);
 		int listHeight = clipBottom - listTop;
 		int endX = startX + width;
 		// The gap between the parts is one fifth of the height beyond 100, capped at 3. If the
@@ -4705,24 +4705,24 @@ class MenuRenderer {
 		}
 		// builds "<level>/8" after the copied label text
 		int sz = copyText(0, 5);
-		textBuffer2[sz] = (byte) (48 + levels[activeSlot]);
-		if (cardStates[activeSlot] == 3) {
-			textBuffer2[sz]++;
+		textBytes[sz] = (byte) (48 + stageLevels[currentStage]);
+		if (tournamentRounds[currentStage] == 3) {
+			textBytes[sz]++;
 		}
-		textBuffer2[++sz] = 47;
-		textBuffer2[++sz] = 56;
-		String text = StringTables.uiTexts[67] + new String(textBuffer2, 0, ++sz);
+		textBytes[++sz] = 47;
+		textBytes[++sz] = 56;
+		String text = StringTables.uiTexts[67] + new String(textBytes, 0, ++sz);
 		g.setColor(0);
 		g.setFont(font);
 		g.drawString(text, 0, footerY + 10 - font.getHeight() / 2 - 3, 4 | 16);
-		g.drawString(StringTables.uiTexts[68] + cheatDelay, 240,
+		g.drawString(StringTables.uiTexts[68] + points, 240,
 				footerY + 10 - font.getHeight() / 2 - 3, 8 | 16);
-		// Each slot has a 4-byte record at dataOffset. Byte 0 is the stage, byte 1 the required
+		// Each slot has a 4-byte record at stagesOffset. Byte 0 is the stage, byte 1 the required
 		// rating and bytes 2 and 3 a word of required points.
-		int stage = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4);
-		// The table holds 7 entries of 6 bytes per slot, and the slot's cursor picks the entry.
-		// For example, slot 1 with cursor 2 gives tableBase + 42 + 12.
-		int gidx = tableBase + activeSlot * 7 * 6 + cursorPos[activeSlot] * 6;
+		int stage = ByteReader.readValue(teamData, stagesOffset + currentStage * 4);
+		// The table holds 7 entries of 6 bytes per slot, and the stage's next opponent picks the entry.
+		// For example, stage 1 with next opponent 2 gives opponentsOffset + 42 + 12.
+		int gidx = opponentsOffset + currentStage * 7 * 6 + nextOpponent[currentStage] * 6;
 		if (dataIndex == 25 && cursorY == 29) {
 			int spacing = 4;
 			int headerH = 18 + spacing + (imageData[5][1] & 255) + cornerSize * 2;
@@ -4755,23 +4755,23 @@ class MenuRenderer {
 			// records.
 			byte[] nums = { 6, 16, 2, 12, 8, 10, 7, 11, 15, 5 };
 			for (int j = 0; j < 10; j++) {
-				nums[j] = (byte) ByteReader.readValue(dataBuffer, dataOffset + j * 4);
+				nums[j] = (byte) ByteReader.readValue(teamData, stagesOffset + j * 4);
 			}
-			drawSpriteRow(g, x2, yOffset, (imageData[5][0] & 255) + 8, activeSlot, nums, 0, 10,
+			drawSpriteRow(g, x2, yOffset, (imageData[5][0] & 255) + 8, currentStage, nums, 0, 10,
 					true);
 			int slotX = x2;
-			// Starts one slot left of activeSlot, wrapping modulo 10, and walks three slots. Slots
-			// above columns get the overlay image, and the slot equal to columns gets it only in
+			// Starts one slot left of currentStage, wrapping modulo 10, and walks three slots. Slots
+			// above lastOpenStage get the overlay image, and the slot equal to lastOpenStage gets it only in
 			// the blink's on half.
-			int j = (activeSlot - 1 + 10) % 10;
+			int j = (currentStage - 1 + 10) % 10;
 			for (int n = 0; n < 3; n++) {
-				if (j > columns || (j == columns &&
+				if (j > lastOpenStage || (j == lastOpenStage &&
 						deadline > 0L && now() % 300L < 150L)) {
 					ResourceUtil.drawImageClipped(g, images[13], slotX + (imageData[5][0] & 255) / 2,
 							yOffset + (imageData[5][1] & 255) / 2, 3);
 				}
 				// A card in state 3 at level 7 gets an arrow.
-				if (cardStates[j] == 3 && levels[j] == 7) {
+				if (tournamentRounds[j] == 3 && stageLevels[j] == 7) {
 					drawArrow(g, slotX, yOffset, imageData[5][0] & 255, imageData[5][1] & 255);
 				}
 				if (deadline > 0L) {
@@ -4787,12 +4787,12 @@ class MenuRenderer {
 			g.setColor(16777215);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[71], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
-			int iText = ByteReader.readValue(dataBuffer, gidx + 0);
+			int iText = ByteReader.readValue(teamData, gidx + 0);
 			g.drawString(StringTables.optionLabels[2][iText], startX + 2, subTitleY + 9 - font.getHeight() / 2,
 					16 | 4);
-			int amount = ByteReader.readValue(dataBuffer, gidx + 1);
+			int amount = ByteReader.readValue(teamData, gidx + 1);
 			setFontColor(g, 0, 526344);
-			drawTextCased(g, textBuffer2, 0, formatNumber(amount, 0, 0, false, false), endX - 2, subTitleY + 9, 10);
+			drawTextCased(g, textBytes, 0, formatNumber(amount, 0, 0, false, false), endX - 2, subTitleY + 9, 10);
 			g.setColor(0);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[72], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
@@ -4806,46 +4806,46 @@ class MenuRenderer {
 			g.setColor(16777215);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[78], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
-			g.drawString(StringTables.optionLabels[0][lastChoice], startX + 2, subTitleY + 9 - font.getHeight() / 2,
+			g.drawString(StringTables.optionLabels[0][playerStyle], startX + 2, subTitleY + 9 - font.getHeight() / 2,
 					16 | 4);
 			setFontColor(g, 0, 526344);
-			drawTextCased(g, textBuffer2, 0, formatNumber(averageRating(), 0, 0, false, false), endX - 2,
+			drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), endX - 2,
 					subTitleY + 9, 10);
 		}
 		if (cursorY == 32 && clip) {
 			g.setColor(16777215);
 			g.setFont(font);
 			g.drawString(StringTables.optionLabels[7][stage], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
-			int requiredRating = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4 + 1);
+			int requiredRating = ByteReader.readValue(teamData, stagesOffset + currentStage * 4 + 1);
 			int sz2 = formatNumber(requiredRating, copyText(0, 5), 0, false, true);
-			g.drawString(StringTables.uiTexts[69] + new String(textBuffer2, 0, sz2), startX + 2,
+			g.drawString(StringTables.uiTexts[69] + new String(textBytes, 0, sz2), startX + 2,
 					subTitleY + 9 - font.getHeight() / 2, 16 | 4);
-			int requiredPoints = ByteReader.readShort(dataBuffer, dataOffset + activeSlot * 4 + 2);
+			int requiredPoints = ByteReader.readShort(teamData, stagesOffset + currentStage * 4 + 2);
 			sz2 = formatNumber(requiredPoints, copyText(0, 5), 0, false, true);
-			g.drawString("\u70b9\u6570:" + new String(textBuffer2, 0, sz2),
+			g.drawString("\u70b9\u6570:" + new String(textBytes, 0, sz2),
 					startX + width - 2, subTitleY + 9 - font.getHeight() / 2, 16 | 8);
 			int topIdx = 99;
 			int bottomIdx = 100;
 			// The message pair depends on the card state. For state 0, a rating that is too low is
 			// checked before too few points. States 1 to 3 use their own fixed pairs.
-			if (cardStates[activeSlot] == 0) {
+			if (tournamentRounds[currentStage] == 0) {
 				if (averageRating() < requiredRating) {
 					topIdx = 79;
 					bottomIdx = 80;
-				} else if (cheatDelay < requiredPoints) {
+				} else if (points < requiredPoints) {
 					topIdx = 76;
 					bottomIdx = 77;
 				}
 			}
-			if (cardStates[activeSlot] == 1) {
+			if (tournamentRounds[currentStage] == 1) {
 				topIdx = 101;
 				bottomIdx = 102;
 			}
-			if (cardStates[activeSlot] == 2) {
+			if (tournamentRounds[currentStage] == 2) {
 				topIdx = 103;
 				bottomIdx = 104;
 			}
-			if (cardStates[activeSlot] == 3) {
+			if (tournamentRounds[currentStage] == 3) {
 				topIdx = 97;
 				bottomIdx = 98;
 			}
@@ -4861,7 +4861,7 @@ class MenuRenderer {
 	}
 
 
-  private static int[] pairBuffer = { 0, 0 };
+  private static int[] nameRecord = { 0, 0 };
 
   public static int[] drawParams = new int[90];
 
@@ -4874,7 +4874,7 @@ class MenuRenderer {
     int left = panelX - tooltipHeight / 2;
     // Centres the text's ascent within the font height, then moves up 9 pixels to the strip's top
     // edge.
-    y += (tooltipHeight - fontAscents[0]) / 2 - 9;
+    y += (tooltipHeight - fontDescents[0]) / 2 - 9;
     int right = 240 - left;
     int capWidth = imageData[2][4] & 255;
     int textWidth = measureEntry(0, lookupOffset(textId, 0));
@@ -4939,7 +4939,7 @@ class MenuRenderer {
     }
 
     setFontColor(graphics, 0, 16777215);
-    // Loads the item so that bufferValues holds its fields for the value, circle and icon below.
+    // Loads the item so that playerRecord holds its fields for the value, circle and icon below.
     loadRecord(itemId);
     graphics.setColor(0);
     graphics.setFont(font);
@@ -4958,8 +4958,8 @@ class MenuRenderer {
     graphics.setColor(0);
     graphics.setFont(font);
     graphics.drawString(
-      StringTables.optionLabels[8][bufferValues[1]], 
-      leftX - font.stringWidth(StringTables.optionLabels[8][bufferValues[1]]) / 2, 
+      StringTables.optionLabels[8][playerRecord[1]], 
+      leftX - font.stringWidth(StringTables.optionLabels[8][playerRecord[1]]) / 2, 
       midY - font.getHeight() / 2, 
       Graphics.TOP | Graphics.LEFT
     );
@@ -4978,7 +4978,7 @@ class MenuRenderer {
     graphics.fillArc(centerX - corr_innerSize + 2, midY - corr_innerSize + 2, corr_innerSize * 2 - 4, corr_innerSize * 2 - 4, 0, 360);
 
     setFontColor(graphics, 0, 526344);
-    drawTextCased(graphics, textBuffer2, 0, formatNumber(bufferValues[10], 0, 2, false, false), centerX, midY, 3);
+    drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 2, false, false), centerX, midY, 3);
 
     int bestIndex = findBestIndex();
     ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], bestIndex, rightX, midY, 4, 3);
@@ -4998,14 +4998,14 @@ class MenuRenderer {
     // -2 shows the last chosen entry instead of a table record
     if (firstIndex == -2) {
       labelTable = 1;
-      firstLabel = lastChoice;
+      firstLabel = playerStyle;
     } else {
-      int firstOffset = tableBase + firstIndex * 6;
-      firstLabel = ByteReader.readValue(dataBuffer, firstOffset + 0);
+      int firstOffset = opponentsOffset + firstIndex * 6;
+      firstLabel = ByteReader.readValue(teamData, firstOffset + 0);
     }
 
-    int secondOffset = tableBase + secondIndex * 6;
-    int secondLabel = ByteReader.readValue(dataBuffer, secondOffset + 0);
+    int secondOffset = opponentsOffset + secondIndex * 6;
+    int secondLabel = ByteReader.readValue(teamData, secondOffset + 0);
     graphics.setColor(140, 8, 0);
     setFontColor(graphics, 0, 526344);
 
@@ -5020,7 +5020,7 @@ class MenuRenderer {
     graphics.setFont(font);
     // Labels appear only once the active slot's card state has reached `step`. The boxes are drawn
     // either way.
-    if (step <= cardStates[activeSlot]) {
+    if (step <= tournamentRounds[currentStage]) {
       graphics.setColor(16777215);
       if (labelTable == 3) {
         graphics.setColor(0);
@@ -5039,7 +5039,7 @@ class MenuRenderer {
     graphics.fillRect(boxX, rowY, boxWidth, rowHeight);
     graphics.setColor(0);
     graphics.drawRect(boxX, rowY, boxWidth, rowHeight);
-    if (step <= cardStates[activeSlot]) {
+    if (step <= tournamentRounds[currentStage]) {
       graphics.setColor(0);
       graphics.drawString(
         StringTables.optionLabels[3][secondLabel], 
@@ -5199,26 +5199,26 @@ class MenuRenderer {
     graphics.setFont(font);
     graphics.setColor(16777215);
     if (mode == 0) {
-      int labelId = ByteReader.readValue(dataBuffer, tableHeader + index);
+      int labelId = ByteReader.readValue(teamData, teamLabelsOffset + index);
       graphics.drawString(StringTables.optionLabels[4][labelId], labelX, centerY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     if (mode == 1) {
       graphics.setColor(16777215);
       graphics.setFont(font);
-      graphics.drawString(StringTables.optionLabels[0][lastChoice], labelX, centerY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(StringTables.optionLabels[0][playerStyle], labelX, centerY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     if (mode == 2) {
       // Entries are 6 bytes each, and each slot has 7 of them, so this picks the active slot's
-      // entry at its cursor.
-      int offset = tableBase + activeSlot * 7 * 6 + cursorPos[activeSlot] * 6;
-      int labelId = ByteReader.readValue(dataBuffer, offset + 0);
-      if (lineLimit == 34) {
+      // entry of its next opponent.
+      int offset = opponentsOffset + currentStage * 7 * 6 + nextOpponent[currentStage] * 6;
+      int labelId = ByteReader.readValue(teamData, offset + 0);
+      if (matchMode == 34) {
         // Card states 0 to 2 pick positions 1, 17 or 25 in the current slot's data. Any other
         // state would fall outside this map.
         int[] slotMap = new int[]{1, 17, 25};
-        labelId = ByteReader.readValue(dataBuffer, tableBase + currentSlot[slotMap[cardStates[activeSlot]]] * 6 + 0);
+        labelId = ByteReader.readValue(teamData, opponentsOffset + currentBracket[slotMap[tournamentRounds[currentStage]]] * 6 + 0);
       }
 
       graphics.setColor(16777215);
@@ -5227,7 +5227,7 @@ class MenuRenderer {
     }
 
     setFontColor(graphics, 0, 526344);
-    drawTextCased(graphics, textBuffer2, 0, formatNumber(value, 0, 0, false, false), valueX, centerY, Graphics.VCENTER | Graphics.RIGHT);
+    drawTextCased(graphics, textBytes, 0, formatNumber(value, 0, 0, false, false), valueX, centerY, Graphics.VCENTER | Graphics.RIGHT);
   }
 
   private static void drawSpriteRow(Graphics graphics, int startX, int y, int stepX, int selectedIdx, byte[] indices, int offset, int scrollCount, boolean drawMarkers) {
@@ -5253,18 +5253,18 @@ class MenuRenderer {
   }
 
   /**
-   * Draws the four entries of choiceTable[group]. Each call to loadRecord overwrites bufferValues,
+   * Draws the four entries of lineUps[group]. Each call to loadRecord overwrites playerRecord,
    * so the colour and label for a row must be read after that row's own load.
    */
   private static void drawMenuRows(Graphics g, int group, int selectedIndex, int startX, int width, int startY, int rowHeight, int rowHeightSmall, int labelIndentOffset, boolean showValue) {
     for (int i = 0; i < 4; i++) {
-      int itemId = choiceTable[group][i];
+      int itemId = lineUps[group][i];
       loadRecord(itemId);
 
       // Background color of the row
       g.setColor(221, 221, 204);
       if (itemId == -1) g.setColor(187, 187, 170);
-      if (bufferValues[1] == 0) g.setColor(187, 187, 136);
+      if (playerRecord[1] == 0) g.setColor(187, 187, 136);
 
       // The arrows are drawn before the row fill, so the fill covers any part of them that
       // overlaps the row.
@@ -5297,14 +5297,14 @@ class MenuRenderer {
         setFontColor(g, 0, 16777215);
         if (i == selectedIndex) setFontColor(g, 0, 526344);
 
-        drawTextCased(g, dataBuffer, bufferValues[9], bufferValues[8], startX + labelIndentOffset + 2, startY + rowHeightSmall / 2, Graphics.LEFT | Graphics.VCENTER);
+        drawTextCased(g, teamData, playerRecord[9], playerRecord[8], startX + labelIndentOffset + 2, startY + rowHeightSmall / 2, Graphics.LEFT | Graphics.VCENTER);
       }
 
       setFontColor(g, 0, 16777215);
       if (i == selectedIndex) setFontColor(g, 0, 526344);
 
       if (showValue) {
-        drawTextCased(g, textBuffer2, 0, formatNumber(bufferValues[10], 0, 0, false, false), startX + width - labelIndentOffset, startY + rowHeightSmall / 2, Graphics.VCENTER | Graphics.RIGHT);
+        drawTextCased(g, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), startX + width - labelIndentOffset, startY + rowHeightSmall / 2, Graphics.VCENTER | Graphics.RIGHT);
       }
 
       startY += rowHeight;
@@ -5312,14 +5312,14 @@ class MenuRenderer {
   }
 
   /**
-   * Averages field 10 of the first-column entries of all eight cellValues rows, using integer
-   * division. This replaces bufferValues with the record of the last row read.
+   * Averages field 10 of the first-column entries of all eight squad rows, using integer
+   * division. This replaces playerRecord with the record of the last row read.
    */
   private static int averageRating() {
     int total = 0;
     for (int idx = 0; idx < 8; idx++) {
-      loadRecord(cellValues[idx][0]);
-      total += bufferValues[10];
+      loadRecord(squad[idx][0]);
+      total += playerRecord[10];
     }
     return total / 8;
   }
@@ -5327,18 +5327,18 @@ class MenuRenderer {
   /**
    * Returns 1 to 5 for the first of fields 3 to 7 that holds the strictly largest positive value,
    * or 1 if none is positive. It returns 0 when field 1 is zero. It reads whatever loadRecord left
-   * in bufferValues.
+   * in playerRecord.
    */
   private static int findBestIndex() {
     int best = 1;
     int maxValue = 0;
     for (int k = 3; k <= 7; ++k) {
-      if (bufferValues[k] > maxValue) {
-        maxValue = bufferValues[k];
+      if (playerRecord[k] > maxValue) {
+        maxValue = playerRecord[k];
         best = k - 3 + 1;
       }
     }
-    if (bufferValues[1] == 0) {
+    if (playerRecord[1] == 0) {
       best = 0;
     }
     return best;
@@ -5350,24 +5350,24 @@ class MenuRenderer {
    */
   private static int averageLevel(int first, int second, int third, int fourth) {
     loadRecord(first);
-    int sum = bufferValues[10];
+    int sum = playerRecord[10];
     loadRecord(second);
-    sum += bufferValues[10];
+    sum += playerRecord[10];
     loadRecord(third);
-    sum += bufferValues[10];
+    sum += playerRecord[10];
     loadRecord(fourth);
-    sum += bufferValues[10];
+    sum += playerRecord[10];
     sum /= 4;
     return sum;
   }
 
   /**
-   * The table at flag holds one 2-byte offset per record. At that offset, a 2-byte length is
+   * The table at namesOffset holds one 2-byte offset per record. At that offset, a 2-byte length is
    * followed by the data. result[0] gets the data start and result[1] gets the length.
    */
   private static void loadRecordPair(int recordId, int[] result) {
-    int offset = ByteReader.readShort(dataBuffer, flag + 2 * recordId);
-    result[1] = ByteReader.readShort(dataBuffer, offset);
+    int offset = ByteReader.readShort(teamData, namesOffset + 2 * recordId);
+    result[1] = ByteReader.readShort(teamData, offset);
     result[0] = offset + 2;
   }
 
@@ -5377,14 +5377,14 @@ class MenuRenderer {
    */
   private static void chooseOrder(byte first, byte second) {
     int minVal = 10;
-    colorMask[0] = first;
-    colorMask[1] = 5;
-    colorMask[2] = (byte) (ResourceUtil.nextRandom() & 3);
+    simulatedMatch[0] = first;
+    simulatedMatch[1] = 5;
+    simulatedMatch[2] = (byte) (ResourceUtil.nextRandom() & 3);
 
-    if (ByteReader.readValue(dataBuffer, tableBase + second * 6 + 1) + ResourceUtil.nextRandomBelow(10) > ByteReader.readValue(dataBuffer, tableBase + first * 6 + 1) + ResourceUtil.nextRandomBelow(10)) {
-      colorMask[0] = second;
-      colorMask[1] = (byte) (ResourceUtil.nextRandom() & 3);
-      colorMask[2] = 5;
+    if (ByteReader.readValue(teamData, opponentsOffset + second * 6 + 1) + ResourceUtil.nextRandomBelow(10) > ByteReader.readValue(teamData, opponentsOffset + first * 6 + 1) + ResourceUtil.nextRandomBelow(10)) {
+      simulatedMatch[0] = second;
+      simulatedMatch[1] = (byte) (ResourceUtil.nextRandom() & 3);
+      simulatedMatch[2] = 5;
     }
   }
 
@@ -5393,100 +5393,100 @@ class MenuRenderer {
    * the result with saveRecord.
    */
   private static void resetState() {
-    animTick = 0;
-    columns = 2;
-    cheatDelay = 2000;
-    lastChoice = 0;
-    activeSlot = 0;
+    teamCreated = 0;
+    lastOpenStage = 2;
+    points = 2000;
+    playerStyle = 0;
+    currentStage = 0;
 
     for (int k = 0; k < 12; ++k) {
-      nameBuffer[k] = 0;
+      playerName[k] = 0;
     }
 
-    // nameBuffer byte 0 is the name length. The characters start at byte 2, and there are at most
+    // playerName byte 0 is the name length. The characters start at byte 2, and there are at most
     // 10 of them.
-    nameBuffer[0] = 1;
-    nameBuffer[2] = 65;
+    playerName[0] = 1;
+    playerName[2] = 65;
 
     for (int row = 0; row < 8; ++row) {
       for (int col = 0; col < 8; ++col) {
-        cellValues[row][col] = 0;
+        squad[row][col] = 0;
       }
     }
 
     for (int k = 0; k < 10; ++k) {
-      levels[k] = 0;
-      cardStates[k] = 0;
-      cursorPos[k] = 0;
+      stageLevels[k] = 0;
+      tournamentRounds[k] = 0;
+      nextOpponent[k] = 0;
     }
 
     saveRecord();
   }
 
   /**
-   * Fills bufferValues with one 8-byte entry at baseOffset: byte 0 is the record id, and bytes 1
+   * Fills playerRecord with one 8-byte entry at playersOffset: byte 0 is the record id, and bytes 1
    * to 7 are fields 1 to 7. Field 9 is the name data start, field 8 is its length, and field 10 is
    * field 2 capped at 99.
    */
   private static void loadRecord(int itemId) {
-    // Entry -1 is built from the name buffer and the last row of cellValues
+    // Entry -1 is built from the name buffer and the last row of squad
     if (itemId == -1) {
-      // The special entry copies the 10 name characters into dataBuffer at indexBase + 10, so text
+      // The special entry copies the 10 name characters into teamData at nameScratchOffset + 10, so text
       // drawing can read it like any table name. This overwrites those 10 bytes on each load.
-      bufferValues[0] = -2;
-      bufferValues[8] = nameBuffer[0];
-      bufferValues[9] = indexBase + 10;
+      playerRecord[0] = -2;
+      playerRecord[8] = playerName[0];
+      playerRecord[9] = nameScratchOffset + 10;
       for (int k = 0; k < 10; ++k) {
-        dataBuffer[bufferValues[9] + k] = nameBuffer[k + 2];
+        teamData[playerRecord[9] + k] = playerName[k + 2];
       }
 
       for (int k = 1; k <= 7; ++k) {
-        bufferValues[k] = cellValues[7][k];
+        playerRecord[k] = squad[7][k];
       }
-      bufferValues[10] = bufferValues[2];
+      playerRecord[10] = playerRecord[2];
 
-      if (bufferValues[10] > 99) {
-        bufferValues[10] = 99;
+      if (playerRecord[10] > 99) {
+        playerRecord[10] = 99;
       }
       return;
     }
 
-    int offset = baseOffset + itemId * 8;
+    int offset = playersOffset + itemId * 8;
 
-    int recordId = ByteReader.readValue(dataBuffer, offset + 0);
-    bufferValues[0] = recordId;
+    int recordId = ByteReader.readValue(teamData, offset + 0);
+    playerRecord[0] = recordId;
 
-    loadRecordPair(recordId, pairBuffer);
-    bufferValues[9] = pairBuffer[0];
-    bufferValues[8] = pairBuffer[1];
+    loadRecordPair(recordId, nameRecord);
+    playerRecord[9] = nameRecord[0];
+    playerRecord[8] = nameRecord[1];
     ++offset;
 
     for (int k = 1; k <= 7; ++k) {
-      bufferValues[k] = ByteReader.readValue(dataBuffer, offset);
+      playerRecord[k] = ByteReader.readValue(teamData, offset);
       ++offset;
     }
-    bufferValues[10] = bufferValues[2];
+    playerRecord[10] = playerRecord[2];
 
-    if (bufferValues[10] > 99) {
-      bufferValues[10] = 99;
+    if (playerRecord[10] > 99) {
+      playerRecord[10] = 99;
     }
   }
 
   /**
    * In mode 1 the parameters come from the two bank entries and the last chosen item. Otherwise
-   * they use fixed values with the active slot's entry from dataOffset, stepping 4 bytes per slot.
+   * they use fixed values with the active slot's entry from stagesOffset, stepping 4 bytes per slot.
    */
   public static void updateDrawParams() {
-    if (lineLimit == 1) {
+    if (matchMode == 1) {
       drawParams[0] = 5;
 
-      drawParams[1] = ByteReader.readValue(dataBuffer, tableHeader + bankOffsets[0]);
-      drawParams[2] = ByteReader.readValue(dataBuffer, tableHeader + bankOffsets[1]);
+      drawParams[1] = ByteReader.readValue(teamData, teamLabelsOffset + teams[0]);
+      drawParams[2] = ByteReader.readValue(teamData, teamLabelsOffset + teams[1]);
       drawParams[3] = 8;
       drawParams[4] = drawParams[1];
       drawParams[5] = drawParams[2];
-      drawParams[7] = lastItem;
-      drawParams[6] = ByteReader.readValue(dataBuffer, itemBase + lastItem * 1);
+      drawParams[7] = venue;
+      drawParams[6] = ByteReader.readValue(teamData, venuePlacesOffset + venue * 1);
       drawParams[11] = drawParams[1];
       drawParams[12] = drawParams[2];
     } else {
@@ -5497,8 +5497,8 @@ class MenuRenderer {
       drawParams[3] = 8;
       drawParams[4] = 17;
       drawParams[5] = 18;
-      drawParams[7] = activeSlot;
-      drawParams[6] = ByteReader.readValue(dataBuffer, dataOffset + activeSlot * 4);
+      drawParams[7] = currentStage;
+      drawParams[6] = ByteReader.readValue(teamData, stagesOffset + currentStage * 4);
       drawParams[11] = 17;
       drawParams[12] = drawParams[6];
     }

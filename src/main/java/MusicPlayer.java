@@ -16,7 +16,7 @@ private static int      byteOffsetFromStart,
 					    currentPlayingEvent; 
 
 private static int flagHaultedAlreadyForRestart; 
-private static Player p;
+private static Player player;
 
 public MusicPlayer(MIDlet mid)
 {
@@ -31,15 +31,15 @@ musicEnabled          = true;
  * The loop flag is ignored; playback always loops indefinitely and only starts if not already
  * started.
  */
-private static void startPlayback(int baseOffset, boolean flagLoopIndefinitely)
+private static void startPlayback(int playersOffset, boolean flagLoopIndefinitely)
 {
 if(musicEnabled == false)return;
-if(p!=null)
+if(player!=null)
 {
-try{if(p.getState()!=Player.STARTED)
-{p.setLoopCount(-1);p.start();}}catch(Exception e){}
+try{if(player.getState()!=Player.STARTED)
+{player.setLoopCount(-1);player.start();}}catch(Exception e){}
 // This is recorded only when a player exists, even if start failed.
-currentPlayingEvent = baseOffset;
+currentPlayingEvent = playersOffset;
 }
 }
 
@@ -54,7 +54,7 @@ return musicEnabled;
 }
 
 /**
- * The arguments are unused; it always loads /music.mid. If creation fails, p stays as before,
+ * The arguments are unused; it always loads /music.mid. If creation fails, player stays as before,
  * possibly null, and realize errors are swallowed.
  */
 public static void loadMusic(String[] ringStrings,
@@ -64,13 +64,13 @@ public static void loadMusic(String[] ringStrings,
 {
 try{
     try{
-       p = Manager.createPlayer(midlet.getClass().getResourceAsStream("/music.mid"),"audio/midi");
+       player = Manager.createPlayer(midlet.getClass().getResourceAsStream("/music.mid"),"audio/midi");
        }
      catch (Exception e)	{
 	                         }
     try {
-        p.realize();
-        p.prefetch();
+        player.realize();
+        player.prefetch();
         }
     catch (Exception e)	{
 	                   }
@@ -103,19 +103,19 @@ startPlayback(offset + byteOffsetFromStart, once);
 public static void stopMusic ()
 {
 // Exceptions, including a null player, are ignored so that pausing never fails.
-try{p.stop();}catch(Exception e){}
+try{player.stop();}catch(Exception e){}
 }
 
 public static void reset ()
 {
 // Releases the player; exceptions, including a null player, are ignored as in stopMusic.
-try{p.close();}catch(Exception e){}
-p = null;
+try{player.close();}catch(Exception e){}
+player = null;
 }
 
 public static boolean isPlaying()
 {
-if(p!=null && p.getState()==Player.STARTED)return true;
+if(player!=null && player.getState()==Player.STARTED)return true;
 else return false;
 }
 }

@@ -24,13 +24,13 @@ Game.open(0);
 
 static int[][] lineUps() throws Exception
 {
-return Game.menu("choiceTable");
+return Game.menu("lineUps");
 }
 
 static int category(int id) throws Exception
 {
 Game.call("loadRecord", id);
-return Game.<int[]>menu("bufferValues")[1];
+return Game.<int[]>menu("playerRecord")[1];
 }
 
 static void kickOff() throws Exception
@@ -83,16 +83,16 @@ int[] away = lineUps()[1].clone();
 home = lineUps()[0].clone();
 Game.press(Game.RIGHT, Game.FIRE);
 assertEquals(19, Game.frame());
-assertArrayEquals("the sides swapped", new int[] {0, 2}, Game.<int[]>menu("bankOffsets"));
+assertArrayEquals("the sides swapped", new int[] {0, 2}, Game.<int[]>menu("teams"));
 assertArrayEquals(away, lineUps()[0]);
 assertArrayEquals(home, lineUps()[1]);
 Game.press(Game.RIGHT, Game.FIRE);
-assertEquals(1, (int) Game.<Integer>menu("lastItem"));
+assertEquals(1, (int) Game.<Integer>menu("venue"));
 assertEquals(20, Game.frame());
 Game.call("loadRecord", lineUps()[0][0]);
-int speed = Game.<int[]>menu("bufferValues")[3], power = Game.<int[]>menu("bufferValues")[4];
+int speed = Game.<int[]>menu("playerRecord")[3], power = Game.<int[]>menu("playerRecord")[4];
 Game.call("loadRecord", lineUps()[1][1]);
-int awaySpeed = Game.<int[]>menu("bufferValues")[3];
+int awaySpeed = Game.<int[]>menu("playerRecord")[3];
 Game.press(Game.FIRE);
 Game.waitFor(new Game.Check() { public boolean ok() { return ByteReader.state == 5 && GameCanvas.currentScreen != null; } });
 assertNull("the menu is released for the match", MenuRenderer.menuData);
@@ -110,8 +110,8 @@ assertEquals(100, game.startLevel);
 assertEquals("HOME", new String(ByteReader.slotNames[0], 1, ByteReader.slotNames[0][0], "ISO-8859-1"));
 Game.press(KEY_1, KEY_1, KEY_3, Game.FIRE);
 Game.waitFor(new Game.Check() { public boolean ok() throws Exception { return MenuRenderer.menuData != null && Game.frame() == 40; } });
-assertEquals(2, MenuRenderer.itemIcons[0]);
-assertEquals(1, MenuRenderer.itemIcons[1]);
+assertEquals(2, MenuRenderer.matchStats[0]);
+assertEquals(1, MenuRenderer.matchStats[1]);
 Game.press(Game.FIRE);
 assertEquals(8, Game.frame());
 }
@@ -124,7 +124,7 @@ Game.press(KEY_1);
 pause();
 Game.press(Game.FIRE);
 Game.waitFor(new Game.Check() { public boolean ok() { return ByteReader.state == 5 && MenuRenderer.menuData == null; } });
-assertEquals("the match goes on with its score", 1, MenuRenderer.itemIcons[0]);
+assertEquals("the match goes on with its score", 1, MenuRenderer.matchStats[0]);
 pause();
 Game.press(Game.DOWN, Game.FIRE);
 assertEquals(7, Game.frame());
@@ -134,7 +134,7 @@ assertEquals(4, ByteReader.state);
 assertNull(GameCanvas.currentScreen);
 
 kickOff();
-assertEquals("a new match", 0, MenuRenderer.itemIcons[0]);
+assertEquals("a new match", 0, MenuRenderer.matchStats[0]);
 pause();
 Game.press(Game.RIGHT_SOFT);
 assertEquals(42, Game.frame());
@@ -149,7 +149,7 @@ kickOff();
 pause();
 Game.press(Game.RIGHT_SOFT);
 code(Game.LEFT, Game.LEFT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT);
-assertEquals("code 2", 20000, (int) Game.<Integer>menu("cheatDelay"));
+assertEquals("code 2", 20000, (int) Game.<Integer>menu("points"));
 assertTrue("the prompt shows", Game.<Long>menu("deadline") > 0);
 code(Game.RIGHT, Game.RIGHT, Game.LEFT, Game.LEFT, Game.LEFT, Game.DOWN);
 assertTrue(MenuRenderer.cheatToggles[3]);

@@ -68,7 +68,7 @@ for (int k : keys)
 
 static int frame() throws Exception
 {
-return Game.<Integer>get(MenuRenderer.class, "bankIndex");
+return Game.<Integer>get(MenuRenderer.class, "currentFrame");
 }
 
 @SuppressWarnings("unchecked")

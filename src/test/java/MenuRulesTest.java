@@ -25,8 +25,8 @@ return new String(menu, offset + 2, ByteReader.readShort(menu, offset), "ISO-885
 static String formatted(int value, int pos, int digits, boolean pad, boolean sign) throws Exception
 {
 int end = (Integer) Game.call("formatNumber", value, pos, digits, pad, sign);
-assertEquals(0, MenuRenderer.textBuffer2[end]);
-return new String(MenuRenderer.textBuffer2, pos, end - pos, "ISO-8859-1");
+assertEquals(0, MenuRenderer.textBytes[end]);
+return new String(MenuRenderer.textBytes, pos, end - pos, "ISO-8859-1");
 }
 
 @Test

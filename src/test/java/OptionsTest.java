@@ -24,7 +24,7 @@ Game.open(0);
 
 static int[] clock() throws Exception
 {
-return Game.menu("clockValues");
+return Game.menu("matchSettings");
 }
 
 @Test
@@ -36,7 +36,7 @@ int softKey = (Integer) Game.call("lookupOffset", 1, 2) + 10;
 assertEquals("the left soft key loses its label on the music item", 5, MenuRenderer.menuData[softKey]);
 Game.press(Game.LEFT);
 assertFalse(MusicPlayer.isMusicEnabled());
-assertNotEquals(Player.STARTED, Game.<Player>get(MusicPlayer.class, "p").getState());
+assertNotEquals(Player.STARTED, Game.<Player>get(MusicPlayer.class, "player").getState());
 Game.set(MusicPlayer.class, "currentPlayingEvent", -1);
 Game.press(Game.RIGHT);
 assertTrue(MusicPlayer.isMusicEnabled());
@@ -67,7 +67,7 @@ Game.press(Game.DOWN, Game.LEFT);
 assertEquals(2, clock()[3]);
 int[] shown = Game.menu("indexBuffer");
 assertEquals("the items show the values", 1, shown[2]);
-Game.between(new Runnable() { public void run() { MenuRenderer.clockValues[2] = 5; MenuRenderer.clockValues[3] = 0; } });
+Game.between(new Runnable() { public void run() { MenuRenderer.matchSettings[2] = 5; MenuRenderer.matchSettings[3] = 0; } });
 }
 
 @Test
@@ -82,17 +82,17 @@ try
  {
  Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
  assertEquals(5, Game.frame());
- assertEquals(1, (int) Game.<Integer>menu("lastKey"));
+ assertEquals(1, (int) Game.<Integer>menu("overflow"));
  Game.press(Game.UP);
- assertEquals(0, (int) Game.<Integer>menu("optionScroll"));
- assertEquals(40, (int) Game.<Integer>menu("actionCount"));
- int last = 40 - Game.<Integer>menu("menuIndex");
+ assertEquals(0, (int) Game.<Integer>menu("textScroll"));
+ assertEquals(40, (int) Game.<Integer>menu("wrappedLineCount"));
+ int last = 40 - Game.<Integer>menu("visibleLineCount");
  assertTrue(last > 0);
  Game.press(Game.DOWN);
- assertEquals(1, (int) Game.<Integer>menu("optionScroll"));
+ assertEquals(1, (int) Game.<Integer>menu("textScroll"));
  assertTrue(Game.<Boolean>menu("canScrollUp"));
  for (int i = 0; i < last; i++) Game.press(Game.DOWN);
- assertEquals("stops at the last line", last, (int) Game.<Integer>menu("optionScroll"));
+ assertEquals("stops at the last line", last, (int) Game.<Integer>menu("textScroll"));
  assertFalse(Game.<Boolean>menu("canScrollDown"));
  }
 finally
@@ -105,41 +105,41 @@ finally
 public void resetClearsTheProgressAndSavesIt() throws Exception
 {
 Game.between(new Runnable() { public void run() { try {
- Game.set(MenuRenderer.class, "cheatDelay", 5); Game.set(MenuRenderer.class, "animTick", 1); Game.set(MenuRenderer.class, "columns", 6);
+ Game.set(MenuRenderer.class, "points", 5); Game.set(MenuRenderer.class, "teamCreated", 1); Game.set(MenuRenderer.class, "lastOpenStage", 6);
  } catch (Exception e) { throw new RuntimeException(e); } } });
 Game.press(Game.DOWN, Game.FIRE, Game.DOWN, Game.FIRE);
 assertEquals(6, Game.frame());
 Game.press(Game.FIRE);
 assertEquals(0, Game.frame());
-assertEquals(2000, (int) Game.<Integer>menu("cheatDelay"));
-assertEquals(0, (int) Game.<Integer>menu("animTick"));
-assertEquals(2, (int) Game.<Integer>menu("columns"));
-assertArrayEquals(new byte[] {1, 0, 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0}, MenuRenderer.nameBuffer);
-Game.set(MenuRenderer.class, "cheatDelay", 7);
+assertEquals(2000, (int) Game.<Integer>menu("points"));
+assertEquals(0, (int) Game.<Integer>menu("teamCreated"));
+assertEquals(2, (int) Game.<Integer>menu("lastOpenStage"));
+assertArrayEquals(new byte[] {1, 0, 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0}, MenuRenderer.playerName);
+Game.set(MenuRenderer.class, "points", 7);
 Game.call("loadRecord");
-assertEquals("saved", 2000, (int) Game.<Integer>menu("cheatDelay"));
+assertEquals("saved", 2000, (int) Game.<Integer>menu("points"));
 }
 
 @Test
 public void theRecordComesBackWholeAndAnotherVersionIsDeleted() throws Exception
 {
 Game.between(new Runnable() { public void run() { try {
- Game.set(MenuRenderer.class, "cheatDelay", 1234); Game.set(MenuRenderer.class, "lastChoice", 6);
- Game.<int[]>menu("levels")[9] = 7; Game.<byte[][]>menu("pageData")[9][27] = 3; Game.<int[][]>menu("cellValues")[7][7] = 44;
- MenuRenderer.clockValues[3] = 2; MenuRenderer.nameBuffer[0] = 3;
+ Game.set(MenuRenderer.class, "points", 1234); Game.set(MenuRenderer.class, "playerStyle", 6);
+ Game.<int[]>menu("stageLevels")[9] = 7; Game.<byte[][]>menu("brackets")[9][27] = 3; Game.<int[][]>menu("squad")[7][7] = 44;
+ MenuRenderer.matchSettings[3] = 2; MenuRenderer.playerName[0] = 3;
  Game.call("saveRecord");
- Game.set(MenuRenderer.class, "cheatDelay", 0); Game.set(MenuRenderer.class, "lastChoice", 0);
- Game.<int[]>menu("levels")[9] = 0; Game.<byte[][]>menu("pageData")[9][27] = 0; Game.<int[][]>menu("cellValues")[7][7] = 0;
- MenuRenderer.clockValues[3] = 0; MenuRenderer.nameBuffer[0] = 1;
+ Game.set(MenuRenderer.class, "points", 0); Game.set(MenuRenderer.class, "playerStyle", 0);
+ Game.<int[]>menu("stageLevels")[9] = 0; Game.<byte[][]>menu("brackets")[9][27] = 0; Game.<int[][]>menu("squad")[7][7] = 0;
+ MenuRenderer.matchSettings[3] = 0; MenuRenderer.playerName[0] = 1;
  assertEquals(1, Game.call("loadRecord"));
  } catch (Exception e) { throw new RuntimeException(e); } } });
-assertEquals(1234, (int) Game.<Integer>menu("cheatDelay"));
-assertEquals(6, (int) Game.<Integer>menu("lastChoice"));
-assertEquals(7, Game.<int[]>menu("levels")[9]);
-assertEquals(3, Game.<byte[][]>menu("pageData")[9][27]);
-assertEquals(44, Game.<int[][]>menu("cellValues")[7][7]);
-assertEquals(2, MenuRenderer.clockValues[3]);
-assertEquals(3, MenuRenderer.nameBuffer[0]);
+assertEquals(1234, (int) Game.<Integer>menu("points"));
+assertEquals(6, (int) Game.<Integer>menu("playerStyle"));
+assertEquals(7, Game.<int[]>menu("stageLevels")[9]);
+assertEquals(3, Game.<byte[][]>menu("brackets")[9][27]);
+assertEquals(44, Game.<int[][]>menu("squad")[7][7]);
+assertEquals(2, MenuRenderer.matchSettings[3]);
+assertEquals(3, MenuRenderer.playerName[0]);
 
 RecordStore.deleteRecordStore("rmsData");
 RecordStore store = RecordStore.openRecordStore("rmsData", true);
@@ -151,6 +151,6 @@ Game.call("loadRecord");
 assertEquals(8, Game.<ByteReader>menu("game").event);
 String[] stores = RecordStore.listRecordStores();
 assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("rmsData"));
-MenuRenderer.clockValues[3] = 0;
+MenuRenderer.matchSettings[3] = 0;
 }
 }

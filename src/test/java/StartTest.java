@@ -24,7 +24,7 @@ assertTrue(Game.shown());
 assertEquals(240, FIFAStreet2.gameCanvas.getWidth());
 assertEquals(320, FIFAStreet2.gameCanvas.getHeight());
 assertEquals(0, Game.frame());
-assertEquals(4, (int) Game.<Integer>menu("count"));
+assertEquals(4, (int) Game.<Integer>menu("frameItemCount"));
 assertEquals("music started at the main menu", 0, (int) Game.<Integer>get(MusicPlayer.class, "currentPlayingEvent"));
 Game.press(Game.DOWN);
 assertEquals(1, (int) Game.<Integer>menu("focusIndex"));
@@ -54,11 +54,11 @@ Game.press(Game.UP);
 @Test
 public void start3DestroyAppReleasesTheMusic() throws Exception
 {
-Player p = Game.get(MusicPlayer.class, "p");
+Player p = Game.get(MusicPlayer.class, "player");
 assertNotNull(p);
 Game.midlet().destroyApp(true);
 assertEquals(Player.CLOSED, p.getState());
-assertNull(Game.get(MusicPlayer.class, "p"));
+assertNull(Game.get(MusicPlayer.class, "player"));
 assertFalse(MusicPlayer.isPlaying());
 }
 }
