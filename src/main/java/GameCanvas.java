@@ -160,7 +160,7 @@ else
   if (frame != 9) currentScreen = null;
   loadMenu(frame);
   }
- MenuRenderer.reloadMenu(keyBits(keyCode));
+ MenuRenderer.update(keyBits(keyCode));
  }
 repaint();
 serviceRepaints();

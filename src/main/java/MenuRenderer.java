@@ -398,7 +398,7 @@ class MenuRenderer {
 
     private static int itemPanelOffset;
 
-    public static void reloadMenu(int param) {
+    public static void update(int param) {
         handleKey(param);
         // The menu file and banner are reloaded only when handleKey marked the language as
         // changed.
@@ -416,7 +416,7 @@ class MenuRenderer {
             }
         }
         if (exitRequested)
-            loadResources(ByteReader.state != 7);
+            startMatch(ByteReader.state != 7);
     }
 
     public static Image decodeImage(byte[] dst, byte[] data, int len, int index) {
@@ -1899,7 +1899,7 @@ class MenuRenderer {
 		data[pos + 3] = (byte) ((value & 0xFF) & 0xFF);
 	}
 
-	private static void loadResources(boolean resetFlag) {
+	private static void startMatch(boolean resetFlag) {
 		MusicPlayer.stopMusic();
 		ByteReader reader1 = game;
 		ByteReader.releaseResource(6);
@@ -1978,14 +1978,14 @@ class MenuRenderer {
     private static int[] playerRecord = new int[32];
 
     /**
-     * Fills the two sides' four layouts each, using playerRecord from loadRecord for that column's
+     * Fills the two sides' four layouts each, using playerRecord from loadPlayer for that column's
      * choice.
      */
     private static void initLayouts() {
         int layoutIdx = 0;
         for (int clock = 0; clock <= 1; clock++) {
             for (int column = 0; column < 4; column++) {
-                loadRecord(lineUps[clock][column]);
+                loadPlayer(lineUps[clock][column]);
                 int[] layout = ByteReader.stats[clock][column];
                 for (int opt = 0; opt < 75; opt++) {
                     layout[opt] = 0;
@@ -2501,7 +2501,7 @@ class MenuRenderer {
                         // With all cells empty, a starting set is drawn from 16 ids, with up to 1,
                         // 2, 2 and 2 per category placed at offsets 1, 2, 4 and 6.
                         int spriteId = ((int) teamData[startingPlayersOffset + i]) & 255;
-                        loadRecord(spriteId);
+                        loadPlayer(spriteId);
                         int index = playerRecord[1];
                         if (taken[index] < limits[index]) {
                             screenData[offsets[index] + taken[index]] = spriteId;
@@ -2620,17 +2620,17 @@ class MenuRenderer {
                             currentBracket[16] = -2;
                             currentBracket[2] = (byte) matchStats[0];
                             currentBracket[3] = (byte) matchStats[1];
-                            chooseOrder(currentBracket[4], currentBracket[5]);
+                            simulateMatch(currentBracket[4], currentBracket[5]);
                             currentBracket[17] = simulatedMatch[0];
                             currentBracket[6] = simulatedMatch[1];
                             currentBracket[7] = simulatedMatch[2];
 
-                            chooseOrder(currentBracket[8], currentBracket[9]);
+                            simulateMatch(currentBracket[8], currentBracket[9]);
                             currentBracket[20] = simulatedMatch[0];
                             currentBracket[10] = simulatedMatch[1];
                             currentBracket[11] = simulatedMatch[2];
 
-                            chooseOrder(currentBracket[12], currentBracket[13]);
+                            simulateMatch(currentBracket[12], currentBracket[13]);
                             currentBracket[21] = simulatedMatch[0];
                             currentBracket[14] = simulatedMatch[1];
                             currentBracket[15] = simulatedMatch[2];
@@ -2639,7 +2639,7 @@ class MenuRenderer {
                             currentBracket[24] = -2;
                             currentBracket[18] = (byte) matchStats[0];
                             currentBracket[19] = (byte) matchStats[1];
-                            chooseOrder(currentBracket[20], currentBracket[21]);
+                            simulateMatch(currentBracket[20], currentBracket[21]);
                             currentBracket[25] = simulatedMatch[0];
                             currentBracket[22] = simulatedMatch[1];
                             currentBracket[23] = simulatedMatch[2];
@@ -2694,11 +2694,11 @@ class MenuRenderer {
                     // Picks, for each category i, the first entry from bank*16 onward whose
                     // category is at least i.
                     current = (teams[id] * 16);
-                    loadRecord(current);
+                    loadPlayer(current);
 
                     while (playerRecord[1] < i) {
                         current++;
-                        loadRecord(current);
+                        loadPlayer(current);
                     }
 
                     lineUps[id][i] = current;
@@ -2726,7 +2726,7 @@ class MenuRenderer {
         if (screen == 24 && key == 27) {
             for (int row = 0; row < 7; row++) {
                 squad[row][0] = screenData[1 + row];
-                loadRecord(screenData[1 + row]);
+                loadPlayer(screenData[1 + row]);
                 for (int col = 1; col <= 7; col++) {
                     squad[row][col] = playerRecord[col];
                 }
@@ -3001,7 +3001,7 @@ class MenuRenderer {
         if (screen == 32 && key > 0) {
             redrawFlag = 1;
             if (screenData[41] == 0) {
-                loadRecord(screenData[10 + screenData[0]]);
+                loadPlayer(screenData[10 + screenData[0]]);
                 if (playerRecord[1] > 0) {
                     if (key == 4) {
                         screenData[40]--;
@@ -3040,7 +3040,7 @@ class MenuRenderer {
                         int value = screenData[10 + screenData[0]];
                         squad[cell][0] = value;
                         screenData[55] = cell;
-                        loadRecord(value);
+                        loadPlayer(value);
                         for (int col = 1; col <= 7; col++) {
                             squad[cell][col] = playerRecord[col];
                         }
@@ -3067,7 +3067,7 @@ class MenuRenderer {
                 }
                 // Adding 5 makes -1 wrap to 4, which keeps the index in 0..4.
                 screenData[0] = (screenData[0] + 5) % 5;
-                loadRecord(screenData[10 + screenData[0]]);
+                loadPlayer(screenData[10 + screenData[0]]);
                 screenData[40] = 0;
                 if (playerRecord[1] > 0) {
                     screenData[40] = 1;
@@ -3117,7 +3117,7 @@ class MenuRenderer {
                 }
                 if (key == 2 || key == 1) {
                     int ch = screenData[screenData[0] + 1];
-                    loadRecord(ch);
+                    loadPlayer(ch);
                     int wantZero = playerRecord[1] == 0 ? 1 : 0;
                     int pos;
                     // This finds the position of the current code among the 16 entries at
@@ -3133,7 +3133,7 @@ class MenuRenderer {
                         }
                         pos = (pos + 16) % 16;
                         int code = teamData[startingPlayersOffset + pos] & 0xff;
-                        loadRecord(code);
+                        loadPlayer(code);
                         // A candidate is accepted only when its playerRecord[1] is zero exactly
                         // when the current entry's was. This keeps the replacement in the same
                         // category.
@@ -3282,7 +3282,7 @@ class MenuRenderer {
                     } else if (--cur < lo) {
                         cur = hi;
                     }
-                    loadRecord(cur);
+                    loadPlayer(cur);
                     // Slot 0 only takes codes whose playerRecord[1] is 0, and the other slots only
                     // take codes where it is non-zero.
                     if (indexBuffer[149] == 0 && playerRecord[1] != 0) {
@@ -3338,111 +3338,111 @@ class MenuRenderer {
     }
 
 
-	private static int drawEffects(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawEffects(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		int handled = 0;
-		if (itemIdx == 40) {
+		if (drawer == 40) {
 			g.setColor(0);
 			g.setFont(font);
 
 			g.drawString(
 					StringTables.optionLabels[7][ByteReader.readValue(
 							teamData, stagesOffset + currentStage * 0x4)],
-					selectedPos, mouseX, Graphics.HCENTER | Graphics.BOTTOM);
+					x, y, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
-		if (menuIdx == 30 && itemIdx == 35)
-			handled += drawMenuPanel(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 30 && drawer == 35)
+			handled += drawSquadPanel(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 31 && itemIdx == 36)
-			handled += drawStatusPanel(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 31 && drawer == 36)
+			handled += drawShopPanel(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 32 && itemIdx == 37)
-			handled += drawMenuPanel(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 32 && drawer == 37)
+			handled += drawSquadPanel(g, frame, drawer, text, x,
+					y, focused);
 
-		if (itemIdx == 23)
-			handled += drawPairedRows(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (drawer == 23)
+			handled += drawVersus(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 16 && itemIdx == 17)
-			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 16 && drawer == 17)
+			handled += drawLineUp(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 17 && itemIdx == 18)
-			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 17 && drawer == 18)
+			handled += drawLineUp(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 33 && itemIdx == 17)
-			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 33 && drawer == 17)
+			handled += drawLineUp(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 35 && itemIdx == 17)
-			handled += drawSlider(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 35 && drawer == 17)
+			handled += drawLineUp(g, frame, drawer, text, x,
+					y, focused);
 
-		if ((menuIdx == 26 || menuIdx == 25) && (itemIdx != 0))
-			handled += drawCardRow(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
-		if (menuIdx == 15 && (itemIdx == 15 || itemIdx == 16))
-			handled += drawListPanel(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if ((frame == 26 || frame == 25) && (drawer != 0))
+			handled += drawStageCard(g, frame, drawer, text, x,
+					y, focused);
+		if (frame == 15 && (drawer == 15 || drawer == 16))
+			handled += drawTeamChoice(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 19 && itemIdx == 21)
-			handled += drawSelectionRows(g, menuIdx, itemIdx, count,
-					selectedPos, mouseX, mouseDown);
+		if (frame == 19 && drawer == 21)
+			handled += drawVenue(g, frame, drawer, text,
+					x, y, focused);
 
-		if (menuIdx == 21 && itemIdx == 24)
-			handled += drawLevelScreen(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 21 && drawer == 24)
+			handled += drawPlayerSkills(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 22 && itemIdx == 25)
-			handled += drawLevelScreen(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 22 && drawer == 25)
+			handled += drawPlayerSkills(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 29 && itemIdx == 34)
-			handled += drawLevelScreen(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 29 && drawer == 34)
+			handled += drawPlayerSkills(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 23 && itemIdx == 26)
-			handled += drawMenuList(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 23 && drawer == 26)
+			handled += drawStyleList(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 24 && itemIdx == 28)
-			handled += drawScrollMenu(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 24 && drawer == 28)
+			handled += drawTeamList(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 37 && itemIdx == 39)
-			handled += drawOptionList2(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 37 && drawer == 39)
+			handled += drawBracket(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 40)
-			handled += drawSwitchRow(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 40)
+			handled += drawMatchStats(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 41)
-			handled += drawOptionList(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 41)
+			handled += drawMatchPoints(g, frame, drawer, text, x,
+					y, focused);
 
-		if (menuIdx == 18 && itemIdx == 20)
-			handled += drawDualButtons(g, menuIdx, itemIdx, count, selectedPos,
-					mouseX, mouseDown);
+		if (frame == 18 && drawer == 20)
+			handled += drawSides(g, frame, drawer, text, x,
+					y, focused);
 
 		// The tooltip adds nothing to handled, so drawing it never marks the item as handled on
 		// its own.
-		if (mouseDown
-				&& (menuIdx == 0 || menuIdx == 1 || menuIdx == 2
-						|| menuIdx == 3 || menuIdx == 4 || menuIdx == 5
-						|| menuIdx == 8 || menuIdx == 9 || menuIdx == 26
-						|| menuIdx == 28 || menuIdx == 42))
-			drawTooltip(g, menuIdx, itemIdx, count, selectedPos, mouseX,
-					mouseDown);
+		if (focused
+				&& (frame == 0 || frame == 1 || frame == 2
+						|| frame == 3 || frame == 4 || frame == 5
+						|| frame == 8 || frame == 9 || frame == 26
+						|| frame == 28 || frame == 42))
+			drawHighlight(g, frame, drawer, text, x, y,
+					focused);
 
 		// The prompt box is only shown while deadline is positive. Setting redrawFlag keeps frames
 		// coming, so the blink goes on while nothing else changes.
-		if (menuIdx == 42 && itemIdx == 53 && deadline > 0L) {
+		if (frame == 42 && drawer == 53 && deadline > 0L) {
 			int width = measureEntry(0, lookupOffset(96, 0));
 			int height = fontHeights[0] + fontDescents[0] + 2;
 			// The box is centred on x = 120 (half of the 240-wide screen) with 8 px of padding per
@@ -3450,7 +3450,7 @@ class MenuRenderer {
 			int left = 120 - width / 2 - 8;
 			int right = 120 + width / 2 + 8;
 
-			drawFrame2(g, left, centerY - height / 2 - 8, right, centerY
+			drawWindow(g, left, centerY - height / 2 - 8, right, centerY
 					+ height / 2 + 8);
 
 			setFontColor(g, 0, 0xffffff);
@@ -3461,7 +3461,7 @@ class MenuRenderer {
 			redrawFlag = 1;
 		}
 
-		// Several branches can match the same menuIdx/itemIdx pair (itemIdx 23 or 40 together with
+		// Several branches can match the same frame/drawer pair (drawer 23 or 40 together with
 		// a menu-specific branch), so the sum is clamped. Callers only ever see 0 or 1.
 		if (handled > 1)
 			handled = 1;
@@ -3469,8 +3469,8 @@ class MenuRenderer {
 		return handled;
 	}
 
-	private static int drawListPanel(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawTeamChoice(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		// Masking with 0xff reads the sprite header bytes as 0..255 instead of signed values.
 		// Unmasked reads elsewhere become negative above 127.
 		int borderWidth = (imageData[10][0] & 0xff);
@@ -3481,9 +3481,9 @@ class MenuRenderer {
 		textY = clipY;
 
 		int idx = 0;
-		// itemIdx 16 draws the second list in the lower half of the clip area and takes its
-		// selection from indexBuffer[1]. itemIdx 15 uses the top half and indexBuffer[0].
-		if (itemIdx == 16) {
+		// drawer 16 draws the second list in the lower half of the clip area and takes its
+		// selection from indexBuffer[1]. drawer 15 uses the top half and indexBuffer[0].
+		if (drawer == 16) {
 			textY = clipY + clipHeight / 2;
 			idx = 1;
 		}
@@ -3503,7 +3503,7 @@ class MenuRenderer {
 		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2,
 				panelX - 5, clipRight, drawY, false);
 		int selectedIdx = indexBuffer[0];
-		if (itemIdx == 16)
+		if (drawer == 16)
 			selectedIdx = indexBuffer[1];
 
 		// average of 16 records of 8 bytes, reading the byte at offset 2
@@ -3532,24 +3532,24 @@ class MenuRenderer {
 
 		int bgLeft = panelLeft - borderWidth;
 		int bgRight = panelLeft + (imageData[5][0] & 0xff) * 3 + 0x10 + borderWidth;
-		drawFrame2(g, bgLeft, boxY, bgRight, boxY + (imageData[5][1] & 0xff)
+		drawWindow(g, bgLeft, boxY, bgRight, boxY + (imageData[5][1] & 0xff)
 				+ borderWidth * 2);
 
 		int cellY = boxY + borderWidth;
 		drawSpriteRow(g, panelLeft, cellY, (imageData[5][0] & 0xff) + 8,
-				selectedIdx, teamData, teamFlagsOffset, 16, mouseDown);
+				selectedIdx, teamData, teamFlagsOffset, 16, focused);
 
-		if (mouseDown)
+		if (focused)
 			drawArrows(g, bgLeft, bgRight, cellY + (imageData[5][1] & 0xff) / 2,
 					2);
 
 		return 1;
 	}
 
-	private static int drawSlider(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawLineUp(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		int sectionIdx = 0;
-		if (itemIdx == 18)
+		if (drawer == 18)
 			sectionIdx = 1;
 
 		int titleHeight = 56;
@@ -3594,7 +3594,7 @@ class MenuRenderer {
 		if (matchMode > 1)
 			highlight = 1;
 		drawOptionRow(g, teams[0 + sectionIdx], panelX + 12 + 3, clipRight
-				- 12, aboveY + 9, highlight, averageLevel(
+				- 12, aboveY + 9, highlight, lineUpRating(
 				lineUps[sectionIdx][0], lineUps[sectionIdx][1],
 				lineUps[sectionIdx][2], lineUps[sectionIdx][3]));
 
@@ -3617,8 +3617,8 @@ class MenuRenderer {
 		return 1;
 	}
 
-	private static int drawDualButtons(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawSides(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		// The border is padded by 10 px beyond the frame sprite width, so both buttons and their
 		// labels sit inside the frame.
 		int borderWidth = (imageData[10][0] & 0xff) + 10;
@@ -3642,7 +3642,7 @@ class MenuRenderer {
 
 		int bgLeft = innerLeft - borderWidth;
 		int bgRight = bgLeft + totalWidth;
-		drawFrame2(g, bgLeft, innerTop, bgRight, innerTop + totalHeight);
+		drawWindow(g, bgLeft, innerTop, bgRight, innerTop + totalHeight);
 
 		int buttonY = innerTop + borderWidth;
 
@@ -3683,7 +3683,7 @@ class MenuRenderer {
 
 		int arrowTop = buttonY + (totalHeight + areaPadding - borderWidth);
 
-		drawFrame2(g, bgLeft, arrowTop, bgRight, arrowTop + arrowAreaHeight
+		drawWindow(g, bgLeft, arrowTop, bgRight, arrowTop + arrowAreaHeight
 				+ areaPadding);
 		arrowTop += centerPadding;
 		drawArrows(g, bgLeft, bgRight, arrowTop + arrowAreaHeight / 2, 2);
@@ -3703,8 +3703,8 @@ class MenuRenderer {
 		return 1;
 	}
 
-	private static int drawSelectionRows(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawVenue(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		int borderWidth = (imageData[10][0] & 0xff);
 		int borderHeight = 8;
 		int totalWidth = (imageData[5][0] & 0xff) * 3 + 0x10 + borderWidth * 2;
@@ -3718,7 +3718,7 @@ class MenuRenderer {
 		int bgLeft = innerLeft - borderWidth;
 		int bgRight = bgLeft + totalWidth;
 
-		drawFrame2(g, bgLeft, innerTop, bgRight, innerTop + totalHeight);
+		drawWindow(g, bgLeft, innerTop, bgRight, innerTop + totalHeight);
 
 		drawSpriteRow(g, innerLeft, innerTop + borderWidth,
 				(imageData[5][0] & 0xff) + borderHeight, selectedIdx,
@@ -3731,7 +3731,7 @@ class MenuRenderer {
 
 		innerTop += totalHeight + borderHeight;
 		int bgY = innerTop;
-		drawFrame2(g, bgLeft, bgY, bgRight, bgY + totalHeight);
+		drawWindow(g, bgLeft, bgY, bgRight, bgY + totalHeight);
 
 		int textY = bgY + totalHeight / 2;
 
@@ -3751,8 +3751,8 @@ class MenuRenderer {
 		return 1;
 	}
 
-	private static int drawPairedRows(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawVersus(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		// This overwrites the shared panel geometry (panelX 23 gives clipRight 217 and clipWidth
 		// 194). Later drawers in the same frame use these values.
 		panelX = 23;
@@ -3790,7 +3790,7 @@ class MenuRenderer {
 		if (matchMode > 1)
 			highlight = 1;
 
-		int lvl = averageLevel(lineUps[0][0], lineUps[0][1],
+		int lvl = lineUpRating(lineUps[0][0], lineUps[0][1],
 				lineUps[0][2], lineUps[0][3]);
 
 		drawOptionRow(g, teams[0], panelX + 2, clipRight - 2, opt1 + 9,
@@ -3810,7 +3810,7 @@ class MenuRenderer {
 		if (matchMode > 1)
 			highlight = 2;
 
-		lvl = averageLevel(lineUps[1][0], lineUps[1][1],
+		lvl = lineUpRating(lineUps[1][0], lineUps[1][1],
 				lineUps[1][2], lineUps[1][3]);
 
 		drawOptionRow(g, teams[1], panelX + 2, clipRight - 2, opt2 + 9,
@@ -3821,7 +3821,7 @@ class MenuRenderer {
 		int lineHeight = font.getHeight() + 2;
 		int lineSep = lineHeight + 2;
 		int gap = 4;
-		int y = opt2 + gap;
+		int belowY = opt2 + gap;
 		int availableHeight = opt1 - clipY - gap - lineSep * 3
 				- lineHeight;
 		int lineY = clipY + availableHeight;
@@ -3831,8 +3831,8 @@ class MenuRenderer {
 		return count2;
 	}
 
-	private static int drawOptionList2(Graphics g, int menuIdx, int itemIdx,
-			int count, int selectedPos, int mouseX, boolean mouseDown) {
+	private static int drawBracket(Graphics g, int frame, int drawer,
+			int text, int x, int y, boolean focused) {
 		g.setClip(0, 0, 240, 320);
 
 		int left = panelX;
@@ -3956,167 +3956,167 @@ class MenuRenderer {
 
     private static int[] order = {1, 4, 2, 0, 3, 5, 6, 7, 8, 9, 10};
 
-    private static int drawSwitchRow(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+    private static int drawMatchStats(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
         byte byte0 = imageData[10][0];
         graphics.setClip(0, 0, 240, 320);
         int j1 = 4;
         // Right-hand column origin: one sprite width plus an 8 pixel margin in from the panel's
         // right edge; the left column sits another sprite width and 8 pixels further left.
-        int k1 = panelX + clipWidth - 8 - (imageData[5][0] & 0xFF);
-        int l1 = k1 - 8 - (imageData[5][0] & 0xFF);
-        int i2 = panelX;
-        int j2 = clipY;
-        int k2 = j2 + (imageData[5][1] & 0xFF) + 8;
+        int rightColumnX = panelX + clipWidth - 8 - (imageData[5][0] & 0xFF);
+        int leftColumnX = rightColumnX - 8 - (imageData[5][0] & 0xFF);
+        int left = panelX;
+        int top = clipY;
+        int rowsTop = top + (imageData[5][1] & 0xFF) + 8;
         // Row height is the space under the header split into five equal rows; integer division
-        // leaves any remainder below the last row, which ends at i3.
-        int l2 = (clipBottom - k2) / 5;
-        int i3 = k2 + 5 * l2;
-        int j3 = k2;
-        // The frame and header are drawn only when j is 41, the first of the five row indices
+        // leaves any remainder below the last row, which ends at rowsBottom.
+        int rowHeight = (clipBottom - rowsTop) / 5;
+        int rowsBottom = rowsTop + 5 * rowHeight;
+        int j3 = rowsTop;
+        // The frame and header are drawn only when drawer is 41, the first of the five row indices
         // 41..45, so they are painted once per pass rather than once per row.
-        if (j == 41) {
-            drawFrame2(graphics, i2, k2, panelX + clipWidth, i3);
+        if (drawer == 41) {
+            drawWindow(graphics, left, rowsTop, panelX + clipWidth, rowsBottom);
             if (matchMode == 1) {
-                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], teamData[teamFlagsOffset + teams[0]], l1 + 4, j2 + 4, 4, 0);
-                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], teamData[teamFlagsOffset + teams[1]], k1 + 4, j2 + 4, 4, 0);
+                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], teamData[teamFlagsOffset + teams[0]], leftColumnX + 4, top + 4, 4, 0);
+                ResourceUtil.drawSpriteBytes(graphics, images[5], imageData[5], teamData[teamFlagsOffset + teams[1]], rightColumnX + 4, top + 4, 4, 0);
                 graphics.setColor(0);
                 // Outlines use width minus 1 and height minus 1 because drawRect covers one pixel
                 // more than its arguments in each direction, so the border matches the sprite's
                 // footprint.
-                graphics.drawRect(l1 + 4, j2 + 4, imageData[5][0] - 1, imageData[5][1] - 1);
-                graphics.drawRect(k1 + 4, j2 + 4, imageData[5][0] - 1, imageData[5][1] - 1);
+                graphics.drawRect(leftColumnX + 4, top + 4, imageData[5][0] - 1, imageData[5][1] - 1);
+                graphics.drawRect(rightColumnX + 4, top + 4, imageData[5][0] - 1, imageData[5][1] - 1);
             } else {
-                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 1, l1 + (k1 - l1) / 2 - 1, j2 + (k2 - j2) / 2 - 1, 4, 3);
-                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 0, k1 + (k1 - l1) / 2 - 1, j2 + (k2 - j2) / 2 - 1, 4, 3);
+                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 1, leftColumnX + (rightColumnX - leftColumnX) / 2 - 1, top + (rowsTop - top) / 2 - 1, 4, 3);
+                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 0, rightColumnX + (rightColumnX - leftColumnX) / 2 - 1, top + (rowsTop - top) / 2 - 1, 4, 3);
             }
         }
-        // j selects one row; k3 maps 41..45 to 0..4 and picks the value pair at matchStats[2*k3]
-        // and [2*k3+1], so matchStats needs at least 10 entries.
-        if (j >= 41 && j <= 45) {
-            int k3 = j - 41;
-            // l3 is the vertical centre of row k3, e.g. with k2=40 and l2=30, row 2 is centred at
+        // drawer selects one row; row maps 41..45 to 0..4 and picks the value pair at matchStats[2*row]
+        // and [2*row+1], so matchStats needs at least 10 entries.
+        if (drawer >= 41 && drawer <= 45) {
+            int row = drawer - 41;
+            // rowCenterY is the vertical centre of the row, e.g. with rowsTop=40 and rowHeight=30, row 2 is centred at
             // 40+60+15=115.
-            int l3 = k2 + k3 * l2 + l2 / 2;
-            textX = i2 + 8;
-            textY = l3 - fontHeights[0] / 2;
+            int rowCenterY = rowsTop + row * rowHeight + rowHeight / 2;
+            textX = left + 8;
+            textY = rowCenterY - fontHeights[0] / 2;
             // The byte mask reads the sprite width as unsigned, so widths above 127 do not turn
             // negative.
-            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[k3 * 2 + 0], 0, 0, false, false), l1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
-            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[k3 * 2 + 1], 0, 0, false, false), k1 + 4 + (imageData[5][0] & 0xFF) / 2, l3, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[row * 2 + 0], 0, 0, false, false), leftColumnX + 4 + (imageData[5][0] & 0xFF) / 2, rowCenterY, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[row * 2 + 1], 0, 0, false, false), rightColumnX + 4 + (imageData[5][0] & 0xFF) / 2, rowCenterY, 3);
         }
         return 0;
     }
 
-    private static int drawOptionList(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+    private static int drawMatchPoints(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
         byte byte0 = imageData[6][8];
         byte byte1 = imageData[10][0];
         int j1 = fontDescents[0];
         graphics.setClip(0, 0, 240, 320);
         int k1 = 4;
-        int j2 = imageData[5][0] & 0xFF;
+        int flagWidth = imageData[5][0] & 0xFF;
         int frameRight = panelX + clipWidth;
-        int k2 = frameRight - 8 - j2;
-        int l2 = k2 - 8 - (imageData[5][0] & 0xFF) * 2 / 3;
-        int i3 = panelX;
-        int j3 = clipY;
+        int rightColumnX = frameRight - 8 - flagWidth;
+        int leftColumnX = rightColumnX - 8 - (imageData[5][0] & 0xFF) * 2 / 3;
+        int left = panelX;
+        int top = clipY;
         // Five rows share the height left after a strip of sprite height plus 8 pixels is reserved
         // at the bottom for the total line.
-        int l3 = (clipBottom - j2 - 8 - j3) / 5;
-        int i4 = j3 + 5 * l3;
-        int j4 = i4 + 2;
-        int k4 = clipBottom;
-        // j 46..50 selects the row; the upper frame and the bottom total frame are drawn only on
+        int rowHeight = (clipBottom - flagWidth - 8 - top) / 5;
+        int rowsBottom = top + 5 * rowHeight;
+        int totalTop = rowsBottom + 2;
+        int totalBottom = clipBottom;
+        // drawer 46..50 selects the row; the upper frame and the bottom total frame are drawn only on
         // the first index, 46.
-        if (j == 46) drawFrame2(graphics, i3, j3, frameRight, i4);
-        if (j >= 46 && j <= 50) {
-            int l4 = j - 46;
-            int i2;
-            int l1 = i2 = j3 + l4 * l3 + l3 / 2;
-            textX = i3 + 8;
-            textY = l1 - font.getHeight() / 2;
+        if (drawer == 46) drawWindow(graphics, left, top, frameRight, rowsBottom);
+        if (drawer >= 46 && drawer <= 50) {
+            int row = drawer - 46;
+            int valueY;
+            int rowCenterY = valueY = top + row * rowHeight + rowHeight / 2;
+            textX = left + 8;
+            textY = rowCenterY - font.getHeight() / 2;
             // Each row reads a pair from screenData starting at 100, so rows 0..4 use indices
             // 100..109 and the total is read from 110.
-            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (l4 << 1)], 0, 0, false, false), l2 + 4 + j2 / 2, i2, 3);
-            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (l4 << 1) + 1], 0, 0, false, false), k2 + 4 + j2 / 2, i2, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (row << 1)], 0, 0, false, false), leftColumnX + 4 + flagWidth / 2, valueY, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (row << 1) + 1], 0, 0, false, false), rightColumnX + 4 + flagWidth / 2, valueY, 3);
         }
-        if (j == 46) {
-            drawFrame2(graphics, i3, j4, frameRight, k4);
+        if (drawer == 46) {
+            drawWindow(graphics, left, totalTop, frameRight, totalBottom);
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[85], i3 + 8, j4 + (k4 - j4) / 2 - font.getHeight() / 2, 0x10 | 4);
-            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[110], 0, 0, false, false), frameRight - 8, j4 + (k4 - j4) / 2 + 1, 10);
+            graphics.drawString(StringTables.uiTexts[85], left + 8, totalTop + (totalBottom - totalTop) / 2 - font.getHeight() / 2, 0x10 | 4);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[110], 0, 0, false, false), frameRight - 8, totalTop + (totalBottom - totalTop) / 2 + 1, 10);
         }
         return 0;
     }
 
-    private static int drawLevelScreen(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
-        byte byte0 = imageData[8][0];
-        byte byte1 = imageData[8][1];
+    private static int drawPlayerSkills(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
+        byte arrowWidth = imageData[8][0];
+        byte arrowHeight = imageData[8][1];
         int j1 = 2;
-        int k1 = 0;
+        int labelWidth = 0;
         int l1 = 1;
         int i2 = 4;
-        byte byte2 = imageData[15][5];
+        byte rowHeight = imageData[15][5];
         // Row height is the largest of the sprite height, the value at imageData[15][5] and 19, so
         // rows never shrink below 19 pixels.
-        if (byte1 > byte2) byte2 = byte1;
-        if (19 > byte2) byte2 = 19;
+        if (arrowHeight > rowHeight) rowHeight = arrowHeight;
+        if (19 > rowHeight) rowHeight = 19;
         // The label column is as wide as the widest of the five labels.
-        for (int j2 = 0; j2 < 5; j2++) {
-            int k2 = measureEntry(0, lookupValue(9, j2));
-            if (k2 > k1) k1 = k2;
+        for (int label = 0; label < 5; label++) {
+            int width = measureEntry(0, lookupValue(9, label));
+            if (width > labelWidth) labelWidth = width;
         }
 
-        int i3 = 2;
-        int j3 = i3 + k1 + 2;
-        int k3 = j3 + imageData[15][4];
-        int l3 = 238;
-        int i4 = l3 - byte0 * 2 - 4 - 134 + byte0 + 2;
-        int j4 = l3 - byte0 - 2;
+        int left = 2;
+        int iconsLeft = left + labelWidth + 2;
+        int iconsRight = iconsLeft + imageData[15][4];
+        int right = 238;
+        int barX = right - arrowWidth * 2 - 4 - 134 + arrowWidth + 2;
+        int barRight = right - arrowWidth - 2;
         // The block of five rows is centred on centerY, then raised 12 pixels; the title sits 18
         // pixels above it and the footer 24 pixels below.
-        int i5 = centerY - (byte2 * 5) / 2;
-        i5 -= 12;
-        int titleY = i5 - 18;
-        int j5 = i5 + byte2 * 5 + 24;
-        int k5 = j5 + 18;
-        k5 += 2;
+        int rowsTop = centerY - (rowHeight * 5) / 2;
+        rowsTop -= 12;
+        int titleY = rowsTop - 18;
+        int footerTop = rowsTop + rowHeight * 5 + 24;
+        int footerBottom = footerTop + 18;
+        footerBottom += 2;
         graphics.setClip(0, 0, 240, 320);
         setFontColor(graphics, 0, 526344);
-        drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, i3, l3, titleY, false);
-        int l5 = playerName[0];
+        drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, left, right, titleY, false);
+        int nameLength = playerName[0];
 
         // blinking cursor while editing the name
-        if (i == 21) {
+        if (frame == 21) {
             // With a 500 ms period the last character is hidden for the first 250 ms of each
             // cycle, which makes it blink.
-            if (now() % 500L < 250L) l5--;
+            if (now() % 500L < 250L) nameLength--;
         }
 
-        int i6 = titleY + (9 - fontHeights[0] / 2);
-        drawTextCased(graphics, playerName, 2, l5, i3 + 10, i6, 20);
-        if (i == 21) {
+        int nameY = titleY + (9 - fontHeights[0] / 2);
+        drawTextCased(graphics, playerName, 2, nameLength, left + 10, nameY, 20);
+        if (frame == 21) {
             // The caret is centred over the last character: half-way between the width of the text
             // without it and with it.
-            int j6 = measureTextAt(0, playerName, 2, playerName[0] - 1);
-            int l6 = j6 + (measureTextAt(0, playerName, 2, playerName[0]) - j6) / 2 + (i3 + 10);
+            int shortWidth = measureTextAt(0, playerName, 2, playerName[0] - 1);
+            int caretX = shortWidth + (measureTextAt(0, playerName, 2, playerName[0]) - shortWidth) / 2 + (left + 10);
             // A one-character name gets the caret one pixel further left.
-            if (playerName[0] == 1) l6--;
-            int l7 = i6 + fontHeights[0] + 1;
-            i6 -= 2;
+            if (playerName[0] == 1) caretX--;
+            int caretBottom = nameY + fontHeights[0] + 1;
+            nameY -= 2;
             graphics.setColor(0xffffff);
             // Stacks four lines, 8 to 2 pixels wide, above the text and four below it, forming two
             // triangles that point at the text.
-            for (int i8 = 4; i8 > 0; i8--) {
-                graphics.drawLine(l6 - i8 + 1, i6, l6 + i8, i6);
-                i6--;
-                graphics.drawLine(l6 - i8 + 1, l7, l6 + i8, l7);
-                l7++;
+            for (int halfWidth = 4; halfWidth > 0; halfWidth--) {
+                graphics.drawLine(caretX - halfWidth + 1, nameY, caretX + halfWidth, nameY);
+                nameY--;
+                graphics.drawLine(caretX - halfWidth + 1, caretBottom, caretX + halfWidth, caretBottom);
+                caretBottom++;
             }
         }
 
         graphics.setColor(0xffffff);
-        graphics.fillRect(i3, j5, l3 - i3, k5 - j5);
+        graphics.fillRect(left, footerTop, right - left, footerBottom - footerTop);
         int j6 = 10;
         int l6 = 5;
         // indexBuffer[15] equal to 0 shows the editing footer; 1 or any other value shows the
@@ -4124,89 +4124,89 @@ class MenuRenderer {
         if (indexBuffer[15] == 0) {
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[68] + points, 1, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 4);
-            int l7 = copyText(0, 70);
-            if (i == 21) textBytes[l7++] = '0';
-            else formatNumber(pointsSpent, l7, 0, false, true);
+            graphics.drawString(StringTables.uiTexts[68] + points, 1, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, 0x10 | 4);
+            int textEnd = copyText(0, 70);
+            if (frame == 21) textBytes[textEnd++] = '0';
+            else formatNumber(pointsSpent, textEnd, 0, false, true);
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[70] + pointsSpent, 239, j5 + (k5 - j5 - font.getHeight()) / 2, 0x10 | 8);
+            graphics.drawString(StringTables.uiTexts[70] + pointsSpent, 239, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, 0x10 | 8);
         } else {
             graphics.setColor(0x132432);
-            graphics.fillRect(i3, j5, l3 - i3, k5 - j5);
+            graphics.fillRect(left, footerTop, right - left, footerBottom - footerTop);
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            int i8 = copyText(0, 5);
-            textBytes[i8++] = ' ';
-            formatNumber(pointsSpent, i8, 0, false, false);
-            graphics.drawString(StringTables.uiTexts[87] + ' ' + pointsSpent, i3 + 10, j5 + (k5 - j5) / 2 - font.getHeight() / 2, 0x10 | 4);
-            int j8 = 33;
-            if (indexBuffer[15] == 1) j8 = 64;
+            int textEnd = copyText(0, 5);
+            textBytes[textEnd++] = ' ';
+            formatNumber(pointsSpent, textEnd, 0, false, false);
+            graphics.drawString(StringTables.uiTexts[87] + ' ' + pointsSpent, left + 10, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, 0x10 | 4);
+            int answer = 33;
+            if (indexBuffer[15] == 1) answer = 64;
             // The choice column is sized to the wider of the two glyphs so the arrows stay put
             // whichever one is shown.
-            int k8 = font.stringWidth("\u662F");
-            int l8 = font.stringWidth("\u5426");
-            if (l8 > k8) k8 = l8;
-            int i9 = l3 - 10 - byte0 - k8 / 2;
+            int answerWidth = font.stringWidth("\u662F");
+            int noWidth = font.stringWidth("\u5426");
+            if (noWidth > answerWidth) answerWidth = noWidth;
+            int answerX = right - 10 - arrowWidth - answerWidth / 2;
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[j8], i9, j5 + (k5 - j5) / 2 - font.getHeight() / 2, 0x10 | 1);
-            drawArrows(graphics, i9 - k8 / 2, i9 + k8 / 2, j5 + (k5 - j5) / 2 - 1, 2);
+            graphics.drawString(StringTables.uiTexts[answer], answerX, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, 0x10 | 1);
+            drawArrows(graphics, answerX - answerWidth / 2, answerX + answerWidth / 2, footerTop + (footerBottom - footerTop) / 2 - 1, 2);
         }
-        // indexBuffer[0] is 1-based; k6 is the 0-based row that gets highlighted.
-        int k6 = indexBuffer[0] - 1;
-        int i7 = 0;
-        int k7 = i5 + 4 + byte2 / 2;
-        for (; i7 < 5; i7++) {
+        // indexBuffer[0] is 1-based; focusedRow is the 0-based row that gets highlighted.
+        int focusedRow = indexBuffer[0] - 1;
+        int row = 0;
+        int rowY = rowsTop + 4 + rowHeight / 2;
+        for (; row < 5; row++) {
             int k9 = 3;
             int l9 = 3;
             int i10 = 3;
             int j10 = 10;
             // Bar length grows 2 pixels per two units of the value plus 3 pixels per started ten
             // above the first, e.g. a value of 25 gives 24+6=30 pixels.
-            int k10 = (indexBuffer[1 + i7] - 1) / 10;
-            if (k10 < 0) k10 = 0;
-            int l10 = indexBuffer[1 + i7] / 2 * 2 + k10 * 3;
+            int tens = (indexBuffer[1 + row] - 1) / 10;
+            if (tens < 0) tens = 0;
+            int barLength = indexBuffer[1 + row] / 2 * 2 + tens * 3;
             int i11 = 127;
             // green gradient bar, brighter towards its right end
-            for (int j11 = l10; j11 > 0; j11--) {
+            for (int barWidth = barLength; barWidth > 0; barWidth--) {
                 int k11 = 104;
                 int l11 = 247;
-                graphics.setColor(0, 104 + 143 * (j11 * 100 / 127) / 100, 0);
-                graphics.fillRect(i4 + 3, k7 - 9 + 3, j11, 13);
+                graphics.setColor(0, 104 + 143 * (barWidth * 100 / 127) / 100, 0);
+                graphics.fillRect(barX + 3, rowY - 9 + 3, barWidth, 13);
             }
 
-            ResourceUtil.drawImageClipped(graphics, images[16], i4, k7, 6);
-            if (i7 == k6 && indexBuffer[15] == 0)
-                drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, -1, 0, j3 + 2, (k7 - 1) - (imageData[2][1] & 0xFF) / 2, false);
-            ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, j3 + (k3 - j3) / 2, k7, 4, 3);
-            if (i7 == k6 && indexBuffer[15] == 0) {
+            ResourceUtil.drawImageClipped(graphics, images[16], barX, rowY, 6);
+            if (row == focusedRow && indexBuffer[15] == 0)
+                drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, -1, 0, iconsLeft + 2, (rowY - 1) - (imageData[2][1] & 0xFF) / 2, false);
+            ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, 3);
+            if (row == focusedRow && indexBuffer[15] == 0) {
                 int i13 = 2;
-                ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, j3 + (k3 - j3) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (k7 - 2) - (imageData[15][1] & 0xFF) / 2, 4, 20);
+                ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, iconsLeft + (iconsRight - iconsLeft) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (rowY - 2) - (imageData[15][1] & 0xFF) / 2, 4, 20);
             }
 
             setFontIndex(graphics, 0);
             setFontColor(graphics, 0, 0xffffff);
-            if (i7 == k6 && indexBuffer[15] == 0) setFontColor(graphics, 0, 526344);
-            drawEntry(graphics, lookupValue(9, i7), i3 + 1, k7, 6);
+            if (row == focusedRow && indexBuffer[15] == 0) setFontColor(graphics, 0, 526344);
+            drawEntry(graphics, lookupValue(9, row), left + 1, rowY, 6);
             // Row icons come from order[6..10], the last five entries of the table.
-            int k13 = order[i7 + 6];
-            ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], k13, j3 + (k3 - j3) / 2, k7, 4, 3);
-            if (i7 == k6 && indexBuffer[15] == 0) drawArrows(graphics, i4 + 2, j4 - 2, k7, 2);
-            k7 += byte2 + 4;
+            int icon = order[row + 6];
+            ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], icon, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, 3);
+            if (row == focusedRow && indexBuffer[15] == 0) drawArrows(graphics, barX + 2, barRight - 2, rowY, 2);
+            rowY += rowHeight + 4;
         }
 
         // Up and down arrows show only while a row can still move: down below row 5, up above row
         // 1.
-        if ((i == 22 || i == 29) && indexBuffer[15] == 0) {
-            boolean flag1 = indexBuffer[0] < 5;
-            boolean flag2 = indexBuffer[0] > 1;
-            drawScrollArrows(graphics, flag1, flag2);
+        if ((frame == 22 || frame == 29) && indexBuffer[15] == 0) {
+            boolean canMoveDown = indexBuffer[0] < 5;
+            boolean canMoveUp = indexBuffer[0] > 1;
+            drawScrollArrows(graphics, canMoveDown, canMoveUp);
         }
         return 0;
     }
 
-    private static int drawMenuList(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+    private static int drawStyleList(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
         graphics.setClip(0, 0, 240, 320);
         // Moves the top of the clip to listPanelTop and grows the height by the same amount, so
         // the bottom edge stays where it was.
@@ -4214,178 +4214,178 @@ class MenuRenderer {
         clipY = listPanelTop;
         int j1 = 3;
         int k1 = 1;
-        int l1 = 2;
-        int i2 = font.getHeight() + 4;
-        // j2 is the space left over after eight rows and seven gaps; half of it goes above the
+        int gap = 2;
+        int rowHeight = font.getHeight() + 4;
+        // spare is the space left over after eight rows and seven gaps; half of it goes above the
         // list so the list is vertically centred.
-        int j2 = clipHeight - (8 * i2 + (8 - 1) * l1);
-        int k2 = panelX;
-        int l2 = clipY + j2 / 2;
-        int i3 = clipWidth;
+        int spare = clipHeight - (8 * rowHeight + (8 - 1) * gap);
+        int left = panelX;
+        int rowY = clipY + spare / 2;
+        int width = clipWidth;
         graphics.setFont(font);
-        for (int j3 = 0; j3 < 8; j3++) {
+        for (int row = 0; row < 8; row++) {
             graphics.setColor(221, 221, 204);
-            graphics.fillRect(k2, l2, i3, i2);
+            graphics.fillRect(left, rowY, width, rowHeight);
             graphics.setColor(1254450);
-            graphics.drawRect(k2, l2, i3, i2);
+            graphics.drawRect(left, rowY, width, rowHeight);
             graphics.setColor(0);
-            if (j3 == indexBuffer[0]) {
+            if (row == indexBuffer[0]) {
                 graphics.setColor(526344);
-                graphics.fillRect(k2, l2, i3, i2);
+                graphics.fillRect(left, rowY, width, rowHeight);
                 graphics.setColor(0xffffff);
             }
-            graphics.drawString(StringTables.optionLabels[0][j3], k2 + 4, l2 + (i2 - font.getHeight()) / 2, 0x10 | 4);
-            l2 += i2 + l1;
+            graphics.drawString(StringTables.optionLabels[0][row], left + 4, rowY + (rowHeight - font.getHeight()) / 2, 0x10 | 4);
+            rowY += rowHeight + gap;
         }
 
         // Eight rows, 0..7: the down arrow is hidden on the last row and the up arrow on the
         // first.
-        boolean flag1 = indexBuffer[0] < 7;
-        boolean flag2 = indexBuffer[0] > 0;
-        drawScrollArrows(graphics, flag1, flag2);
+        boolean canMoveDown = indexBuffer[0] < 7;
+        boolean canMoveUp = indexBuffer[0] > 0;
+        drawScrollArrows(graphics, canMoveDown, canMoveUp);
         return 0;
     }
 
-    private static int drawScrollMenu(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag) {
+    private static int drawTeamList(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
         byte byte0 = imageData[6][8];
         byte byte1 = imageData[10][0];
         graphics.setClip(0, 0, 240, 320);
         clipHeight += clipY - listPanelTop;
         clipY = listPanelTop;
         int j1 = 1;
-        int k1 = 2;
-        int l1 = font.getHeight() + 2;
+        int gap = 2;
+        int rowHeight = font.getHeight() + 2;
         // Space left after an 18 pixel header and eight rows; half of it goes above the header,
         // and one sixteenth goes between the header and the first row.
-        int i2 = clipHeight - 18 - (8 * l1 + (8 - 1) * k1);
-        int j2 = 8 * i2 / 16;
-        int k2 = 1 * i2 / 16;
-        int l2 = clipY + j2;
-        l2 -= 10;
+        int spare = clipHeight - 18 - (8 * rowHeight + (8 - 1) * gap);
+        int aboveGap = 8 * spare / 16;
+        int belowGap = 1 * spare / 16;
+        int headerY = clipY + aboveGap;
+        headerY -= 10;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0x8c0800);
-        graphics.drawLine(panelX, l2 - 2, clipRight, l2 - 2);
-        graphics.drawLine(panelX, l2 - 1, clipRight, l2 - 1);
-        graphics.drawLine(panelX, l2 + 18, clipRight, l2 + 18);
-        graphics.drawLine(panelX, l2 + 18 + 1, clipRight, l2 + 18 + 1);
-        drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, l2, true);
+        graphics.drawLine(panelX, headerY - 2, clipRight, headerY - 2);
+        graphics.drawLine(panelX, headerY - 1, clipRight, headerY - 1);
+        graphics.drawLine(panelX, headerY + 18, clipRight, headerY + 18);
+        graphics.drawLine(panelX, headerY + 18 + 1, clipRight, headerY + 18 + 1);
+        drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, headerY, true);
         graphics.setFont(font);
         graphics.setColor(0xffffff);
-        graphics.drawString(StringTables.optionLabels[0][playerStyle], panelX, l2 - 2 + (20 - font.getHeight()) / 2, 0x10 | 4);
-        int i3 = panelX;
-        int j3 = clipY + j2;
-        j3 += 18;
-        j3 += k2;
-        int k3 = clipWidth;
-        int l3 = j3;
-        for (int i4 = 0; i4 < 8; i4++) {
+        graphics.drawString(StringTables.optionLabels[0][playerStyle], panelX, headerY - 2 + (20 - font.getHeight()) / 2, 0x10 | 4);
+        int left = panelX;
+        int rowY = clipY + aboveGap;
+        rowY += 18;
+        rowY += belowGap;
+        int width = clipWidth;
+        int firstRowY = rowY;
+        for (int row = 0; row < 8; row++) {
             graphics.setColor(221, 221, 204);
-            if (i4 == 0) {
+            if (row == 0) {
                 graphics.setColor(187, 187, 136);
             }
-            if (i4 == 7) {
+            if (row == 7) {
                 graphics.setColor(187, 187, 170);
             }
-            graphics.fillRect(i3, j3, k3, l1);
+            graphics.fillRect(left, rowY, width, rowHeight);
             graphics.setColor(1254450);
-            graphics.drawRect(i3, j3, k3, l1);
+            graphics.drawRect(left, rowY, width, rowHeight);
             graphics.setColor(0);
-            if (i4 == screenData[0]) {
-                drawArrows(graphics, panelX, clipRight, j3 + l1 / 2, 2);
+            if (row == screenData[0]) {
+                drawArrows(graphics, panelX, clipRight, rowY + rowHeight / 2, 2);
                 graphics.setColor(526344);
-                graphics.fillRect(i3, j3, k3, l1);
+                graphics.fillRect(left, rowY, width, rowHeight);
                 graphics.setColor(0xffffff);
             }
-            int i5 = screenData[1 + i4];
-            // loadRecord must come before the drawing below, because the name and value are read
+            int playerId = screenData[1 + row];
+            // loadPlayer must come before the drawing below, because the name and value are read
             // from playerRecord, which it presumably fills.
-            loadRecord(i5);
+            loadPlayer(playerId);
             graphics.setFont(font);
             // -1 marks an entry without a table name; its name is drawn from teamData, using
             // playerRecord[9] and [8], instead.
-            if (i5 != -1) {
-                graphics.drawString(StringTables.foreignNames[i5], i3 + 4, j3 + (l1 - font.getHeight()) / 2, 0x10 | 4);
+            if (playerId != -1) {
+                graphics.drawString(StringTables.foreignNames[playerId], left + 4, rowY + (rowHeight - font.getHeight()) / 2, 0x10 | 4);
             } else {
                 setFontColor(graphics, 0, 0xffffff);
-                if (i4 == screenData[0]) {
+                if (row == screenData[0]) {
                     setFontColor(graphics, 0, 526344);
                 }
-                drawTextCased(graphics, teamData, playerRecord[9], playerRecord[8], i3 + 4, j3 + l1 / 2, 6);
+                drawTextCased(graphics, teamData, playerRecord[9], playerRecord[8], left + 4, rowY + rowHeight / 2, 6);
             }
             setFontColor(graphics, 0, 0xffffff);
-            if (i4 == screenData[0]) setFontColor(graphics, 0, 526344);
-            drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), i3 + k3 - 4, j3 + l1 / 2, 10);
-            j3 += l1 + k1;
+            if (row == screenData[0]) setFontColor(graphics, 0, 526344);
+            drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), left + width - 4, rowY + rowHeight / 2, 10);
+            rowY += rowHeight + gap;
         }
 
         // The detail box shows for the selected entry while the deadline is pending or while the
         // prompt in indexBuffer[100] is open.
         if (deadline > 0 || indexBuffer[100] > 0) {
-            int j5 = screenData[screenData[0] + 1];
-            loadRecord(j5);
-            int l5 = l3 + l1 + k1;
-            int i6 = 6 * (l1 + k1);
-            i3 += 2;
-            l5 += 2;
-            k3 -= 4;
-            i6 -= 4;
+            int focusedId = screenData[screenData[0] + 1];
+            loadPlayer(focusedId);
+            int top = firstRowY + rowHeight + gap;
+            int height = 6 * (rowHeight + gap);
+            left += 2;
+            top += 2;
+            width -= 4;
+            height -= 4;
             redrawFlag = 1;
             // box fades out as the deadline approaches
-            int k6 = (int) (deadline - now());
+            int fade = (int) (deadline - now());
             // Maps the time remaining to a grey level, 1000 ms giving 255, then copies that level
             // into all three colour channels.
-            k6 = 255 * k6 / 1000;
-            k6 = k6 | k6 << 8 | k6 << 16;
+            fade = 255 * fade / 1000;
+            fade = fade | fade << 8 | fade << 16;
             // While the prompt is open the box stays fully white and does not fade.
             if (indexBuffer[100] > 0) {
-                k6 = 0xffffff;
+                fade = 0xffffff;
             }
-            int k5 = l5;
-            drawFramedBox(graphics, j5, i3, k3, k5, k5 + 20 + 8, l5 + i6, 0, 2236962, k6, 12303257);
-            i3 += 2;
-            l5 += 2;
-            k3 -= 4;
-            i6 -= 4;
+            int boxTop = top;
+            drawFramedBox(graphics, focusedId, left, width, boxTop, boxTop + 20 + 8, top + height, 0, 2236962, fade, 12303257);
+            left += 2;
+            top += 2;
+            width -= 4;
+            height -= 4;
             if (indexBuffer[100] != 0) {
-                int labelY = l5 + i6 / 3;
-                int choiceY = l5 + (i6 * 2) / 3;
+                int labelY = top + height / 3;
+                int choiceY = top + (height * 2) / 3;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(2236962);
                 // Each fill shrinks the rectangle by one pixel on every side, giving a four-step
                 // bevel from dark to light.
-                i3 -= 2;
-                l5 -= 2;
-                k3 += 4;
-                i6 += 4;
-                graphics.fillRect(i3, l5, k3, i6);
+                left -= 2;
+                top -= 2;
+                width += 4;
+                height += 4;
+                graphics.fillRect(left, top, width, height);
                 graphics.setColor(10066295);
-                i3++;
-                l5++;
-                k3 -= 2;
-                i6 -= 2;
-                graphics.fillRect(i3, l5, k3, i6);
+                left++;
+                top++;
+                width -= 2;
+                height -= 2;
+                graphics.fillRect(left, top, width, height);
                 graphics.setColor(12303257);
-                i3++;
-                l5++;
-                k3 -= 2;
-                i6 -= 2;
-                graphics.fillRect(i3, l5, k3, i6);
+                left++;
+                top++;
+                width -= 2;
+                height -= 2;
+                graphics.fillRect(left, top, width, height);
                 graphics.setColor(14540236);
-                i3++;
-                l5++;
-                k3 -= 2;
-                i6 -= 2;
-                graphics.fillRect(i3, l5, k3, i6);
+                left++;
+                top++;
+                width -= 2;
+                height -= 2;
+                graphics.fillRect(left, top, width, height);
                 graphics.setColor(0);
                 graphics.setFont(font);
-                graphics.drawString(StringTables.uiTexts[86], i3 + k3 / 2 - font.stringWidth(StringTables.uiTexts[86]) / 2, labelY - font.getHeight() / 2, 0x10 | 4);
-                drawLabelWithArrows(graphics, indexBuffer[100] == 1, i3 + k3 / 2, choiceY);
+                graphics.drawString(StringTables.uiTexts[86], left + width / 2 - font.stringWidth(StringTables.uiTexts[86]) / 2, labelY - font.getHeight() / 2, 0x10 | 4);
+                drawLabelWithArrows(graphics, indexBuffer[100] == 1, left + width / 2, choiceY);
             }
         }
 
-        boolean flag1 = screenData[0] < 6;
-        boolean flag2 = screenData[0] > 0;
-        drawScrollArrows(graphics, flag1, flag2);
+        boolean canMoveDown = screenData[0] < 6;
+        boolean canMoveUp = screenData[0] > 0;
+        drawScrollArrows(graphics, canMoveDown, canMoveUp);
         return 0;
     }
 
@@ -4394,7 +4394,7 @@ class MenuRenderer {
 	 * eight rows from screenData[43..50], and a popup over the list when screenData[41] is positive.
 	 * Always returns 0.
 	 */
-	private static int drawMenuPanel(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex, int subIndex, boolean clip) {
+	private static int drawSquadPanel(Graphics g, int frame, int drawer, int text, int x, int y, boolean focused) {
 		byte lineWidth = imageData[6][8];
 		int cornerSize = imageData[10][0] & 255;
 		g.setClip(0, 0, 240, 320);
@@ -4428,9 +4428,9 @@ class MenuRenderer {
 		drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), clipRight, titleY + 9,
 				10);
 		int startX = panelX;
-		int y = clipY + entryTop + 18 + entryBottom;
+		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
-		int startY = y;
+		int startY = rowY;
 		int i = 0;
 		// The first and last rows use darker fills. The row whose index equals screenData[40] is
 		// filled dark and its text is drawn light.
@@ -4442,12 +4442,12 @@ class MenuRenderer {
 			if (i == 8 - 1) {
 				g.setColor(187, 187, 170);
 			}
-			g.fillRect(startX, y, width, entryHeight);
+			g.fillRect(startX, rowY, width, entryHeight);
 			g.setColor(1254450);
-			g.drawRect(startX, y, width, entryHeight);
+			g.drawRect(startX, rowY, width, entryHeight);
 			if (i == screenData[40]) {
 				g.setColor(526344);
-				g.fillRect(startX, y, width, entryHeight);
+				g.fillRect(startX, rowY, width, entryHeight);
 			}
 			// blink the highlighted entry while the timer runs
 			if (deadline > 0L && screenData[55] == i) {
@@ -4455,12 +4455,12 @@ class MenuRenderer {
 				if (now() % 300L < 150L) {
 					g.setColor(140, 8, 0);
 					setFontColor(g, 0, 526344);
-					g.fillRect(startX, y, width, entryHeight);
+					g.fillRect(startX, rowY, width, entryHeight);
 				}
 			}
-			// loadRecord fills playerRecord and teamData for this entry. Index 10 is drawn as
+			// loadPlayer fills playerRecord and teamData for this entry. Index 10 is drawn as
 			// the row's number, and indices 8 and 9 are used for the fallback name.
-			loadRecord(screenData[43 + i]);
+			loadPlayer(screenData[43 + i]);
 			// Two '0' characters reserve room for a two-digit number on the right, so the name
 			// gets only the rest of the row width.
 			byte[] digits = { 48, 48 };
@@ -4475,14 +4475,14 @@ class MenuRenderer {
 				if (i == screenData[40]) {
 					g.setColor(16777215);
 				}
-				g.drawString(StringTables.foreignNames[screenData[43 + i]], startX + 4, y + (entryHeight - font.getHeight()) / 2,
+				g.drawString(StringTables.foreignNames[screenData[43 + i]], startX + 4, rowY + (entryHeight - font.getHeight()) / 2,
 						16 | 4);
 			} else {
 				setFontColor(g, 0, 16777215);
 				if (i == screenData[40]) {
 					setFontColor(g, 0, 526344);
 				}
-				drawFittedText(g, teamData, playerRecord[9], playerRecord[8], startX + 4, y + entryHeight - 1, 36,
+				drawFittedText(g, teamData, playerRecord[9], playerRecord[8], startX + 4, rowY + entryHeight - 1, 36,
 						nameWidthMax);
 			}
 			setFontColor(g, 0, 16777215);
@@ -4490,8 +4490,8 @@ class MenuRenderer {
 				setFontColor(g, 0, 526344);
 			}
 			drawTextCased(g, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), startX + width - 4,
-					y + entryHeight / 2, 10);
-			y += entryHeight + 2;
+					rowY + entryHeight / 2, 10);
+			rowY += entryHeight + 2;
 			i++;
 		}
 		// The popup lays out from the top of the list: a title band one row high plus 6, a
@@ -4522,8 +4522,8 @@ class MenuRenderer {
 	 * The selected row is screenData[0], and a popup is shown when screenData[1] is positive. Always
 	 * returns 0.
 	 */
-	private static int drawStatusPanel(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex,
-			int subIndex, boolean clip) {
+	private static int drawShopPanel(Graphics g, int frame, int drawer, int text, int x,
+			int y, boolean focused) {
 		g.setClip(0, 0, 240, 320);
 		clipHeight = clipHeight + (clipY - listPanelTop);
 		clipY = listPanelTop;
@@ -4552,27 +4552,27 @@ class MenuRenderer {
 		drawTextCased(g, textBytes, 0, formatNumber(screenData[3], 0, 0, false, false), clipRight, clipY + entryTop + 9,
 				10);
 		int startX = panelX;
-		int y = clipY + entryTop + 18 + entryBottom;
+		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
-		int startY = y;
+		int startY = rowY;
 		int value2 = 0;
 		int i = 0;
 		while (i < 5) {
 			int num1 = screenData[10 + i];
 			int num2 = screenData[20 + i];
-			loadRecord(num1);
+			loadPlayer(num1);
 			g.setColor(221, 221, 204);
 			// A zero in playerRecord[1] of the loaded record gives the row the darker fill.
 			if (playerRecord[1] == 0) {
 				g.setColor(187, 187, 136);
 			}
-			g.fillRect(startX, y, width, entryH);
+			g.fillRect(startX, rowY, width, entryH);
 			g.setColor(1254450);
-			g.drawRect(startX, y, width, entryH);
+			g.drawRect(startX, rowY, width, entryH);
 			g.setColor(0);
 			if (i == screenData[0]) {
 				g.setColor(526344);
-				g.fillRect(startX, y, width, entryH);
+				g.fillRect(startX, rowY, width, entryH);
 				g.setColor(16777215);
 				// Remembers the value of the selected row for the confirm message in popup mode 1.
 				value2 = num2;
@@ -4587,7 +4587,7 @@ class MenuRenderer {
 			int nameWidthMax = clipWidth - numWidth - 4;
 			String nameText = null;
 			g.setFont(font);
-			g.drawString(StringTables.foreignNames[num1], startX + 4, y + (entryH - font.getHeight()) / 2,
+			g.drawString(StringTables.foreignNames[num1], startX + 4, rowY + (entryH - font.getHeight()) / 2,
 					16 | 4);
 			// A zero or negative value shows a fixed label in place of a number.
 			if (num2 > 0) {
@@ -4596,17 +4596,17 @@ class MenuRenderer {
 					setFontColor(g, 0, 526344);
 				}
 				drawTextCased(g, textBytes, 0, formatNumber(num2, 0, 0, false, false), startX + width - 4,
-						y + entryH / 2, 10);
+						rowY + entryH / 2, 10);
 			} else {
 				g.setColor(0);
 				if (i == screenData[0]) {
 					g.setColor(16777215);
 				}
 				g.setFont(font);
-				g.drawString(StringTables.uiTexts[94], startX + width - 4, y + (entryH - font.getHeight()) / 2,
+				g.drawString(StringTables.uiTexts[94], startX + width - 4, rowY + (entryH - font.getHeight()) / 2,
 						16 | 8);
 			}
-			y += entryH + panelArc;
+			rowY += entryH + panelArc;
 			i++;
 		}
 		// The number is formatted into textBytes, but the string that is drawn is built
@@ -4615,7 +4615,7 @@ class MenuRenderer {
 		formatNumber(points, len, 0, false, true);
 		String totalPointsStr = StringTables.uiTexts[68] + points;
 		g.setColor(0);
-		g.drawString(totalPointsStr, clipRight - 2, y, 16 | 8);
+		g.drawString(totalPointsStr, clipRight - 2, rowY, 16 | 8);
 		if (screenData[1] > 0) {
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
@@ -4655,11 +4655,11 @@ class MenuRenderer {
 
 	/**
 	 * Lays out the card screen from the bottom of the clip area upward: footer, card box, subtitle
-	 * bar, main title bar. It draws the parts chosen by dataIndex (25 or 26), cursorY (29 to 32)
-	 * and clip. Returns 1 only for dataIndex 25.
+	 * bar, main title bar. It draws the parts chosen by frame (25 or 26), drawer (29 to 32)
+	 * and focused. Returns 1 only for frame 25.
 	 */
-	private static int drawCardRow(Graphics g, int dataIndex, int cursorY, int cursorHeight, int mainIndex,
-			int subIndex, boolean clip) {
+	private static int drawStageCard(Graphics g, int frame, int drawer, int text, int x,
+			int y, boolean focused) {
 		byte lineWidth = imageData[6][8];
 		int cornerSize = imageData[10][0] & 255;
 		int startX = panelX;
@@ -4678,7 +4678,7 @@ class MenuRenderer {
 		int boxTop = footerY - middle - boxSize;
 		int subTitleY = boxTop - middle - 20;
 		int mainTop = subTitleY - middle - 20;
-		if (dataIndex == 26 && clip) {
+		if (frame == 26 && focused) {
 			g.setClip(0, 0, 240, 320);
 			g.setColor(9177088);
 			g.drawLine(startX, mainTop - 2, startX + width, mainTop - 2);
@@ -4700,8 +4700,8 @@ class MenuRenderer {
 		int endScreen = endX + (startX / 2);
 		int top = boxTop;
 		int bottom = boxTop + boxSize;
-		if (clip || dataIndex == 25) {
-			drawFrame2(g, startScreen, top, endScreen, bottom);
+		if (focused || frame == 25) {
+			drawWindow(g, startScreen, top, endScreen, bottom);
 		}
 		// builds "<level>/8" after the copied label text
 		int sz = copyText(0, 5);
@@ -4711,10 +4711,10 @@ class MenuRenderer {
 		}
 		textBytes[++sz] = 47;
 		textBytes[++sz] = 56;
-		String text = StringTables.uiTexts[67] + new String(textBytes, 0, ++sz);
+		String levelText = StringTables.uiTexts[67] + new String(textBytes, 0, ++sz);
 		g.setColor(0);
 		g.setFont(font);
-		g.drawString(text, 0, footerY + 10 - font.getHeight() / 2 - 3, 4 | 16);
+		g.drawString(levelText, 0, footerY + 10 - font.getHeight() / 2 - 3, 4 | 16);
 		g.drawString(StringTables.uiTexts[68] + points, 240,
 				footerY + 10 - font.getHeight() / 2 - 3, 8 | 16);
 		// Each slot has a 4-byte record at stagesOffset. Byte 0 is the stage, byte 1 the required
@@ -4723,7 +4723,7 @@ class MenuRenderer {
 		// The table holds 7 entries of 6 bytes per slot, and the stage's next opponent picks the entry.
 		// For example, stage 1 with next opponent 2 gives opponentsOffset + 42 + 12.
 		int gidx = opponentsOffset + currentStage * 7 * 6 + nextOpponent[currentStage] * 6;
-		if (dataIndex == 25 && cursorY == 29) {
+		if (frame == 25 && drawer == 29) {
 			int spacing = 4;
 			int headerH = 18 + spacing + (imageData[5][1] & 255) + cornerSize * 2;
 			int topY = clipY;
@@ -4749,7 +4749,7 @@ class MenuRenderer {
 			int x4 = x2 + (imageData[5][0] & 255) * 3 + 16 + cornerSize;
 			int y0 = topY + freeH / 2 + 18 + spacing;
 			int y2 = y0 + (imageData[5][1] & 255) + cornerSize * 2;
-			drawFrame2(g, x1, y0, x4, y2);
+			drawWindow(g, x1, y0, x4, y2);
 			int yOffset = y0 + cornerSize;
 			// The initial values are overwritten right away by byte 0 of each of the ten slot
 			// records.
@@ -4783,7 +4783,7 @@ class MenuRenderer {
 			}
 			drawArrows(g, x1, x4, yOffset + (y2 - yOffset) / 2, 2);
 		}
-		if (cursorY == 30 && clip) {
+		if (drawer == 30 && focused) {
 			g.setColor(16777215);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[71], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
@@ -4798,7 +4798,7 @@ class MenuRenderer {
 			g.drawString(StringTables.uiTexts[72], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
 			g.drawString(StringTables.uiTexts[73], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
 		}
-		if (cursorY == 31 && clip) {
+		if (drawer == 31 && focused) {
 			g.setColor(0);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[6], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
@@ -4812,7 +4812,7 @@ class MenuRenderer {
 			drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), endX - 2,
 					subTitleY + 9, 10);
 		}
-		if (cursorY == 32 && clip) {
+		if (drawer == 32 && focused) {
 			g.setColor(16777215);
 			g.setFont(font);
 			g.drawString(StringTables.optionLabels[7][stage], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
@@ -4854,7 +4854,7 @@ class MenuRenderer {
 			g.drawString(StringTables.uiTexts[topIdx], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
 			g.drawString(StringTables.uiTexts[bottomIdx], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
 		}
-		if (dataIndex == 25) {
+		if (frame == 25) {
 			return 1;
 		}
 		return 0;
@@ -4869,7 +4869,7 @@ class MenuRenderer {
    * The tooltip strip grows to the right when the text would run into the end cap, with 2 pixels
    * of margin.
    */
-  private static int drawTooltip(Graphics graphics, int x, int width, int textId, int height, int y, boolean selected) {
+  private static int drawHighlight(Graphics graphics, int frame, int drawer, int textId, int x, int y, boolean focused) {
     int tooltipHeight = font.getHeight();
     int left = panelX - tooltipHeight / 2;
     // Centres the text's ascent within the font height, then moves up 9 pixels to the strip's top
@@ -4940,7 +4940,7 @@ class MenuRenderer {
 
     setFontColor(graphics, 0, 16777215);
     // Loads the item so that playerRecord holds its fields for the value, circle and icon below.
-    loadRecord(itemId);
+    loadPlayer(itemId);
     graphics.setColor(0);
     graphics.setFont(font);
     graphics.drawString(
@@ -4980,7 +4980,7 @@ class MenuRenderer {
     setFontColor(graphics, 0, 526344);
     drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 2, false, false), centerX, midY, 3);
 
-    int bestIndex = findBestIndex();
+    int bestIndex = bestSkill();
     ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], bestIndex, rightX, midY, 4, 3);
 
     setFontColor(graphics, 0, 16777215);
@@ -5129,7 +5129,7 @@ class MenuRenderer {
     graphics.setClip(0, 0, 240, 320);
   }
 
-  private static void drawFrame2(Graphics g, int left, int top, int right, int bottom) {
+  private static void drawWindow(Graphics g, int left, int top, int right, int bottom) {
     g.setClip(0, 0, 240, 320);
     int cornerSize = imageData[10][0] & 255; 
 
@@ -5253,13 +5253,13 @@ class MenuRenderer {
   }
 
   /**
-   * Draws the four entries of lineUps[group]. Each call to loadRecord overwrites playerRecord,
+   * Draws the four entries of lineUps[group]. Each call to loadPlayer overwrites playerRecord,
    * so the colour and label for a row must be read after that row's own load.
    */
   private static void drawMenuRows(Graphics g, int group, int selectedIndex, int startX, int width, int startY, int rowHeight, int rowHeightSmall, int labelIndentOffset, boolean showValue) {
     for (int i = 0; i < 4; i++) {
       int itemId = lineUps[group][i];
-      loadRecord(itemId);
+      loadPlayer(itemId);
 
       // Background color of the row
       g.setColor(221, 221, 204);
@@ -5318,7 +5318,7 @@ class MenuRenderer {
   private static int averageRating() {
     int total = 0;
     for (int idx = 0; idx < 8; idx++) {
-      loadRecord(squad[idx][0]);
+      loadPlayer(squad[idx][0]);
       total += playerRecord[10];
     }
     return total / 8;
@@ -5326,10 +5326,10 @@ class MenuRenderer {
 
   /**
    * Returns 1 to 5 for the first of fields 3 to 7 that holds the strictly largest positive value,
-   * or 1 if none is positive. It returns 0 when field 1 is zero. It reads whatever loadRecord left
+   * or 1 if none is positive. It returns 0 when field 1 is zero. It reads whatever loadPlayer left
    * in playerRecord.
    */
-  private static int findBestIndex() {
+  private static int bestSkill() {
     int best = 1;
     int maxValue = 0;
     for (int k = 3; k <= 7; ++k) {
@@ -5348,14 +5348,14 @@ class MenuRenderer {
    * Averages field 10 of four records with truncating division, and leaves the fourth record
    * loaded.
    */
-  private static int averageLevel(int first, int second, int third, int fourth) {
-    loadRecord(first);
+  private static int lineUpRating(int first, int second, int third, int fourth) {
+    loadPlayer(first);
     int sum = playerRecord[10];
-    loadRecord(second);
+    loadPlayer(second);
     sum += playerRecord[10];
-    loadRecord(third);
+    loadPlayer(third);
     sum += playerRecord[10];
-    loadRecord(fourth);
+    loadPlayer(fourth);
     sum += playerRecord[10];
     sum /= 4;
     return sum;
@@ -5365,7 +5365,7 @@ class MenuRenderer {
    * The table at namesOffset holds one 2-byte offset per record. At that offset, a 2-byte length is
    * followed by the data. result[0] gets the data start and result[1] gets the length.
    */
-  private static void loadRecordPair(int recordId, int[] result) {
+  private static void loadName(int recordId, int[] result) {
     int offset = ByteReader.readShort(teamData, namesOffset + 2 * recordId);
     result[1] = ByteReader.readShort(teamData, offset);
     result[0] = offset + 2;
@@ -5375,7 +5375,7 @@ class MenuRenderer {
    * By default the `first` entry gets slot 5 in position 1 and a random 0 to 3 in position 2. If
    * the second entry's byte 1 plus a random 0 to 9 beats the first's, the roles are swapped.
    */
-  private static void chooseOrder(byte first, byte second) {
+  private static void simulateMatch(byte first, byte second) {
     int minVal = 10;
     simulatedMatch[0] = first;
     simulatedMatch[1] = 5;
@@ -5428,7 +5428,7 @@ class MenuRenderer {
    * to 7 are fields 1 to 7. Field 9 is the name data start, field 8 is its length, and field 10 is
    * field 2 capped at 99.
    */
-  private static void loadRecord(int itemId) {
+  private static void loadPlayer(int itemId) {
     // Entry -1 is built from the name buffer and the last row of squad
     if (itemId == -1) {
       // The special entry copies the 10 name characters into teamData at nameScratchOffset + 10, so text
@@ -5456,7 +5456,7 @@ class MenuRenderer {
     int recordId = ByteReader.readValue(teamData, offset + 0);
     playerRecord[0] = recordId;
 
-    loadRecordPair(recordId, nameRecord);
+    loadName(recordId, nameRecord);
     playerRecord[9] = nameRecord[0];
     playerRecord[8] = nameRecord[1];
     ++offset;

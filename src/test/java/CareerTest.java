@@ -32,7 +32,7 @@ return MenuRenderer.screenData;
 
 static int category(int id) throws Exception
 {
-Game.call("loadRecord", id);
+Game.call("loadPlayer", id);
 return Game.<int[]>menu("playerRecord")[1];
 }
 

@@ -29,7 +29,7 @@ return Game.menu("lineUps");
 
 static int category(int id) throws Exception
 {
-Game.call("loadRecord", id);
+Game.call("loadPlayer", id);
 return Game.<int[]>menu("playerRecord")[1];
 }
 
@@ -89,9 +89,9 @@ assertArrayEquals(home, lineUps()[1]);
 Game.press(Game.RIGHT, Game.FIRE);
 assertEquals(1, (int) Game.<Integer>menu("venue"));
 assertEquals(20, Game.frame());
-Game.call("loadRecord", lineUps()[0][0]);
+Game.call("loadPlayer", lineUps()[0][0]);
 int speed = Game.<int[]>menu("playerRecord")[3], power = Game.<int[]>menu("playerRecord")[4];
-Game.call("loadRecord", lineUps()[1][1]);
+Game.call("loadPlayer", lineUps()[1][1]);
 int awaySpeed = Game.<int[]>menu("playerRecord")[3];
 Game.press(Game.FIRE);
 Game.waitFor(new Game.Check() { public boolean ok() { return ByteReader.state == 5 && GameCanvas.currentScreen != null; } });
