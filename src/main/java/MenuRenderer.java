@@ -77,7 +77,7 @@ class MenuRenderer {
      * Holds one progress counter for each key sequence, so it always has the same length as
      * keySequences.
      */
-    private static int[] keySequenceProgress = new int[((MenuRenderer) null).keySequences.length];
+    private static int[] keySequenceProgress = new int[keySequences.length];
 
     public static boolean cheatToggles[] = new boolean[] {
             false, false, false, false, false
@@ -182,9 +182,6 @@ class MenuRenderer {
 
     private static byte[] readMenuChunk(int offset, byte[] dst) {
         int length = ByteReader.readShort(menuData, offset);
-        if (dst == null) {
-            byte[] buffer = new byte[length];
-        }
         System.arraycopy(menuData, offset, dst, 0, length + 2);
         return dst;
     }
@@ -441,16 +438,16 @@ class MenuRenderer {
         // Text of three bytes or less is never cut, since the "..." would take all of it.
         if (len > 3) {
             if (measureTextAt(fontIndex, text, 0, len) >= maxWidth) {
-                text[len - 1] = (byte) 46;
-                text[len - 2] = (byte) 46;
-                text[len - 3] = (byte) 46;
+                text[len - 1] = 46;
+                text[len - 2] = 46;
+                text[len - 3] = 46;
                 // Drops characters until the text with its "..." fits, also dropping a space left
                 // just before the dots; it stops at three characters, so the result is never
                 // shorter than "...".
                 while ((len > 3) && (text[len - 4] == 32
                         || measureTextAt(fontIndex, text, 0, len) >= maxWidth)) {
                     len--;
-                    text[len - 3] = (byte) 46;
+                    text[len - 3] = 46;
                 }
 
             }
@@ -617,13 +614,13 @@ class MenuRenderer {
                 fontPalettes[i] = null;
         }
 
-        fontImages = (Image[][]) null;
-        fontData = (byte[][]) null;
+        fontImages = null;
+        fontData = null;
         fontDescents = null;
         fontHeights = null;
         fontSpacing = null;
         itemGaps = null;
-        fontPalettes = (byte[][]) null;
+        fontPalettes = null;
         paletteIndex = null;
     }
 
@@ -638,7 +635,6 @@ class MenuRenderer {
         fontSpacing = new int[5];
         fontPalettes = new byte[5][];
         paletteIndex = new int[5];
-        int loaded = 0;
         for (int idx = 0; idx < 5; idx++) {
             paletteIndex[idx] = 0;
         }
@@ -1248,7 +1244,6 @@ class MenuRenderer {
 
         int length = text.length();
         int start = 0;
-        int lineIndex = 0;
         int n = 0;
         StringBuffer buffer = new StringBuffer();
 
@@ -1398,7 +1393,6 @@ class MenuRenderer {
 					// advances, so later columns stay aligned with their cells.
 					if (!(row == splitIndex && col < rowScroll)) {
 						int kind = menuData[dataIndex + 1] & 0xFF;
-						int arg = menuData[dataIndex + 2] & 0xFF;
 						int sprite = lookupOffset(menuData[dataIndex + 0] & 0xFF, 0);
 						int effect = drawEffects(graphics, currentFrame, menuData[dataIndex + 3] & 0xFF, sprite, textX,
 								textY, false);
@@ -1639,7 +1633,6 @@ class MenuRenderer {
 						// toggle left on re-applies its effect whenever any other sequence
 						// completes.
 						if (cheatToggles[0] || cheatToggles[1]) {
-							ByteReader reader1 = game;
 							ByteReader.changeState(9);
 						}
 						// This toggle is one-shot: it is cleared at once and sets the points to
@@ -1705,15 +1698,6 @@ class MenuRenderer {
 		if (frameItemCount == 0) {
 			int found = findFlaggedIndex(entry);
 			if (found >= 0) {
-				int off = found & 0xFFFF;
-				int h = menuData[off + 17] & 0xFF;
-				if (h == 255) {
-					h = 300;
-				}
-				// Rows per page are the panel height divided by the row height plus 4 spacing
-				// pixels; for example, a height of 300 with a row height of 12 gives 300 / 16 =
-				// 18.
-				int perPage = h / (fontHeights[menuData[off + 13]] + 4);
 				if ((key & 4) != 0 && textScroll > 0) {
 					--textScroll;
 					redrawFlag = 1;
@@ -1737,7 +1721,6 @@ class MenuRenderer {
 						hh = 300;
 					}
 					int vv = menuData[entry + 6 + i] & 0xFF;
-					int scaled = vv * (fontHeights[st] + 4);
 					if (i == step2) {
 						// The scroll limit is the row's item count minus the number of rows that
 						// fit; for example, 25 items, a height of 300 and a row height of 16 give
@@ -1758,7 +1741,7 @@ class MenuRenderer {
 					rowScroll += step1;
 					redrawFlag = 1;
 				}
-				// The upper clamp comes second, so if maxOff were negative the cursor would end up
+				// The upper clamp comes second, so if maxOff were negative rowScroll would end up
 				// negative, but the clamp above keeps maxOff at 0 or more.
 				if (rowScroll <= 0) {
 					rowScroll = 0;
@@ -1901,43 +1884,31 @@ class MenuRenderer {
 
 	private static void startMatch(boolean resetFlag) {
 		MusicPlayer.stopMusic();
-		ByteReader reader1 = game;
 		ByteReader.releaseResource(6);
-		ByteReader reader2 = game;
 		ByteReader.changeState(5);
 		exitRequested = false;
-		ByteReader reader3 = game;
 		ByteReader.busy = false;
 		if (resetFlag) {
-			ByteReader reader4 = game;
 			ByteReader.restartPending = true;
 			initLayouts();
 		}
 		int slotCount = firstValue(14);
-		ByteReader reader5 = game;
 		ByteReader.slotNames = new byte[slotCount][33];
 		// Each name is stored as a length byte followed by up to 32 bytes. The counter
 		// pre-decrements, so it fills slots from count-1 down to 0.
 		while (--slotCount >= 0) {
 			int offset = lookupValue(14, slotCount);
 			int length = ByteReader.readShort(menuData, offset);
-			ByteReader reader6 = game;
 			ByteReader.slotNames[slotCount][0] = (byte) length;
-			byte[] bytes = menuData;
-			ByteReader reader7 = game;
-			System.arraycopy(bytes, offset + 2, ByteReader.slotNames[slotCount], 1, length);
+			System.arraycopy(menuData, offset + 2, ByteReader.slotNames[slotCount], 1, length);
 		}
 		int patternCount = firstValue(15);
-		ByteReader reader8 = game;
 		ByteReader.patternNames = new byte[patternCount][33];
 		while (--patternCount >= 0) {
 			int offset = lookupValue(15, patternCount);
 			int length = ByteReader.readShort(menuData, offset);
-			ByteReader reader9 = game;
 			ByteReader.patternNames[patternCount][0] = (byte) length;
-			byte[] bytes = menuData;
-			ByteReader reader10 = game;
-			System.arraycopy(bytes, offset + 2, ByteReader.patternNames[patternCount], 1, length);
+			System.arraycopy(menuData, offset + 2, ByteReader.patternNames[patternCount], 1, length);
 		}
 		releaseAssets();
 	}
@@ -2500,7 +2471,7 @@ class MenuRenderer {
                     for (i = 0; i < 16; i++) {
                         // With all cells empty, a starting set is drawn from 16 ids, with up to 1,
                         // 2, 2 and 2 per category placed at offsets 1, 2, 4 and 6.
-                        int spriteId = ((int) teamData[startingPlayersOffset + i]) & 255;
+                        int spriteId = teamData[startingPlayersOffset + i] & 255;
                         loadPlayer(spriteId);
                         int index = playerRecord[1];
                         if (taken[index] < limits[index]) {
@@ -2771,22 +2742,15 @@ class MenuRenderer {
             }
             if (key == 52) {
                 exitRequested = true;
-                ByteReader game1 = game;
                 ByteReader.setPaused(true);
-                ByteReader game2 = game;
                 ByteReader.nextState = 4;
-                ByteReader game3 = game;
                 ByteReader.stateChanged = true;
             }
         }
         if (screen == 7 && key == 14) {
-            ByteReader game1 = game;
             ByteReader.setPaused(true);
-            ByteReader game2 = game;
             ByteReader.state = 4;
-            ByteReader game3 = game;
             ByteReader.nextState = 4;
-            ByteReader game4 = game;
             ByteReader.stateChanged = true;
             MusicPlayer.playAtOffset(0, false);
             if (matchMode == 1) {
@@ -2810,7 +2774,6 @@ class MenuRenderer {
         }
         if (key == 12) {
             saveRecord();
-            ByteReader game1 = game;
             ByteReader.changeState(8);
         }
         if ((screen == 2 || screen == 3) && key >= 3 && key <= 7) {
@@ -2992,7 +2955,6 @@ class MenuRenderer {
             redrawFlag = 1;
         }
         if (screen == 9 && key == 32) {
-            ByteReader game1 = game;
             if (ByteReader.state == 7) {
                 loadFrame(42, 0);
                 handled = true;
@@ -3327,13 +3289,6 @@ class MenuRenderer {
 
     private static void paintScreen(Graphics graphics, int phase) {
         graphics.setClip(0, 0, 240, 320);
-        int x = fontHeights[2] - fontDescents[2] + 8;
-        int pad;
-        if (52 > x) {
-            pad = 0;
-        } else {
-            x -= 52;
-        }
         listPanelTop = 52;
     }
 
@@ -3480,12 +3435,10 @@ class MenuRenderer {
 		showOptionArrows = false;
 		textY = clipY;
 
-		int idx = 0;
 		// drawer 16 draws the second list in the lower half of the clip area and takes its
 		// selection from indexBuffer[1]. drawer 15 uses the top half and indexBuffer[0].
 		if (drawer == 16) {
 			textY = clipY + clipHeight / 2;
-			idx = 1;
 		}
 
 		int ypos = textY;
@@ -3623,7 +3576,6 @@ class MenuRenderer {
 		// labels sit inside the frame.
 		int borderWidth = (imageData[10][0] & 0xff) + 10;
 		int arrowAreaHeight = imageData[11][1];
-		int gap = 2;
 		int cellWidth = imageData[5][0];
 		int cellHeight = fontHeights[0] + 4;
 		int areaPadding = 8;
@@ -3762,18 +3714,14 @@ class MenuRenderer {
 		g.setClip(panelX, clipY, clipWidth, clipHeight);
 
 		g.drawImage(images[12], 120, centerY, 3);
-		int count2 = 0;
-		int innerPad = 2;
 		// The strip reaches past the panel edges by the sprite's byte 8, less 2 px.
 		int extra = -2 + imageData[6][8];
-		int opt1 = 0;
 
 		// The two option strips sit symmetrically about centerY. The top strip ends 17 px above
 		// the centre and the bottom one starts 18 px below it.
-		opt1 = centerY - 9 - 8 - 18;
+		int opt1 = centerY - 9 - 8 - 18;
 
-		int opt2 = 0;
-		opt2 = centerY + 9 + 8 + 1;
+		int opt2 = centerY + 9 + 8 + 1;
 
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x8C0800);
@@ -3816,19 +3764,8 @@ class MenuRenderer {
 		drawOptionRow(g, teams[1], panelX + 2, clipRight - 2, opt2 + 9,
 				highlight, lvl);
 
-		opt2 += 18;
-		int spacing = 2;
-		int lineHeight = font.getHeight() + 2;
-		int lineSep = lineHeight + 2;
-		int gap = 4;
-		int belowY = opt2 + gap;
-		int availableHeight = opt1 - clipY - gap - lineSep * 3
-				- lineHeight;
-		int lineY = clipY + availableHeight;
-
-		// count2 is never incremented, so this drawer always reports 0 and does not mark the item
-		// as handled by itself.
-		return count2;
+		// This drawer reports 0 and does not mark the item as handled by itself.
+		return 0;
 	}
 
 	private static int drawBracket(Graphics g, int frame, int drawer,
@@ -3957,9 +3894,7 @@ class MenuRenderer {
     private static int[] order = {1, 4, 2, 0, 3, 5, 6, 7, 8, 9, 10};
 
     private static int drawMatchStats(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        byte byte0 = imageData[10][0];
         graphics.setClip(0, 0, 240, 320);
-        int j1 = 4;
         // Right-hand column origin: one sprite width plus an 8 pixel margin in from the panel's
         // right edge; the left column sits another sprite width and 8 pixels further left.
         int rightColumnX = panelX + clipWidth - 8 - (imageData[5][0] & 0xFF);
@@ -3971,7 +3906,6 @@ class MenuRenderer {
         // leaves any remainder below the last row, which ends at rowsBottom.
         int rowHeight = (clipBottom - rowsTop) / 5;
         int rowsBottom = rowsTop + 5 * rowHeight;
-        int j3 = rowsTop;
         // The frame and header are drawn only when drawer is 41, the first of the five row indices
         // 41..45, so they are painted once per pass rather than once per row.
         if (drawer == 41) {
@@ -4008,11 +3942,7 @@ class MenuRenderer {
     }
 
     private static int drawMatchPoints(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        byte byte0 = imageData[6][8];
-        byte byte1 = imageData[10][0];
-        int j1 = fontDescents[0];
         graphics.setClip(0, 0, 240, 320);
-        int k1 = 4;
         int flagWidth = imageData[5][0] & 0xFF;
         int frameRight = panelX + clipWidth;
         int rightColumnX = frameRight - 8 - flagWidth;
@@ -4052,10 +3982,7 @@ class MenuRenderer {
     private static int drawPlayerSkills(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
         byte arrowWidth = imageData[8][0];
         byte arrowHeight = imageData[8][1];
-        int j1 = 2;
         int labelWidth = 0;
-        int l1 = 1;
-        int i2 = 4;
         byte rowHeight = imageData[15][5];
         // Row height is the largest of the sprite height, the value at imageData[15][5] and 19, so
         // rows never shrink below 19 pixels.
@@ -4117,8 +4044,6 @@ class MenuRenderer {
 
         graphics.setColor(0xffffff);
         graphics.fillRect(left, footerTop, right - left, footerBottom - footerTop);
-        int j6 = 10;
-        int l6 = 5;
         // indexBuffer[15] equal to 0 shows the editing footer; 1 or any other value shows the
         // confirmation footer, where 1 picks label 64 and anything else label 33.
         if (indexBuffer[15] == 0) {
@@ -4158,20 +4083,13 @@ class MenuRenderer {
         int row = 0;
         int rowY = rowsTop + 4 + rowHeight / 2;
         for (; row < 5; row++) {
-            int k9 = 3;
-            int l9 = 3;
-            int i10 = 3;
-            int j10 = 10;
             // Bar length grows 2 pixels per two units of the value plus 3 pixels per started ten
             // above the first, e.g. a value of 25 gives 24+6=30 pixels.
             int tens = (indexBuffer[1 + row] - 1) / 10;
             if (tens < 0) tens = 0;
             int barLength = indexBuffer[1 + row] / 2 * 2 + tens * 3;
-            int i11 = 127;
             // green gradient bar, brighter towards its right end
             for (int barWidth = barLength; barWidth > 0; barWidth--) {
-                int k11 = 104;
-                int l11 = 247;
                 graphics.setColor(0, 104 + 143 * (barWidth * 100 / 127) / 100, 0);
                 graphics.fillRect(barX + 3, rowY - 9 + 3, barWidth, 13);
             }
@@ -4181,7 +4099,6 @@ class MenuRenderer {
                 drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, -1, 0, iconsLeft + 2, (rowY - 1) - (imageData[2][1] & 0xFF) / 2, false);
             ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, 3);
             if (row == focusedRow && indexBuffer[15] == 0) {
-                int i13 = 2;
                 ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, iconsLeft + (iconsRight - iconsLeft) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (rowY - 2) - (imageData[15][1] & 0xFF) / 2, 4, 20);
             }
 
@@ -4212,8 +4129,6 @@ class MenuRenderer {
         // the bottom edge stays where it was.
         clipHeight += clipY - listPanelTop;
         clipY = listPanelTop;
-        int j1 = 3;
-        int k1 = 1;
         int gap = 2;
         int rowHeight = font.getHeight() + 4;
         // spare is the space left over after eight rows and seven gaps; half of it goes above the
@@ -4247,12 +4162,9 @@ class MenuRenderer {
     }
 
     private static int drawTeamList(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        byte byte0 = imageData[6][8];
-        byte byte1 = imageData[10][0];
         graphics.setClip(0, 0, 240, 320);
         clipHeight += clipY - listPanelTop;
         clipY = listPanelTop;
-        int j1 = 1;
         int gap = 2;
         int rowHeight = font.getHeight() + 2;
         // Space left after an 18 pixel header and eight rows; half of it goes above the header,
@@ -4395,15 +4307,11 @@ class MenuRenderer {
 	 * Always returns 0.
 	 */
 	private static int drawSquadPanel(Graphics g, int frame, int drawer, int text, int x, int y, boolean focused) {
-		byte lineWidth = imageData[6][8];
-		int cornerSize = imageData[10][0] & 255;
 		g.setClip(0, 0, 240, 320);
 		// Moves the top of the clip area to listPanelTop and grows the height by the same amount,
 		// so the bottom edge clipY + clipHeight stays where it was.
 		clipHeight = clipHeight + (clipY - listPanelTop);
 		clipY = listPanelTop;
-		int panelStroke = 2;
-		int panelArc = 2;
 		int entryHeight = font.getHeight() + 4;
 		// Space left after the 18-pixel title bar, eight rows and 14 pixels of gaps. Half of it
 		// goes above the title and one sixteenth between the title and the list. With clipHeight
@@ -4430,7 +4338,6 @@ class MenuRenderer {
 		int startX = panelX;
 		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
-		int startY = rowY;
 		int i = 0;
 		// The first and last rows use darker fills. The row whose index equals screenData[40] is
 		// filled dark and its text is drawn light.
@@ -4466,7 +4373,6 @@ class MenuRenderer {
 			byte[] digits = { 48, 48 };
 			int numWidth = measureTextAt(0, digits, 0, digits.length);
 			int nameWidthMax = clipWidth - numWidth - 4 - 4;
-			String nameText = null;
 			// An id of -1 means there is no fixed name in the table, so the name is drawn from the
 			// loaded record bytes and cut to nameWidthMax.
 			if (screenData[43 + i] != -1) {
@@ -4498,7 +4404,6 @@ class MenuRenderer {
 		// 32-pixel gap, then a message area two rows plus 10 high. That area is moved down 10 at
 		// the top and 16 at the bottom.
 		if (screenData[41] > 0) {
-			int listTop = clipY + entryTop + 18 + entryBottom;
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
 			int boxTop = clipY + entryTop + 18 + entryBottom;
@@ -4527,9 +4432,7 @@ class MenuRenderer {
 		g.setClip(0, 0, 240, 320);
 		clipHeight = clipHeight + (clipY - listPanelTop);
 		clipY = listPanelTop;
-		int panelStroke = 1;
 		int panelArc = 2;
-		int panelPadding = 3;
 		int entryH = font.getHeight() + 4;
 		// Same split as the list panel, but for five rows with a 2-pixel gap each (panelArc * 4
 		// counts the gaps between the rows).
@@ -4554,7 +4457,6 @@ class MenuRenderer {
 		int startX = panelX;
 		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
-		int startY = rowY;
 		int value2 = 0;
 		int i = 0;
 		while (i < 5) {
@@ -4577,15 +4479,6 @@ class MenuRenderer {
 				// Remembers the value of the selected row for the confirm message in popup mode 1.
 				value2 = num2;
 			}
-			byte[] buffer = { 48, 48, 48, 48, 48 };
-			int widthLen = 4;
-			// Slot 9 reserves five digit widths instead of four.
-			if (currentStage == 9) {
-				widthLen++;
-			}
-			int numWidth = measureTextAt(0, buffer, 0, widthLen);
-			int nameWidthMax = clipWidth - numWidth - 4;
-			String nameText = null;
 			g.setFont(font);
 			g.drawString(StringTables.foreignNames[num1], startX + 4, rowY + (entryH - font.getHeight()) / 2,
 					16 | 4);
@@ -4660,7 +4553,6 @@ class MenuRenderer {
 	 */
 	private static int drawStageCard(Graphics g, int frame, int drawer, int text, int x,
 			int y, boolean focused) {
-		byte lineWidth = imageData[6][8];
 		int cornerSize = imageData[10][0] & 255;
 		int startX = panelX;
 		int width = clipWidth;
@@ -5376,7 +5268,6 @@ class MenuRenderer {
    * the second entry's byte 1 plus a random 0 to 9 beats the first's, the roles are swapped.
    */
   private static void simulateMatch(byte first, byte second) {
-    int minVal = 10;
     simulatedMatch[0] = first;
     simulatedMatch[1] = 5;
     simulatedMatch[2] = (byte) (ResourceUtil.nextRandom() & 3);
