@@ -31,7 +31,7 @@ musicEnabled          = true;
  * The loop flag is ignored; playback always loops indefinitely and only starts if not already
  * started.
  */
-private static void startPlayback(int playersOffset, boolean flagLoopIndefinitely)
+private static void startPlayback(int baseOffset, boolean flagLoopIndefinitely)
 {
 if(musicEnabled == false)return;
 if(player!=null)
@@ -39,7 +39,7 @@ if(player!=null)
 try{if(player.getState()!=Player.STARTED)
 {player.setLoopCount(-1);player.start();}}catch(Exception e){}
 // This is recorded only when a player exists, even if start failed.
-currentPlayingEvent = playersOffset;
+currentPlayingEvent = baseOffset;
 }
 }
 

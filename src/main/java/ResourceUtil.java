@@ -399,9 +399,9 @@ public static Image loadImageFromPack(byte[] img_byte369,byte[] imgPack,int imgP
  // Pack header: bytes 0-1 give where image data goes in the template, bytes 4-5 give bytes per
  // image, and images start at byte 8.
  int bytesPerImage=imgPack[4]&0xFF|(imgPack[4+1]&0xFF)<<8;
- int stagesOffset   =imgPack[0]&0xFF|(imgPack[0+1]&0xFF)<<8;
+ int dataOffset   =imgPack[0]&0xFF|(imgPack[0+1]&0xFF)<<8;
  int baseAdd      =8+(bytesPerImage*imageNum);
- System.arraycopy(imgPack,baseAdd,img_byte369,stagesOffset,bytesPerImage);
+ System.arraycopy(imgPack,baseAdd,img_byte369,dataOffset,bytesPerImage);
  return Image.createImage(img_byte369,0,imgPackDataSize);
  }
 
