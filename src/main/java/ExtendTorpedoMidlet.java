@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class ExtendTorpedoMidlet extends FIFAStreet2 {
 
-	AdvertTorpedoLi advSlip = AdvertTorpedoLi.Instance ( this );
+	AdvertTorpedoLi advert = AdvertTorpedoLi.Instance ( this );
 	/**
 	 * Captured at construction, before startApp runs, so it may still be null here. startApp and
 	 * startOriginApp fill it in later.
@@ -30,16 +30,16 @@ public class ExtendTorpedoMidlet extends FIFAStreet2 {
 	 * itself has been recorded as the original screen, the game starts directly.
 	 */
 	public void startApp () {
-		Displayable ncd = Display.getDisplay( this ).getCurrent ();
+		Displayable current = Display.getDisplay( this ).getCurrent ();
 
-		if ( originCanvas == advSlip )
+		if ( originCanvas == advert )
 			super.startApp ();
 		else {
 			// Only the first non-null screen seen is kept, so later resumes do not overwrite it.
-			if ( ncd != null && originCanvas == null )
-				originCanvas = ncd;
-			if ( advSlip.isStartScreen() )
-				Display.getDisplay ( this ).setCurrent ( advSlip );
+			if ( current != null && originCanvas == null )
+				originCanvas = current;
+			if ( advert.isStartScreen() )
+				Display.getDisplay ( this ).setCurrent ( advert );
 			else
 				super.startApp ();
 		}
@@ -47,10 +47,10 @@ public class ExtendTorpedoMidlet extends FIFAStreet2 {
 	}
 
 	public void startOriginApp () {
-		if ( originCanvas == null || originCanvas == advSlip ) {
+		if ( originCanvas == null || originCanvas == advert ) {
 			super.startApp ();
 			originCanvas = Display.getDisplay ( this ).getCurrent ();
-			while ( originCanvas == advSlip )
+			while ( originCanvas == advert )
 				 originCanvas = Display.getDisplay ( this ).getCurrent ();
 		}
 

@@ -762,8 +762,8 @@ class MenuRenderer {
         drawText(fontIndex, g, text, idx, len, x, y, alignment);
     }
 
-    public static int measureTextAt(int index, byte[] text, int off, int len) {
-        return measureText(index, text, off, len);
+    public static int measureTextAt(int fontIdx, byte[] text, int off, int len) {
+        return measureText(fontIdx, text, off, len);
     }
 
 
@@ -986,27 +986,27 @@ class MenuRenderer {
      * Switches to frame index, saving the focus of frame id and, unless busy, recording id as the
      * frame to return to.
      */
-    public static void loadFrame(int index, int id) {
+    public static void loadFrame(int frame, int fromFrame) {
         wrapPending = true;
         wrappedLines = new String[100];
 
-        if (index == 0 && !FIFAStreet2.paused) {
+        if (frame == 0 && !FIFAStreet2.paused) {
             MusicPlayer.playAtOffset(0, false);
             FIFAStreet2.paused = true;
         }
 
-        int offsetA = lookupOffset(id, 2);
+        int fromOffset = lookupOffset(fromFrame, 2);
         // Focus is saved into the old frame before focusIndex is reset.
-        menuData[offsetA + 5] = (byte) focusIndex;
-        int offsetB = lookupOffset(index, 2);
+        menuData[fromOffset + 5] = (byte) focusIndex;
+        int frameOffset = lookupOffset(frame, 2);
 
         if (!busy) {
-            menuData[offsetB + 4] = (byte) id;
+            menuData[frameOffset + 4] = (byte) fromFrame;
         }
 
         // The stored return id is read back as a signed byte.
-        returnFrame = menuData[offsetB + 4];
-        currentFrame = index;
+        returnFrame = menuData[frameOffset + 4];
+        currentFrame = frame;
         focusIndex = 0;
         textScroll = 0;
         firstVisibleItem = 0;
@@ -1015,14 +1015,13 @@ class MenuRenderer {
         maxScrollOffset = 0;
         overflow = 0;
         lineCount = 0;
-        int offsetC = lookupOffset(index, 2);
-        textCellCount = menuData[offsetC + 0] & 0xff;
+        textCellCount = menuData[frameOffset + 0] & 0xff;
         // Frame header is 18 bytes; text entries follow, then the item entries.
-        textEntriesOffset = offsetC + 18;
-        frameItemCount = menuData[offsetC + 1] & 0xff;
-        itemEntriesOffset = (offsetC + 18) + (textCellCount * 4);
-        itemPanelRow = menuData[offsetC + 3] & 0xff;
-        int base = lookupOffset(menuData[offsetC + 2] & 0xff, 4) + 8;
+        textEntriesOffset = frameOffset + 18;
+        frameItemCount = menuData[frameOffset + 1] & 0xff;
+        itemEntriesOffset = (frameOffset + 18) + (textCellCount * 4);
+        itemPanelRow = menuData[frameOffset + 3] & 0xff;
+        int base = lookupOffset(menuData[frameOffset + 2] & 0xff, 4) + 8;
         focusWraps = true;
         focusHighlighted = true;
 
@@ -1044,7 +1043,7 @@ class MenuRenderer {
             indexBuffer[i] = 0;
         }
 
-        onEvent(index, 2);
+        onEvent(frame, 2);
         computeLayout();
         busy = false;
     }
@@ -1328,7 +1327,7 @@ class MenuRenderer {
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.drawImage(backgroundImage, 0, 0, 20);
 			int base = lookupOffset(currentFrame, 2);
-			paintScreen(graphics, currentFrame);
+			setListPanelTop(graphics, currentFrame);
 			int entry = lookupOffset(menuData[base + 2] & 0xFF, 4);
 			int itemCount = readInt(entry);
 			entry += 8;
@@ -1707,70 +1706,70 @@ class MenuRenderer {
 					redrawFlag = 1;
 				}
 			} else {
-				int maxOff = 0;
+				int maxRowScroll = 0;
 				int blockOff = lookupOffset(menuData[entry + 2] & 0xFF, 4);
 				int itemTotal = readInt(blockOff);
 				blockOff += 8;
-				byte step1 = menuData[blockOff - 3];
-				byte step2 = menuData[blockOff - 2];
+				byte scrollStep = menuData[blockOff - 3];
+				byte scrollingRow = menuData[blockOff - 2];
 				int i = 0;
 				while (i < itemTotal) {
-					int st = menuData[blockOff + 13] & 0xFF;
-					int hh = menuData[blockOff + 17] & 0xFF;
-					if (hh == 255) {
-						hh = 300;
+					int rowFont = menuData[blockOff + 13] & 0xFF;
+					int rowHeight = menuData[blockOff + 17] & 0xFF;
+					if (rowHeight == 255) {
+						rowHeight = 300;
 					}
-					int vv = menuData[entry + 6 + i] & 0xFF;
-					if (i == step2) {
+					int rowCells = menuData[entry + 6 + i] & 0xFF;
+					if (i == scrollingRow) {
 						// The scroll limit is the row's item count minus the number of rows that
 						// fit; for example, 25 items, a height of 300 and a row height of 16 give
 						// 25 - 300 / 20 = 10. It is never allowed below 0.
-						maxOff = vv - hh / (fontHeights[st] + 4);
-						if (maxOff < 0) {
-							maxOff = 0;
+						maxRowScroll = rowCells - rowHeight / (fontHeights[rowFont] + 4);
+						if (maxRowScroll < 0) {
+							maxRowScroll = 0;
 						}
 					}
 					++i;
 					blockOff += 18;
 				}
 				if ((key & 4) != 0) {
-					rowScroll -= step1;
+					rowScroll -= scrollStep;
 					redrawFlag = 1;
 				}
 				if ((key & 8) != 0) {
-					rowScroll += step1;
+					rowScroll += scrollStep;
 					redrawFlag = 1;
 				}
-				// The upper clamp comes second, so if maxOff were negative rowScroll would end up
-				// negative, but the clamp above keeps maxOff at 0 or more.
+				// The upper clamp comes second, so if maxRowScroll were negative rowScroll would end up
+				// negative, but the clamp above keeps maxRowScroll at 0 or more.
 				if (rowScroll <= 0) {
 					rowScroll = 0;
 				}
-				if (rowScroll >= maxOff) {
-					rowScroll = maxOff;
+				if (rowScroll >= maxRowScroll) {
+					rowScroll = maxRowScroll;
 				}
 			}
 		} else {
-			int fOff = itemEntriesOffset + (focusIndex << 2);
-			if ((menuData[fOff + 1] & 0xFF) == 4 || (menuData[fOff + 1] & 0xFF) == 9) {
-				int forCount = firstValue(menuData[fOff + 2] & 0xFF);
-				int slot = menuData[fOff + 3] & 0xFF;
+			int focusedEntry = itemEntriesOffset + (focusIndex << 2);
+			if ((menuData[focusedEntry + 1] & 0xFF) == 4 || (menuData[focusedEntry + 1] & 0xFF) == 9) {
+				int optionCount = firstValue(menuData[focusedEntry + 2] & 0xFF);
+				int action = menuData[focusedEntry + 3] & 0xFF;
 				if ((key & 1) != 0) {
-					// Option values wrap around at both ends within 0..forCount-1. The direction
+					// Option values wrap around at both ends within 0..optionCount-1. The direction
 					// passed to applyInput is 1 for key bit 1 and 4 for key bit 2.
 					indexBuffer[focusIndex]--;
 					if (indexBuffer[focusIndex] < 0) {
-						indexBuffer[focusIndex] = forCount - 1;
+						indexBuffer[focusIndex] = optionCount - 1;
 					}
-					applyInput(currentFrame, slot, 1, indexBuffer[focusIndex]);
+					applyInput(currentFrame, action, 1, indexBuffer[focusIndex]);
 					redrawFlag = 1;
 				}
 				if ((key & 2) != 0) {
 					indexBuffer[focusIndex]++;
-					if (indexBuffer[focusIndex] >= forCount) {
+					if (indexBuffer[focusIndex] >= optionCount) {
 						indexBuffer[focusIndex] = 0;
 					}
-					applyInput(currentFrame, slot, 4, indexBuffer[focusIndex]);
+					applyInput(currentFrame, action, 4, indexBuffer[focusIndex]);
 					redrawFlag = 1;
 				}
 			}
@@ -1954,10 +1953,10 @@ class MenuRenderer {
      */
     private static void initLayouts() {
         int layoutIdx = 0;
-        for (int clock = 0; clock <= 1; clock++) {
-            for (int column = 0; column < 4; column++) {
-                loadPlayer(lineUps[clock][column]);
-                int[] layout = ByteReader.stats[clock][column];
+        for (int side = 0; side <= 1; side++) {
+            for (int place = 0; place < 4; place++) {
+                loadPlayer(lineUps[side][place]);
+                int[] layout = ByteReader.stats[side][place];
                 for (int opt = 0; opt < 75; opt++) {
                     layout[opt] = 0;
                 }
@@ -1968,13 +1967,13 @@ class MenuRenderer {
                 // Example: playerRecord[3] = 50 and matchSettings[0] = 5 give 220 + 65 = 285, then
                 // 195 for side 0 and 375 for side 1.
                 int currentY = 220 + playerRecord[3] * 130 / 100;
-                if (clock == 0) {
+                if (side == 0) {
                     currentY -= (h - 2) * 30;
                 } else {
                     currentY += (h - 2) * 30;
                 }
                 if (MenuRenderer.cheatToggles[3]) {
-                    if (clock == 1 && column != 0) {
+                    if (side == 1 && place != 0) {
                         // The divisions below need currentY to stay nonzero; this sets it to 2.
                         currentY = 2;
                     }
@@ -1999,8 +1998,8 @@ class MenuRenderer {
                 // Length is cast to a byte, so only counts up to 255 fit in this field.
                 MenuRenderer.game.playerData[layoutIdx][0] = (byte) (playerRecord[8] & 0xFF);
 
-                MenuRenderer.game.playerData[layoutIdx][1] = (byte) lineUps[clock][column];
-                flags[layoutIdx] = lineUps[clock][column];
+                MenuRenderer.game.playerData[layoutIdx][1] = (byte) lineUps[side][place];
+                flags[layoutIdx] = lineUps[side][place];
 
                 // Set on every pass; the last toggle decides the final value.
                 MenuRenderer.game.startLevel = 100;
@@ -2690,11 +2689,11 @@ class MenuRenderer {
 
     public static int listPanelTop;
 
-    private static void applyInput(int screen, int key, int phase, int extra) {
-        if (key == 21) {
+    private static void applyInput(int frame, int action, int phase, int extra) {
+        if (action == 21) {
             venue = indexBuffer[0];
         }
-        if (screen == 24 && key == 27) {
+        if (frame == 24 && action == 27) {
             for (int row = 0; row < 7; row++) {
                 squad[row][0] = screenData[1 + row];
                 loadPlayer(screenData[1 + row]);
@@ -2708,7 +2707,7 @@ class MenuRenderer {
             points += -pointsSpent;
             saveRecord();
         }
-        if (screen == 22 || screen == 29 && key == 33) {
+        if (frame == 22 || frame == 29 && action == 33) {
             int sum = 0;
             for (int k = 0; k < 5; k++) {
                 int v = indexBuffer[k + 1];
@@ -2723,31 +2722,31 @@ class MenuRenderer {
             // Row 7 is written as a fixed record: -1 in column 0, 3 in column 1, the average in
             // column 2, and the five values in columns 3..7.
             squad[7][0] = -1;
-            if (screen == 29) {
+            if (frame == 29) {
                 points += -pointsSpent;
             }
         }
-        if (screen == 6 && key == 13) {
+        if (frame == 6 && action == 13) {
             resetState();
         }
-        if (screen == 25) {
+        if (frame == 25) {
             // indexBuffer[0] selects the row of brackets. currentBracket has to be re-pointed
             // whenever currentStage changes.
             currentStage = (byte) indexBuffer[0];
             currentBracket = brackets[currentStage];
         }
-        if (screen == 42) {
-            if (key == 51) {
+        if (frame == 42) {
+            if (action == 51) {
                 exitRequested = true;
             }
-            if (key == 52) {
+            if (action == 52) {
                 exitRequested = true;
                 ByteReader.setPaused(true);
                 ByteReader.nextState = 4;
                 ByteReader.stateChanged = true;
             }
         }
-        if (screen == 7 && key == 14) {
+        if (frame == 7 && action == 14) {
             ByteReader.setPaused(true);
             ByteReader.state = 4;
             ByteReader.nextState = 4;
@@ -2762,7 +2761,7 @@ class MenuRenderer {
                 returnFrame = 0;
             }
         }
-        if (key == 2) {
+        if (action == 2) {
             MusicPlayer.setMusicEnabled(indexBuffer[2] == 1);
             if (MusicPlayer.isMusicEnabled()) {
                 if (!MusicPlayer.isPlaying()) {
@@ -2772,16 +2771,16 @@ class MenuRenderer {
                 MusicPlayer.stopMusic();
             }
         }
-        if (key == 12) {
+        if (action == 12) {
             saveRecord();
             ByteReader.changeState(8);
         }
-        if ((screen == 2 || screen == 3) && key >= 3 && key <= 7) {
-            language = key - 3;
+        if ((frame == 2 || frame == 3) && action >= 3 && action <= 7) {
+            language = action - 3;
             languageChanged = true;
         }
         if (phase == 0) {
-            if (key == 32) {
+            if (action == 32) {
                 // Each slot has a 4-byte record at stagesOffset. The byte at +1 is the rating limit,
                 // and the short at +2 is the required amount.
                 int limit = ByteReader.readValue(teamData, stagesOffset + currentStage * 4 + 1);
@@ -2798,7 +2797,7 @@ class MenuRenderer {
                     returnFrame = 0;
                 }
             }
-            if (screen == 37 && key == 22) {
+            if (frame == 37 && action == 22) {
                 if (tournamentRounds[currentStage] == 0) {
                     int required = ByteReader.readShort(teamData, stagesOffset + currentStage * 4 + 2);
                     // The cost is deducted only when the slot was still in state 0, so re-entering
@@ -2807,10 +2806,10 @@ class MenuRenderer {
                 }
                 saveRecord();
             }
-            if (key == 22) {
+            if (action == 22) {
                 exitRequested = true;
             }
-            if (screen == 18 && key == 19 && indexBuffer[0] == 1) {
+            if (frame == 18 && action == 19 && indexBuffer[0] == 1) {
                 // The two banks are swapped as a whole, offsets and choices together, so each
                 // bank's choices stay with their own code range.
                 int tmp = teams[0];
@@ -3287,7 +3286,7 @@ class MenuRenderer {
         return handled;
     }
 
-    private static void paintScreen(Graphics graphics, int phase) {
+    private static void setListPanelTop(Graphics graphics, int phase) {
         graphics.setClip(0, 0, 240, 320);
         listPanelTop = 52;
     }

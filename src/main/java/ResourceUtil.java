@@ -105,21 +105,21 @@ public static byte[] readArchiveEntry(int idx)
      if(skipped<0){break;}
      i-=skipped;
      }
-  byte efsData[] = new byte[nextOffset];
-  readFully(in, efsData, 0, nextOffset);
+  byte entryData[] = new byte[nextOffset];
+  readFully(in, entryData, 0, nextOffset);
   in.close();
-  return efsData;
+  return entryData;
   }
  catch(Exception e)
   {return null;}
  }
 
-public static Image loadArchiveImage(int arch)
+public static Image loadArchiveImage(int index)
  {
- byte efs[]=null;
- efs=readArchiveEntry(arch);
- Image img=Image.createImage(efs,0,efs.length);
- efs=null;System.gc();
+ byte entryData[]=null;
+ entryData=readArchiveEntry(index);
+ Image img=Image.createImage(entryData,0,entryData.length);
+ entryData=null;System.gc();
  return img;
  }
 
@@ -168,13 +168,13 @@ catch(Exception e)
 
 /* stride is the number of entries per frame; a stride of 6 carries an extra x/y offset */
 public static void drawSpriteBytes
-(Graphics g, Image sprites, byte[] src, int cNo, int x, int y, int stride, int anchor)
+(Graphics g, Image sprites, byte[] src, int frame, int x, int y, int stride, int anchor)
 {
 // Each frame entry holds width, height, the source x and y in the sheet, and, with stride 6, an
 // extra x/y offset.
-cNo*=stride;
-if(stride==6){x-=(src[cNo+4]&0xFF);y-=(src[cNo+5]&0xFF);}
-int ww = src[cNo+0]&0xFF,hh = src[cNo+1]&0xFF;	 
+frame*=stride;
+if(stride==6){x-=(src[frame+4]&0xFF);y-=(src[frame+5]&0xFF);}
+int ww = src[frame+0]&0xFF,hh = src[frame+1]&0xFF;	 
 if((anchor & Graphics.RIGHT)  != 0){x-=ww;}
 if((anchor & Graphics.HCENTER)!=0){x-=ww/2;}
 if((anchor & Graphics.BOTTOM) != 0){y-=hh;}
@@ -182,23 +182,23 @@ if((anchor & Graphics.VCENTER)!=0){y-=hh/2;}
 // The clip is the frame rectangle, so drawing the whole sheet shifted by the source position shows
 // only this frame.
 g.setClip(x,y,ww,hh);
-g.drawImage(sprites,x-(src[cNo+2]&0xFF),y-(src[cNo+3]&0xFF),Graphics.TOP | Graphics.LEFT);
+g.drawImage(sprites,x-(src[frame+2]&0xFF),y-(src[frame+3]&0xFF),Graphics.TOP | Graphics.LEFT);
 g.setClip(0, 0, 240, 320);
 }
 
 public static void drawSpriteShorts
-(Graphics g, Image sprites, short[] src, int cNo, int x, int y, int stride, int anchor)
+(Graphics g, Image sprites, short[] src, int frame, int x, int y, int stride, int anchor)
 {
-cNo*=stride;
-if(stride==6){x-=src[cNo+4];y-=src[cNo+5];}
+frame*=stride;
+if(stride==6){x-=src[frame+4];y-=src[frame+5];}
 {
-short ww = src[cNo+0],hh = src[cNo+1];	 
+short ww = src[frame+0],hh = src[frame+1];	 
 if((anchor & Graphics.RIGHT)  != 0){x-=ww;}
 if((anchor & Graphics.HCENTER)!=0){x-=ww/2;}
 if((anchor & Graphics.BOTTOM) != 0){y-=hh;}
 if((anchor & Graphics.VCENTER)!=0){y-=hh/2;}
 g.setClip(x,y,ww,hh);
-g.drawImage(sprites,x-src[cNo+2],y-src[cNo+3],Graphics.TOP | Graphics.LEFT);
+g.drawImage(sprites,x-src[frame+2],y-src[frame+3],Graphics.TOP | Graphics.LEFT);
     }
 }
 
@@ -320,10 +320,10 @@ return retArr;
 
 /**
  * Intersects the line through points 2 and 3 with the line through points 0 and 1. r is the
- * position along 0→1, scaled by 256. It returns false for parallel lines, and viOut is then left
+ * position along 0→1, scaled by 256. It returns false for parallel lines, and intersection is then left
  * untouched.
  */
-public static boolean intersectLines(int[][] cornerPoints,int[] viOut)
+public static boolean intersectLines(int[][] cornerPoints,int[] intersection)
  {
  int dividend = (cornerPoints[3][0]-cornerPoints[2][0])*(cornerPoints[0][1]-cornerPoints[2][1])-
                 (cornerPoints[3][1]-cornerPoints[2][1])*(cornerPoints[0][0]-cornerPoints[2][0]);
@@ -332,8 +332,8 @@ public static boolean intersectLines(int[][] cornerPoints,int[] viOut)
 	if(denominator==0) return false;
 	// The shift by 8 can overflow for large coordinates.
 	int r=((dividend<<8)/denominator);
- viOut[0] = cornerPoints[0][0] +  ((r*(cornerPoints[1][0]-cornerPoints[0][0]))>>8);
- viOut[1] = cornerPoints[0][1] +  ((r*(cornerPoints[1][1]-cornerPoints[0][1]))>>8);
+ intersection[0] = cornerPoints[0][0] +  ((r*(cornerPoints[1][0]-cornerPoints[0][0]))>>8);
+ intersection[1] = cornerPoints[0][1] +  ((r*(cornerPoints[1][1]-cornerPoints[0][1]))>>8);
  return true;
  }
 
@@ -360,31 +360,31 @@ public static int crc32(byte[] bytes,int start,int end)
 
 public static Image buildPngImage(byte[] pngData,int pngDataSize, int[][] palette)
  {
- int byteCnt=-1,fzLen;
+ int pos=-1,paletteLength;
  // this counter pointing to 0th index of 'PLTE' string in the png file
- do byteCnt++;
+ do pos++;
  // The search is bounded by the array length. If no PLTE is found, the later indexes run past the
  // data.
- while((pngData[byteCnt]!='P'||pngData[byteCnt+1]!='L'||pngData[byteCnt+2]!='T'||pngData[byteCnt+3]!='E')
-      && byteCnt+3<pngData.length);
- byteCnt-=4;
- fzLen=  (((pngData[byteCnt++]&0xFF)<<24)  | ((pngData[byteCnt++]&0xFF)<<16) |
-          ((pngData[byteCnt++]&0xFF)<<8)   | ((pngData[byteCnt++]&0xFF)));
-          byteCnt+=4; // coming to the palette index
+ while((pngData[pos]!='P'||pngData[pos+1]!='L'||pngData[pos+2]!='T'||pngData[pos+3]!='E')
+      && pos+3<pngData.length);
+ pos-=4;
+ paletteLength=  (((pngData[pos++]&0xFF)<<24)  | ((pngData[pos++]&0xFF)<<16) |
+          ((pngData[pos++]&0xFF)<<8)   | ((pngData[pos++]&0xFF)));
+          pos+=4; // coming to the palette index
           
  for(int i=0;i<palette.length;i++)
     {
     // Each palette row is {colour index, r, g, b} and overwrites 3 bytes of the PLTE data.
-    int entry=byteCnt+palette[i][0]*3;
+    int entry=pos+palette[i][0]*3;
     for(int j=0;j<3;j++) pngData[entry++]=(byte)(palette[i][j+1]&0xFF);
     }
- byteCnt+=fzLen;
+ pos+=paletteLength;
  // The CRC must be rewritten after the palette edit, or the decoder rejects the chunk.
- int temp=crc32(pngData,byteCnt-fzLen,byteCnt);
- pngData[byteCnt++]=(byte)((temp>>24)&0xFF);
- pngData[byteCnt++]=(byte)((temp>>16)&0xFF);
- pngData[byteCnt++]=(byte)((temp>>8)&0xFF);
- pngData[byteCnt++]=(byte)((temp>>0)&0xFF);
+ int temp=crc32(pngData,pos-paletteLength,pos);
+ pngData[pos++]=(byte)((temp>>24)&0xFF);
+ pngData[pos++]=(byte)((temp>>16)&0xFF);
+ pngData[pos++]=(byte)((temp>>8)&0xFF);
+ pngData[pos++]=(byte)((temp>>0)&0xFF);
  try
  { 
  Image retImg=Image.createImage(pngData,0,pngDataSize);
@@ -394,15 +394,15 @@ public static Image buildPngImage(byte[] pngData,int pngDataSize, int[][] palett
  return null;
  }
 
-public static Image loadImageFromPack(byte[] img_byte369,byte[] imgPack,int imgPackDataSize,int imageNum)
+public static Image loadImageFromPack(byte[] pngTemplate,byte[] imgPack,int imgPackDataSize,int imageNum)
  {
  // Pack header: bytes 0-1 give where image data goes in the template, bytes 4-5 give bytes per
  // image, and images start at byte 8.
  int bytesPerImage=imgPack[4]&0xFF|(imgPack[4+1]&0xFF)<<8;
  int dataOffset   =imgPack[0]&0xFF|(imgPack[0+1]&0xFF)<<8;
  int baseAdd      =8+(bytesPerImage*imageNum);
- System.arraycopy(imgPack,baseAdd,img_byte369,dataOffset,bytesPerImage);
- return Image.createImage(img_byte369,0,imgPackDataSize);
+ System.arraycopy(imgPack,baseAdd,pngTemplate,dataOffset,bytesPerImage);
+ return Image.createImage(pngTemplate,0,imgPackDataSize);
  }
 
 public static void mapTiles(short[] img, byte[] map, byte[] lib, int numTiles, int mIndex, int mSize)
