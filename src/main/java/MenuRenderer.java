@@ -265,14 +265,13 @@ class MenuRenderer {
     public static byte[] bannerText;
 
     public static void drawBanner() {
-        // The banner image is 200 by 22, so the text is centred at x = 100; anchor 17 is
-        // TOP|HCENTER.
+        // The banner image is 200 by 22, so the text is centred at x = 100.
         bannerGraphics.setClip(0, 0, 200, 22);
         bannerGraphics.setColor(0);
         bannerGraphics.fillRect(0, 0, 200, 22);
         setFontIndex(bannerGraphics, 2);
         // Each menu chunk starts with a 2-byte length, and the text follows from byte 2.
-        drawTextCased(bannerGraphics, bannerText, 2, ByteReader.readShort(bannerText, 0), 100, 0, 17);
+        drawTextCased(bannerGraphics, bannerText, 2, ByteReader.readShort(bannerText, 0), 100, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static int loadStage(int stage, int param) {
@@ -489,17 +488,17 @@ class MenuRenderer {
         int oldClipY = g.getClipY();
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
-        // Anchor 20 is TOP|LEFT, the only anchor that needs no measuring; RIGHT(8) and HCENTER(1)
-        // shift x, and BOTTOM(0x20) and VCENTER(2) shift y by the font height in fontHeights.
-        if (anchor != 20) {
+        // TOP|LEFT is the only anchor that needs no measuring; RIGHT and HCENTER shift x, and
+        // BOTTOM and VCENTER shift y by the font height in fontHeights.
+        if (anchor != (Graphics.TOP | Graphics.LEFT)) {
             int width = measureText(fontIdx, text, offset, len);
-            if ((anchor & 8) != 0)
+            if ((anchor & Graphics.RIGHT) != 0)
                 x -= width;
-            else if ((anchor & 1) != 0)
+            else if ((anchor & Graphics.HCENTER) != 0)
                 x -= width >> 1;
-            if ((anchor & 0x20) != 0)
+            if ((anchor & Graphics.BOTTOM) != 0)
                 y -= fontHeights[fontIdx];
-            if ((anchor & 2) != 0)
+            if ((anchor & Graphics.VCENTER) != 0)
                 y -= fontHeights[fontIdx] >> 1;
         }
         // Glyph records store their top above the baseline in byte 5, so the baseline sits one
@@ -526,7 +525,7 @@ class MenuRenderer {
                 accentX = (fontData[fontIdx][accentX + 0] - fontData[fontIdx][accent + 0]) >> 1;
                 g.clipRect(x + accentX, accentY, fontData[fontIdx][accent + 0], fontData[fontIdx][accent + 1]);
                 g.drawImage(fontImages[fontIdx][paletteIndex[fontIdx]], x + accentX - (fontData[fontIdx][accent + 2] & 0xff),
-                        accentY - (fontData[fontIdx][accent + 3] & 0xff), 20);
+                        accentY - (fontData[fontIdx][accent + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
 
             }
             c = fontData[fontIdx][c] & 0xff;
@@ -538,7 +537,7 @@ class MenuRenderer {
                         fontData[fontIdx][c + 1] & 0xff);
                 g.drawImage(fontImages[fontIdx][paletteIndex[fontIdx]],
                         x - (fontData[fontIdx][c + 2] & 0xff),
-                        glyphY - (fontData[fontIdx][c + 3] & 0xff), 20);
+                        glyphY - (fontData[fontIdx][c + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
             } else {
                 // A missing glyph advances the pen by the width of glyph 0, matching how
                 // measureText counts it.
@@ -1221,8 +1220,7 @@ class MenuRenderer {
         }
 
         if (up || down) {
-            // Anchor 17 is HCENTER|TOP.
-            g.drawImage(scrollArrowsImage, 120, 307, 17);
+            g.drawImage(scrollArrowsImage, 120, 307, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -1305,8 +1303,7 @@ class MenuRenderer {
 
         for (int i = 0; i < visible; i++) {
             int lineY = baseY + (i * font.getHeight());
-            // Anchor 20 is TOP|LEFT.
-            g.drawString(lines[i + first], x + clipX, lineY, 20);
+            g.drawString(lines[i + first], x + clipX, lineY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1325,7 +1322,7 @@ class MenuRenderer {
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
-			graphics.drawImage(backgroundImage, 0, 0, 20);
+			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			int base = lookupOffset(currentFrame, 2);
 			setListPanelTop(graphics, currentFrame);
 			int entry = lookupOffset(menuData[base + 2] & 0xFF, 4);
@@ -1426,7 +1423,7 @@ class MenuRenderer {
 									graphics.setFont(font);
 									graphics.setColor(0);
 									graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
-											textX, textYAdj, 16 | 4);
+											textX, textYAdj, Graphics.TOP | Graphics.LEFT);
 								} else {
 									if (currentFrame == 38) {
 										graphics.setFont(font);
@@ -1511,7 +1508,7 @@ class MenuRenderer {
 								color = 4;
 							}
 							graphics.setColor(readInt(entry + color));
-							graphics.drawString(StringTables.uiTexts[value], textX + 1, textY + 1, 4 | 0x10);
+							graphics.drawString(StringTables.uiTexts[value], textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
 						}
 						if (kindCopy == 4 || kindCopy == 9) {
 							if (kindCopy == 4) {
@@ -1537,7 +1534,7 @@ class MenuRenderer {
 							textCx += 4;
 							if (effect2 == 0) {
 								graphics.drawString(StringTables.optionLabels[group][indexBuffer[idx]], textCx + 5,
-										textY + 8, 17);
+										textY + 8, Graphics.TOP | Graphics.HCENTER);
 								int iconX = textX + 4;
 								if (showOptionArrows) {
 									graphics.setClip(0, 0, 240, 320);
@@ -1581,12 +1578,12 @@ class MenuRenderer {
 				if (btnText >= 0) {
 					if (btn == 0) {
 						if (currentFrame == 30) {
-							graphics.drawString("\u786e\u5b9a", 0, 320, 4 | 0x20);
+							graphics.drawString("\u786e\u5b9a", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 						} else {
-							graphics.drawString(StringTables.uiTexts[btnText], 0, 320, 4 | 0x20);
+							graphics.drawString(StringTables.uiTexts[btnText], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 						}
 					} else {
-						graphics.drawString(StringTables.uiTexts[btnText], 240, 320, 8 | 0x20);
+						graphics.drawString(StringTables.uiTexts[btnText], 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				}
 			}
@@ -3646,10 +3643,10 @@ class MenuRenderer {
 		int centerX1 = innerLeft + (imageData[5][0] & 0xff) / 2;
 		int centerX2 = centerX1 + (imageData[5][0] & 0xff) * 2;
 		ResourceUtil.drawSpriteBytes(g, images[11], imageData[11], arrowFrame,
-				centerX1, arrowTop, 0x4, 1);
+				centerX1, arrowTop, 0x4, Graphics.HCENTER);
 
 		ResourceUtil.drawSpriteBytes(g, images[11], imageData[11],
-				arrowFrame + 1 & 1, centerX2, arrowTop, 0x4, 1);
+				arrowFrame + 1 & 1, centerX2, arrowTop, 0x4, Graphics.HCENTER);
 
 		return 1;
 	}
@@ -3712,7 +3709,7 @@ class MenuRenderer {
 
 		g.setClip(panelX, clipY, clipWidth, clipHeight);
 
-		g.drawImage(images[12], 120, centerY, 3);
+		g.drawImage(images[12], 120, centerY, Graphics.VCENTER | Graphics.HCENTER);
 		// The strip reaches past the panel edges by the sprite's byte 8, less 2 px.
 		int extra = -2 + imageData[6][8];
 
@@ -3919,8 +3916,8 @@ class MenuRenderer {
                 graphics.drawRect(leftColumnX + 4, top + 4, imageData[5][0] - 1, imageData[5][1] - 1);
                 graphics.drawRect(rightColumnX + 4, top + 4, imageData[5][0] - 1, imageData[5][1] - 1);
             } else {
-                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 1, leftColumnX + (rightColumnX - leftColumnX) / 2 - 1, top + (rowsTop - top) / 2 - 1, 4, 3);
-                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 0, rightColumnX + (rightColumnX - leftColumnX) / 2 - 1, top + (rowsTop - top) / 2 - 1, 4, 3);
+                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 1, leftColumnX + (rightColumnX - leftColumnX) / 2 - 1, top + (rowsTop - top) / 2 - 1, 4, Graphics.VCENTER | Graphics.HCENTER);
+                ResourceUtil.drawSpriteBytes(graphics, images[11], imageData[11], 0, rightColumnX + (rightColumnX - leftColumnX) / 2 - 1, top + (rowsTop - top) / 2 - 1, 4, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
         // drawer selects one row; row maps 41..45 to 0..4 and picks the value pair at matchStats[2*row]
@@ -3934,8 +3931,8 @@ class MenuRenderer {
             textY = rowCenterY - fontHeights[0] / 2;
             // The byte mask reads the sprite width as unsigned, so widths above 127 do not turn
             // negative.
-            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[row * 2 + 0], 0, 0, false, false), leftColumnX + 4 + (imageData[5][0] & 0xFF) / 2, rowCenterY, 3);
-            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[row * 2 + 1], 0, 0, false, false), rightColumnX + 4 + (imageData[5][0] & 0xFF) / 2, rowCenterY, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[row * 2 + 0], 0, 0, false, false), leftColumnX + 4 + (imageData[5][0] & 0xFF) / 2, rowCenterY, Graphics.VCENTER | Graphics.HCENTER);
+            drawTextCased(graphics, textBytes, 0, formatNumber(matchStats[row * 2 + 1], 0, 0, false, false), rightColumnX + 4 + (imageData[5][0] & 0xFF) / 2, rowCenterY, Graphics.VCENTER | Graphics.HCENTER);
         }
         return 0;
     }
@@ -3959,21 +3956,20 @@ class MenuRenderer {
         if (drawer == 46) drawWindow(graphics, left, top, frameRight, rowsBottom);
         if (drawer >= 46 && drawer <= 50) {
             int row = drawer - 46;
-            int valueY;
-            int rowCenterY = valueY = top + row * rowHeight + rowHeight / 2;
+            int rowCenterY = top + row * rowHeight + rowHeight / 2;
             textX = left + 8;
             textY = rowCenterY - font.getHeight() / 2;
             // Each row reads a pair from screenData starting at 100, so rows 0..4 use indices
             // 100..109 and the total is read from 110.
-            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (row << 1)], 0, 0, false, false), leftColumnX + 4 + flagWidth / 2, valueY, 3);
-            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (row << 1) + 1], 0, 0, false, false), rightColumnX + 4 + flagWidth / 2, valueY, 3);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (row << 1)], 0, 0, false, false), leftColumnX + 4 + flagWidth / 2, rowCenterY, Graphics.VCENTER | Graphics.HCENTER);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[100 + (row << 1) + 1], 0, 0, false, false), rightColumnX + 4 + flagWidth / 2, rowCenterY, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (drawer == 46) {
             drawWindow(graphics, left, totalTop, frameRight, totalBottom);
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[85], left + 8, totalTop + (totalBottom - totalTop) / 2 - font.getHeight() / 2, 0x10 | 4);
-            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[110], 0, 0, false, false), frameRight - 8, totalTop + (totalBottom - totalTop) / 2 + 1, 10);
+            graphics.drawString(StringTables.uiTexts[85], left + 8, totalTop + (totalBottom - totalTop) / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            drawTextCased(graphics, textBytes, 0, formatNumber(screenData[110], 0, 0, false, false), frameRight - 8, totalTop + (totalBottom - totalTop) / 2 + 1, Graphics.VCENTER | Graphics.RIGHT);
         }
         return 0;
     }
@@ -4020,7 +4016,7 @@ class MenuRenderer {
         }
 
         int nameY = titleY + (9 - fontHeights[0] / 2);
-        drawTextCased(graphics, playerName, 2, nameLength, left + 10, nameY, 20);
+        drawTextCased(graphics, playerName, 2, nameLength, left + 10, nameY, Graphics.TOP | Graphics.LEFT);
         if (frame == 21) {
             // The caret is centred over the last character: half-way between the width of the text
             // without it and with it.
@@ -4048,13 +4044,13 @@ class MenuRenderer {
         if (indexBuffer[15] == 0) {
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[68] + points, 1, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, 0x10 | 4);
+            graphics.drawString(StringTables.uiTexts[68] + points, 1, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             int textEnd = copyText(0, 70);
             if (frame == 21) textBytes[textEnd++] = '0';
             else formatNumber(pointsSpent, textEnd, 0, false, true);
             graphics.setColor(0);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[70] + pointsSpent, 239, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, 0x10 | 8);
+            graphics.drawString(StringTables.uiTexts[70] + pointsSpent, 239, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
         } else {
             graphics.setColor(0x132432);
             graphics.fillRect(left, footerTop, right - left, footerBottom - footerTop);
@@ -4063,7 +4059,7 @@ class MenuRenderer {
             int textEnd = copyText(0, 5);
             textBytes[textEnd++] = ' ';
             formatNumber(pointsSpent, textEnd, 0, false, false);
-            graphics.drawString(StringTables.uiTexts[87] + ' ' + pointsSpent, left + 10, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, 0x10 | 4);
+            graphics.drawString(StringTables.uiTexts[87] + ' ' + pointsSpent, left + 10, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             int answer = 33;
             if (indexBuffer[15] == 1) answer = 64;
             // The choice column is sized to the wider of the two glyphs so the arrows stay put
@@ -4074,7 +4070,7 @@ class MenuRenderer {
             int answerX = right - 10 - arrowWidth - answerWidth / 2;
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            graphics.drawString(StringTables.uiTexts[answer], answerX, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, 0x10 | 1);
+            graphics.drawString(StringTables.uiTexts[answer], answerX, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             drawArrows(graphics, answerX - answerWidth / 2, answerX + answerWidth / 2, footerTop + (footerBottom - footerTop) / 2 - 1, 2);
         }
         // indexBuffer[0] is 1-based; focusedRow is the 0-based row that gets highlighted.
@@ -4093,21 +4089,21 @@ class MenuRenderer {
                 graphics.fillRect(barX + 3, rowY - 9 + 3, barWidth, 13);
             }
 
-            ResourceUtil.drawImageClipped(graphics, images[16], barX, rowY, 6);
+            ResourceUtil.drawImageClipped(graphics, images[16], barX, rowY, Graphics.VCENTER | Graphics.LEFT);
             if (row == focusedRow && indexBuffer[15] == 0)
                 drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, -1, 0, iconsLeft + 2, (rowY - 1) - (imageData[2][1] & 0xFF) / 2, false);
-            ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, 3);
+            ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, Graphics.VCENTER | Graphics.HCENTER);
             if (row == focusedRow && indexBuffer[15] == 0) {
-                ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, iconsLeft + (iconsRight - iconsLeft) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (rowY - 2) - (imageData[15][1] & 0xFF) / 2, 4, 20);
+                ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, iconsLeft + (iconsRight - iconsLeft) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (rowY - 2) - (imageData[15][1] & 0xFF) / 2, 4, Graphics.TOP | Graphics.LEFT);
             }
 
             setFontIndex(graphics, 0);
             setFontColor(graphics, 0, 0xffffff);
             if (row == focusedRow && indexBuffer[15] == 0) setFontColor(graphics, 0, 526344);
-            drawEntry(graphics, lookupValue(9, row), left + 1, rowY, 6);
+            drawEntry(graphics, lookupValue(9, row), left + 1, rowY, Graphics.VCENTER | Graphics.LEFT);
             // Row icons come from order[6..10], the last five entries of the table.
             int icon = order[row + 6];
-            ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], icon, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, 3);
+            ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], icon, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, Graphics.VCENTER | Graphics.HCENTER);
             if (row == focusedRow && indexBuffer[15] == 0) drawArrows(graphics, barX + 2, barRight - 2, rowY, 2);
             rowY += rowHeight + 4;
         }
@@ -4148,7 +4144,7 @@ class MenuRenderer {
                 graphics.fillRect(left, rowY, width, rowHeight);
                 graphics.setColor(0xffffff);
             }
-            graphics.drawString(StringTables.optionLabels[0][row], left + 4, rowY + (rowHeight - font.getHeight()) / 2, 0x10 | 4);
+            graphics.drawString(StringTables.optionLabels[0][row], left + 4, rowY + (rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             rowY += rowHeight + gap;
         }
 
@@ -4182,7 +4178,7 @@ class MenuRenderer {
         drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, headerY, true);
         graphics.setFont(font);
         graphics.setColor(0xffffff);
-        graphics.drawString(StringTables.optionLabels[0][playerStyle], panelX, headerY - 2 + (20 - font.getHeight()) / 2, 0x10 | 4);
+        graphics.drawString(StringTables.optionLabels[0][playerStyle], panelX, headerY - 2 + (20 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         int left = panelX;
         int rowY = clipY + aboveGap;
         rowY += 18;
@@ -4215,17 +4211,17 @@ class MenuRenderer {
             // -1 marks an entry without a table name; its name is drawn from teamData, using
             // playerRecord[9] and [8], instead.
             if (playerId != -1) {
-                graphics.drawString(StringTables.foreignNames[playerId], left + 4, rowY + (rowHeight - font.getHeight()) / 2, 0x10 | 4);
+                graphics.drawString(StringTables.foreignNames[playerId], left + 4, rowY + (rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 setFontColor(graphics, 0, 0xffffff);
                 if (row == screenData[0]) {
                     setFontColor(graphics, 0, 526344);
                 }
-                drawTextCased(graphics, teamData, playerRecord[9], playerRecord[8], left + 4, rowY + rowHeight / 2, 6);
+                drawTextCased(graphics, teamData, playerRecord[9], playerRecord[8], left + 4, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             }
             setFontColor(graphics, 0, 0xffffff);
             if (row == screenData[0]) setFontColor(graphics, 0, 526344);
-            drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), left + width - 4, rowY + rowHeight / 2, 10);
+            drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), left + width - 4, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
             rowY += rowHeight + gap;
         }
 
@@ -4289,7 +4285,7 @@ class MenuRenderer {
                 graphics.fillRect(left, top, width, height);
                 graphics.setColor(0);
                 graphics.setFont(font);
-                graphics.drawString(StringTables.uiTexts[86], left + width / 2 - font.stringWidth(StringTables.uiTexts[86]) / 2, labelY - font.getHeight() / 2, 0x10 | 4);
+                graphics.drawString(StringTables.uiTexts[86], left + width / 2 - font.stringWidth(StringTables.uiTexts[86]) / 2, labelY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 drawLabelWithArrows(graphics, indexBuffer[100] == 1, left + width / 2, choiceY);
             }
         }
@@ -4330,10 +4326,10 @@ class MenuRenderer {
 				true);
 		g.setColor(16777215);
 		g.setFont(font);
-		g.drawString(StringTables.optionLabels[0][playerStyle], panelX, titleY + (18 - font.getHeight()) / 2, 4 | 16);
+		g.drawString(StringTables.optionLabels[0][playerStyle], panelX, titleY + (18 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		setFontColor(g, 0, 526344);
 		drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), clipRight, titleY + 9,
-				10);
+				Graphics.VCENTER | Graphics.RIGHT);
 		int startX = panelX;
 		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
@@ -4381,13 +4377,13 @@ class MenuRenderer {
 					g.setColor(16777215);
 				}
 				g.drawString(StringTables.foreignNames[screenData[43 + i]], startX + 4, rowY + (entryHeight - font.getHeight()) / 2,
-						16 | 4);
+						Graphics.TOP | Graphics.LEFT);
 			} else {
 				setFontColor(g, 0, 16777215);
 				if (i == screenData[40]) {
 					setFontColor(g, 0, 526344);
 				}
-				drawFittedText(g, teamData, playerRecord[9], playerRecord[8], startX + 4, rowY + entryHeight - 1, 36,
+				drawFittedText(g, teamData, playerRecord[9], playerRecord[8], startX + 4, rowY + entryHeight - 1, Graphics.BOTTOM | Graphics.LEFT,
 						nameWidthMax);
 			}
 			setFontColor(g, 0, 16777215);
@@ -4395,7 +4391,7 @@ class MenuRenderer {
 				setFontColor(g, 0, 526344);
 			}
 			drawTextCased(g, textBytes, 0, formatNumber(playerRecord[10], 0, 0, false, false), startX + width - 4,
-					rowY + entryHeight / 2, 10);
+					rowY + entryHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 			rowY += entryHeight + 2;
 			i++;
 		}
@@ -4415,7 +4411,7 @@ class MenuRenderer {
 					10066295, 12303257);
 			g.setColor(0);
 			g.setFont(font);
-			g.drawString(StringTables.uiTexts[57], boxX + boxW / 2, msgTop + (msgBottom - msgTop) / 2 - 4, 32 | 1);
+			g.drawString(StringTables.uiTexts[57], boxX + boxW / 2, msgTop + (msgBottom - msgTop) / 2 - 4, Graphics.BOTTOM | Graphics.HCENTER);
 			drawLabelWithArrows(g, screenData[42] == 1, boxX + boxW / 2, msgBottom - entryHeight / 2 - 6);
 		}
 		return 0;
@@ -4449,10 +4445,10 @@ class MenuRenderer {
 				true);
 		g.setColor(16777215);
 		g.setFont(font);
-		g.drawString(StringTables.uiTexts[93], panelX, clipY + entryTop + (18 - font.getHeight()) / 2, 4 | 16);
+		g.drawString(StringTables.uiTexts[93], panelX, clipY + entryTop + (18 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		setFontColor(g, 0, 526344);
 		drawTextCased(g, textBytes, 0, formatNumber(screenData[3], 0, 0, false, false), clipRight, clipY + entryTop + 9,
-				10);
+				Graphics.VCENTER | Graphics.RIGHT);
 		int startX = panelX;
 		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
@@ -4480,7 +4476,7 @@ class MenuRenderer {
 			}
 			g.setFont(font);
 			g.drawString(StringTables.foreignNames[num1], startX + 4, rowY + (entryH - font.getHeight()) / 2,
-					16 | 4);
+					Graphics.TOP | Graphics.LEFT);
 			// A zero or negative value shows a fixed label in place of a number.
 			if (num2 > 0) {
 				setFontColor(g, 0, 16777215);
@@ -4488,7 +4484,7 @@ class MenuRenderer {
 					setFontColor(g, 0, 526344);
 				}
 				drawTextCased(g, textBytes, 0, formatNumber(num2, 0, 0, false, false), startX + width - 4,
-						rowY + entryH / 2, 10);
+						rowY + entryH / 2, Graphics.VCENTER | Graphics.RIGHT);
 			} else {
 				g.setColor(0);
 				if (i == screenData[0]) {
@@ -4496,7 +4492,7 @@ class MenuRenderer {
 				}
 				g.setFont(font);
 				g.drawString(StringTables.uiTexts[94], startX + width - 4, rowY + (entryH - font.getHeight()) / 2,
-						16 | 8);
+						Graphics.TOP | Graphics.RIGHT);
 			}
 			rowY += entryH + panelArc;
 			i++;
@@ -4507,7 +4503,7 @@ class MenuRenderer {
 		formatNumber(points, len, 0, false, true);
 		String totalPointsStr = StringTables.uiTexts[68] + points;
 		g.setColor(0);
-		g.drawString(totalPointsStr, clipRight - 2, rowY, 16 | 8);
+		g.drawString(totalPointsStr, clipRight - 2, rowY, Graphics.TOP | Graphics.RIGHT);
 		if (screenData[1] > 0) {
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
@@ -4526,8 +4522,8 @@ class MenuRenderer {
 			if (screenData[1] == 2) {
 				g.setColor(0);
 				g.setFont(font);
-				g.drawString(StringTables.uiTexts[76], boxX + boxW / 2, msgCenter - 2, 32 | 1);
-				g.drawString(StringTables.uiTexts[77], boxX + boxW / 2, msgCenter + 2, 16 | 1);
+				g.drawString(StringTables.uiTexts[76], boxX + boxW / 2, msgCenter - 2, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(StringTables.uiTexts[77], boxX + boxW / 2, msgCenter + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (screenData[1] == 1) {
 				int len2 = copyText(0, 87);
@@ -4538,7 +4534,7 @@ class MenuRenderer {
 				String msg = StringTables.uiTexts[87] + ' ' + value2 + ' ' + '?';
 				g.setColor(0);
 				g.setFont(font);
-				g.drawString(msg, boxX + boxW / 2, msgCenter - 4, 1 | 32);
+				g.drawString(msg, boxX + boxW / 2, msgCenter - 4, Graphics.BOTTOM | Graphics.HCENTER);
 				drawLabelWithArrows(g, screenData[2] == 1, boxX + boxW / 2, msgBottom - entryH / 2 - 6);
 			}
 		}
@@ -4605,9 +4601,9 @@ class MenuRenderer {
 		String levelText = StringTables.uiTexts[67] + new String(textBytes, 0, ++sz);
 		g.setColor(0);
 		g.setFont(font);
-		g.drawString(levelText, 0, footerY + 10 - font.getHeight() / 2 - 3, 4 | 16);
+		g.drawString(levelText, 0, footerY + 10 - font.getHeight() / 2 - 3, Graphics.TOP | Graphics.LEFT);
 		g.drawString(StringTables.uiTexts[68] + points, 240,
-				footerY + 10 - font.getHeight() / 2 - 3, 8 | 16);
+				footerY + 10 - font.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
 		// Each slot has a 4-byte record at stagesOffset. Byte 0 is the stage, byte 1 the required
 		// rating and bytes 2 and 3 a word of required points.
 		int stage = ByteReader.readValue(teamData, stagesOffset + currentStage * 4);
@@ -4631,10 +4627,10 @@ class MenuRenderer {
 			g.setFont(font);
 			g.setColor(16777215);
 			g.drawString(StringTables.optionLabels[4][stage], 120, topScreen + (20 - font.getHeight()) / 2,
-					16 | 1);
+					Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0);
 			g.drawString(StringTables.optionLabels[6][stage], 120, boxTop + (boxSize - font.getHeight()) / 2,
-					16 | 1);
+					Graphics.TOP | Graphics.HCENTER);
 			int x2 = 120 - (imageData[5][0] & 255) * 3 / 2 - 8;
 			int x1 = x2 - cornerSize;
 			int x4 = x2 + (imageData[5][0] & 255) * 3 + 16 + cornerSize;
@@ -4659,7 +4655,7 @@ class MenuRenderer {
 				if (j > lastOpenStage || (j == lastOpenStage &&
 						deadline > 0L && now() % 300L < 150L)) {
 					ResourceUtil.drawImageClipped(g, images[13], slotX + (imageData[5][0] & 255) / 2,
-							yOffset + (imageData[5][1] & 255) / 2, 3);
+							yOffset + (imageData[5][1] & 255) / 2, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				// A card in state 3 at level 7 gets an arrow.
 				if (tournamentRounds[j] == 3 && stageLevels[j] == 7) {
@@ -4677,44 +4673,44 @@ class MenuRenderer {
 		if (drawer == 30 && focused) {
 			g.setColor(16777215);
 			g.setFont(font);
-			g.drawString(StringTables.uiTexts[71], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
+			g.drawString(StringTables.uiTexts[71], startX + 2, mainTop + 9 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			int iText = ByteReader.readValue(teamData, gidx + 0);
 			g.drawString(StringTables.optionLabels[2][iText], startX + 2, subTitleY + 9 - font.getHeight() / 2,
-					16 | 4);
+					Graphics.TOP | Graphics.LEFT);
 			int amount = ByteReader.readValue(teamData, gidx + 1);
 			setFontColor(g, 0, 526344);
-			drawTextCased(g, textBytes, 0, formatNumber(amount, 0, 0, false, false), endX - 2, subTitleY + 9, 10);
+			drawTextCased(g, textBytes, 0, formatNumber(amount, 0, 0, false, false), endX - 2, subTitleY + 9, Graphics.VCENTER | Graphics.RIGHT);
 			g.setColor(0);
 			g.setFont(font);
-			g.drawString(StringTables.uiTexts[72], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
-			g.drawString(StringTables.uiTexts[73], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
+			g.drawString(StringTables.uiTexts[72], startX + width / 2, boxTop + boxSize / 2, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(StringTables.uiTexts[73], startX + width / 2, boxTop + boxSize / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (drawer == 31 && focused) {
 			g.setColor(0);
 			g.setFont(font);
-			g.drawString(StringTables.uiTexts[6], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
-			g.drawString(StringTables.uiTexts[74], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
+			g.drawString(StringTables.uiTexts[6], startX + width / 2, boxTop + boxSize / 2, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(StringTables.uiTexts[74], startX + width / 2, boxTop + boxSize / 2, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(16777215);
 			g.setFont(font);
-			g.drawString(StringTables.uiTexts[78], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
+			g.drawString(StringTables.uiTexts[78], startX + 2, mainTop + 9 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			g.drawString(StringTables.optionLabels[0][playerStyle], startX + 2, subTitleY + 9 - font.getHeight() / 2,
-					16 | 4);
+					Graphics.TOP | Graphics.LEFT);
 			setFontColor(g, 0, 526344);
 			drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), endX - 2,
-					subTitleY + 9, 10);
+					subTitleY + 9, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		if (drawer == 32 && focused) {
 			g.setColor(16777215);
 			g.setFont(font);
-			g.drawString(StringTables.optionLabels[7][stage], startX + 2, mainTop + 9 - font.getHeight() / 2, 16 | 4);
+			g.drawString(StringTables.optionLabels[7][stage], startX + 2, mainTop + 9 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			int requiredRating = ByteReader.readValue(teamData, stagesOffset + currentStage * 4 + 1);
 			int sz2 = formatNumber(requiredRating, copyText(0, 5), 0, false, true);
 			g.drawString(StringTables.uiTexts[69] + new String(textBytes, 0, sz2), startX + 2,
-					subTitleY + 9 - font.getHeight() / 2, 16 | 4);
+					subTitleY + 9 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			int requiredPoints = ByteReader.readShort(teamData, stagesOffset + currentStage * 4 + 2);
 			sz2 = formatNumber(requiredPoints, copyText(0, 5), 0, false, true);
 			g.drawString("\u70b9\u6570:" + new String(textBytes, 0, sz2),
-					startX + width - 2, subTitleY + 9 - font.getHeight() / 2, 16 | 8);
+					startX + width - 2, subTitleY + 9 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 			int topIdx = 99;
 			int bottomIdx = 100;
 			// The message pair depends on the card state. For state 0, a rating that is too low is
@@ -4742,8 +4738,8 @@ class MenuRenderer {
 			}
 			g.setColor(0);
 			g.setFont(font);
-			g.drawString(StringTables.uiTexts[topIdx], startX + width / 2, boxTop + boxSize / 2, 32 | 1);
-			g.drawString(StringTables.uiTexts[bottomIdx], startX + width / 2, boxTop + boxSize / 2, 16 | 1);
+			g.drawString(StringTables.uiTexts[topIdx], startX + width / 2, boxTop + boxSize / 2, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(StringTables.uiTexts[bottomIdx], startX + width / 2, boxTop + boxSize / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (frame == 25) {
 			return 1;
@@ -4869,10 +4865,10 @@ class MenuRenderer {
     graphics.fillArc(centerX - corr_innerSize + 2, midY - corr_innerSize + 2, corr_innerSize * 2 - 4, corr_innerSize * 2 - 4, 0, 360);
 
     setFontColor(graphics, 0, 526344);
-    drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 2, false, false), centerX, midY, 3);
+    drawTextCased(graphics, textBytes, 0, formatNumber(playerRecord[10], 0, 2, false, false), centerX, midY, Graphics.VCENTER | Graphics.HCENTER);
 
     int bestIndex = bestSkill();
-    ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], bestIndex, rightX, midY, 4, 3);
+    ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], bestIndex, rightX, midY, 4, Graphics.VCENTER | Graphics.HCENTER);
 
     setFontColor(graphics, 0, 16777215);
   }
@@ -5060,7 +5056,7 @@ class MenuRenderer {
         // The clip is what limits drawImage to a single frame, so this must come before the
         // drawImage call.
         g.setClip(n, m, (imageData[10][spacing] & 255) / 2, imageData[10][spacing + 1] & 255);
-        g.drawImage(images[10], n - (imageData[10][spacing + 2] & 255), m - (imageData[10][spacing + 3] & 255), 20);
+        g.drawImage(images[10], n - (imageData[10][spacing + 2] & 255), m - (imageData[10][spacing + 3] & 255), Graphics.TOP | Graphics.LEFT);
       }
     }
 
