@@ -929,13 +929,13 @@ class MenuRenderer {
     }
 
     /**
-     * Table at the offset for id is a count followed by 4-byte offsets; returns -1 when index is
+     * The table with this id is a count followed by 4-byte offsets; returns -1 when index is
      * past the count.
      */
-    private static int lookupOffset(int index, int id) {
-        int entry = findEntry(id);
+    private static int lookupOffset(int index, int table) {
+        int entry = findEntry(table);
 
-        // The entry found for id is used without checking for -1.
+        // The entry found for the table is used without checking for -1.
         if (index < readInt(entry + 0)) {
             return readInt(entry + (index << 2) + 4);
         }
@@ -943,18 +943,18 @@ class MenuRenderer {
         return -1;
     }
 
-    private static int lookupValue(int index, int value) {
-        int offset = lookupOffset(index, 1);
+    private static int lookupValue(int list, int element) {
+        int offset = lookupOffset(list, 1);
 
-        if (value < readInt(offset + 0)) {
-            return readInt(offset + (value << 2) + 4);
+        if (element < readInt(offset + 0)) {
+            return readInt(offset + (element << 2) + 4);
         }
 
         return -1;
     }
 
-    private static int firstValue(int index) {
-        return readInt(lookupOffset(index, 1) + 0);
+    private static int firstValue(int list) {
+        return readInt(lookupOffset(list, 1) + 0);
     }
 
     /**
@@ -1112,12 +1112,12 @@ class MenuRenderer {
         itemPositions[frameItemCount] = (short) x;
     }
 
-    private static void drawEntryAt(Graphics g, int index, int x, int y, int maxWidth) {
-        drawEntry(g, lookupOffset(index, 0), x, y, maxWidth);
+    private static void drawEntryAt(Graphics g, int index, int x, int y, int anchor) {
+        drawEntry(g, lookupOffset(index, 0), x, y, anchor);
     }
 
-    private static void drawEntry(Graphics g, int offset, int x, int y, int maxWidth) {
-        drawTextCased(g, menuData, offset + 2, (menuData[offset + 0] & 0xff) | ((menuData[offset + 1] & 0xff) << 8), x, y, maxWidth);
+    private static void drawEntry(Graphics g, int offset, int x, int y, int anchor) {
+        drawTextCased(g, menuData, offset + 2, (menuData[offset + 0] & 0xff) | ((menuData[offset + 1] & 0xff) << 8), x, y, anchor);
     }
 
     private static int measureEntry(int fontId, int offset) {
@@ -1207,23 +1207,23 @@ class MenuRenderer {
         }
     }
 
-    public static void drawScrollArrows(Graphics g, boolean up, boolean down) {
-        g.setClip(0, 0, 240, 320);
+    public static void drawScrollArrows(Graphics g, boolean down, boolean up) {
+        g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 
         // One arrow alone is shown by clipping the shared image to its upper or lower half.
-        if (up && !down) {
+        if (down && !up) {
             g.setClip(0, 313, 240, 7);
         }
 
-        if (down && !up) {
+        if (up && !down) {
             g.setClip(0, 307, 240, 7);
         }
 
-        if (up || down) {
+        if (down || up) {
             g.drawImage(scrollArrowsImage, 120, 307, Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
     }
 
     public static long now() {
@@ -1319,9 +1319,9 @@ class MenuRenderer {
 	public static void paint(Graphics graphics) {
 		if (redrawFlag > 0) {
 			redrawFlag--;
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			int base = lookupOffset(currentFrame, 2);
 			setListPanelTop(graphics, currentFrame);
@@ -1497,7 +1497,7 @@ class MenuRenderer {
 						int effect2 = drawEffects(graphics, currentFrame, menuData[idxOff + 3] & 0xFF, value, textX, textY,
 								idx == focusIndex);
 						int kindCopy = menuData[idxOff + 1] & 0xFF;
-						graphics.setClip(0, 0, 240, 320);
+						graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 						if (effect2 == 0 && kindCopy != 9 && kindCopy != 10) {
 							graphics.setFont(font);
 							// The two colour slots at entry + 4 and entry + 8 are swapped here, so
@@ -1537,7 +1537,7 @@ class MenuRenderer {
 										textY + 8, Graphics.TOP | Graphics.HCENTER);
 								int iconX = textX + 4;
 								if (showOptionArrows) {
-									graphics.setClip(0, 0, 240, 320);
+									graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 									graphics.setColor(16777215);
 									if (idx == focusIndex && focusHighlighted && kindCopy == 9) {
 										graphics.setColor(0);
@@ -1567,7 +1567,7 @@ class MenuRenderer {
 				++row;
 				entry += 18;
 			}
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			if (overflow != 0) {
 				drawScrollArrows(graphics, canScrollDown, canScrollUp);
 			}
@@ -3284,7 +3284,7 @@ class MenuRenderer {
     }
 
     private static void setListPanelTop(Graphics graphics, int phase) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         listPanelTop = 52;
     }
 
@@ -3442,7 +3442,7 @@ class MenuRenderer {
 
 		// The clip is reset to the full 240x320 screen so the frame lines can reach 5 px left of
 		// panelX, outside the panel clip.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
 		g.drawLine(panelX - 5, drawY - 2, clipRight, drawY - 2);
 		g.drawLine(panelX - 5, drawY - 1, clipRight, drawY - 1);
@@ -3528,7 +3528,7 @@ class MenuRenderer {
 		// The panel clip is replaced at once by the full-screen clip, so only the full-screen clip
 		// applies to the drawing below.
 		g.setClip(panelX, clipY, clipWidth, clipHeight);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
 		g.drawLine(panelX - 5, aboveY - 2, clipRight, aboveY - 2);
 		g.drawLine(panelX - 5, aboveY - 1, clipRight, aboveY - 1);
@@ -3608,7 +3608,7 @@ class MenuRenderer {
 		g.drawRect(innerLeft + (imageData[5][0] & 0xff) * 2, buttonY,
 				imageData[5][0] - 1, imageData[5][1] - 1);
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		int bottomY = buttonY + (imageData[5][1] & 0xff) + borderWidth;
 		int labelY = bottomY + cellHeight / 2;
 
@@ -3683,7 +3683,7 @@ class MenuRenderer {
 
 		int textY = bgY + totalHeight / 2;
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		updateDrawParams();
 
 		g.setColor(0);
@@ -3719,7 +3719,7 @@ class MenuRenderer {
 
 		int opt2 = centerY + 9 + 8 + 1;
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
 		g.drawLine(panelX - extra, opt1 - 2, clipRight + extra, opt1 - 2);
 		g.drawLine(panelX - extra, opt1 - 1, clipRight + extra, opt1 - 1);
@@ -3739,7 +3739,7 @@ class MenuRenderer {
 
 		drawOptionRow(g, teams[0], panelX + 2, clipRight - 2, opt1 + 9,
 				highlight, lvl);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
 		g.drawLine(panelX - extra, opt2 - 2, clipRight + extra, opt2 - 2);
 		g.drawLine(panelX - extra, opt2 - 1, clipRight + extra, opt2 - 1);
@@ -3766,7 +3766,7 @@ class MenuRenderer {
 
 	private static int drawBracket(Graphics g, int frame, int drawer,
 			int text, int x, int y, boolean focused) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 
 		int left = panelX;
 		int right = clipRight;
@@ -3813,7 +3813,7 @@ class MenuRenderer {
 		// its width follows the text.
 		int tabX = tabEdge - font.stringWidth(StringTables.uiTexts[tabLeftId]);
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
 		g.drawLine(tabX, lineY - lineHeight, rightBase, lineY - lineHeight);
 		g.drawLine(tabX, lineY - 1, rightBase, lineY - 1);
@@ -3825,7 +3825,7 @@ class MenuRenderer {
 
 		tabX = tabEdge - font.stringWidth(StringTables.uiTexts[tabRightId]);
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
 		g.drawLine(tabX, lineY2 - lineHeight, rightBase, lineY2 - lineHeight);
 		g.drawLine(tabX, lineY2 - 1, rightBase, lineY2 - 1);
@@ -3890,7 +3890,7 @@ class MenuRenderer {
     private static int[] order = {1, 4, 2, 0, 3, 5, 6, 7, 8, 9, 10};
 
     private static int drawMatchStats(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         // Right-hand column origin: one sprite width plus an 8 pixel margin in from the panel's
         // right edge; the left column sits another sprite width and 8 pixels further left.
         int rightColumnX = panelX + clipWidth - 8 - (imageData[5][0] & 0xFF);
@@ -3938,7 +3938,7 @@ class MenuRenderer {
     }
 
     private static int drawMatchPoints(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         int flagWidth = imageData[5][0] & 0xFF;
         int frameRight = panelX + clipWidth;
         int rightColumnX = frameRight - 8 - flagWidth;
@@ -4003,7 +4003,7 @@ class MenuRenderer {
         int footerTop = rowsTop + rowHeight * 5 + 24;
         int footerBottom = footerTop + 18;
         footerBottom += 2;
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         setFontColor(graphics, 0, 526344);
         drawTiledStrip(graphics, images[6], imageData[6], 4, 0, 1, 2, left, right, titleY, false);
         int nameLength = playerName[0];
@@ -4119,7 +4119,7 @@ class MenuRenderer {
     }
 
     private static int drawStyleList(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         // Moves the top of the clip to listPanelTop and grows the height by the same amount, so
         // the bottom edge stays where it was.
         clipHeight += clipY - listPanelTop;
@@ -4157,7 +4157,7 @@ class MenuRenderer {
     }
 
     private static int drawTeamList(Graphics graphics, int frame, int drawer, int text, int x, int y, boolean focused) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         clipHeight += clipY - listPanelTop;
         clipY = listPanelTop;
         int gap = 2;
@@ -4169,7 +4169,7 @@ class MenuRenderer {
         int belowGap = 1 * spare / 16;
         int headerY = clipY + aboveGap;
         headerY -= 10;
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
         graphics.setColor(0x8c0800);
         graphics.drawLine(panelX, headerY - 2, clipRight, headerY - 2);
         graphics.drawLine(panelX, headerY - 1, clipRight, headerY - 1);
@@ -4256,7 +4256,7 @@ class MenuRenderer {
             if (indexBuffer[100] != 0) {
                 int labelY = top + height / 3;
                 int choiceY = top + (height * 2) / 3;
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
                 graphics.setColor(2236962);
                 // Each fill shrinks the rectangle by one pixel on every side, giving a four-step
                 // bevel from dark to light.
@@ -4302,7 +4302,7 @@ class MenuRenderer {
 	 * Always returns 0.
 	 */
 	private static int drawSquadPanel(Graphics g, int frame, int drawer, int text, int x, int y, boolean focused) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		// Moves the top of the clip area to listPanelTop and grows the height by the same amount,
 		// so the bottom edge clipY + clipHeight stays where it was.
 		clipHeight = clipHeight + (clipY - listPanelTop);
@@ -4316,7 +4316,7 @@ class MenuRenderer {
 		int entryTop = (8 * availableSpace) / 16;
 		int entryBottom = (1 * availableSpace) / 16;
 		int titleY = (clipY + entryTop) - 8;
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(9177088);
 		g.drawLine(panelX, titleY - 2, clipRight, titleY - 2);
 		g.drawLine(panelX, titleY - 1, clipRight, titleY - 1);
@@ -4424,7 +4424,7 @@ class MenuRenderer {
 	 */
 	private static int drawShopPanel(Graphics g, int frame, int drawer, int text, int x,
 			int y, boolean focused) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		clipHeight = clipHeight + (clipY - listPanelTop);
 		clipY = listPanelTop;
 		int panelArc = 2;
@@ -4435,7 +4435,7 @@ class MenuRenderer {
 		int entryTop = (8 * availableSpace) / 16;
 		int entryBottom = (1 * availableSpace) / 16;
 		int titleY = clipY + entryTop;
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(9177088);
 		g.drawLine(panelX, titleY - 2, clipRight, titleY - 2);
 		g.drawLine(panelX, titleY - 1, clipRight, titleY - 1);
@@ -4566,7 +4566,7 @@ class MenuRenderer {
 		int subTitleY = boxTop - middle - 20;
 		int mainTop = subTitleY - middle - 20;
 		if (frame == 26 && focused) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			g.setColor(9177088);
 			g.drawLine(startX, mainTop - 2, startX + width, mainTop - 2);
 			g.drawLine(startX, mainTop - 1, startX + width, mainTop - 1);
@@ -4574,7 +4574,7 @@ class MenuRenderer {
 			g.drawLine(startX, mainTop + 18 + 1, startX + width, mainTop + 18 + 1);
 			drawTiledStrip(g, images[6], imageData[6], 4, 4, 1, 3, startX, startX + width, mainTop,
 					true);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			g.setColor(9177088);
 			g.drawLine(startX - 3, subTitleY - 2, startX + width + 3, subTitleY - 2);
 			g.drawLine(startX - 3, subTitleY - 1, startX + width + 3, subTitleY - 1);
@@ -4616,7 +4616,7 @@ class MenuRenderer {
 			int topY = clipY;
 			int freeH = boxTop - topY - headerH;
 			int topScreen = topY + freeH / 2;
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			g.setColor(9177088);
 			g.drawLine(panelX, topScreen - 2, clipRight, topScreen - 2);
 			g.drawLine(panelX, topScreen - 1, clipRight, topScreen - 1);
@@ -4769,7 +4769,7 @@ class MenuRenderer {
       right = panelX + textWidth + capWidth + 2;
     }
 
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
     graphics.setColor(0);
     graphics.drawLine(left, y - 2, right, y - 2);
     graphics.drawLine(left, y - 1, right, y - 1);
@@ -5013,11 +5013,11 @@ class MenuRenderer {
 
     ResourceUtil.drawSpriteBytes(graphics, img, imgData, midIdx, endX - midWidth, y, frames, 0);
     // Pieces may change the clip, so it is reset to the full 240 by 320 screen for later drawing.
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
   }
 
   private static void drawWindow(Graphics g, int left, int top, int right, int bottom) {
-    g.setClip(0, 0, 240, 320);
+    g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
     int cornerSize = imageData[10][0] & 255; 
 
     ResourceUtil.drawSpriteBytes(g, images[10], imageData[10], 0, left, top, 4, 0);
@@ -5060,11 +5060,11 @@ class MenuRenderer {
       }
     }
 
-    g.setClip(0, 0, 240, 320);
+    g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
   }
 
   private static void drawArrows(Graphics graphics, int leftX, int rightX, int y, int side) {
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 
     // With side 2 the arrows are centred vertically on y. With side 32 their bottom edge sits on
     // y. Any other value uses y as the top edge.
@@ -5118,7 +5118,7 @@ class MenuRenderer {
   }
 
   private static void drawSpriteRow(Graphics graphics, int startX, int y, int stepX, int selectedIdx, byte[] indices, int offset, int scrollCount, boolean drawMarkers) {
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 
     for (int i = 0; i < 3; ++i) {
       // Draws the previous, selected and next entries, wrapping around scrollCount entries. For
@@ -5136,7 +5136,7 @@ class MenuRenderer {
       startX += stepX;
     }
 
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
   }
 
   /**
