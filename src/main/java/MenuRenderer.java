@@ -1453,15 +1453,15 @@ class MenuRenderer {
 					if ((readInt(entry + 0) & 0x1000000) == 16777216) {
 						// Center the item list vertically inside the panel.
 						int totalWidth = 0;
-						for (int k2 = 0; k2 < frameItemCount; ++k2) {
+						for (int item = 0; item < frameItemCount; ++item) {
 							totalWidth += fontHeights[style] + fontDescents[style];
-							int kind3 = menuData[itemEntriesOffset + k2 * 4 + 1] & 0xFF;
-							if (kind3 == 4) {
+							int kind = menuData[itemEntriesOffset + item * 4 + 1] & 0xFF;
+							if (kind == 4) {
 								totalWidth += fontHeights[style] + fontDescents[style] + 1;
 								totalWidth += 2;
 							}
-							if (k2 < frameItemCount - 1) {
-								totalWidth += itemGaps[kind3];
+							if (item < frameItemCount - 1) {
+								totalWidth += itemGaps[kind];
 							}
 						}
 						if (totalWidth < rh) {
@@ -1475,13 +1475,13 @@ class MenuRenderer {
 					if (focusIndex == frameItemCount - 1) {
 						arrowStyle = 1;
 					}
-					int idxOff = itemEntriesOffset + (firstVisibleItem << 2);
+					int itemOffset = itemEntriesOffset + (firstVisibleItem << 2);
 					int idx = firstVisibleItem;
 					while (idx < frameItemCount) {
-						int kind4 = menuData[idxOff + 1] & 0xFF;
-						int value = menuData[idxOff + 0] & 0xFF;
-						int group = menuData[idxOff + 2] & 0xFF;
-						if (firstVisibleItem == 0 && idx == frameItemCount && kind4 != 1) {
+						int kind = menuData[itemOffset + 1] & 0xFF;
+						int value = menuData[itemOffset + 0] & 0xFF;
+						int group = menuData[itemOffset + 2] & 0xFF;
+						if (firstVisibleItem == 0 && idx == frameItemCount && kind != 1) {
 							overflow = 0;
 							arrowStyle = 0;
 						}
@@ -1491,14 +1491,13 @@ class MenuRenderer {
 						} else {
 							color = 4;
 						}
-						if (kind4 == 9) {
+						if (kind == 9) {
 							value = lookupValue(group, indexBuffer[idx]);
 						}
-						int effect2 = drawEffects(graphics, currentFrame, menuData[idxOff + 3] & 0xFF, value, textX, textY,
+						int effect = drawEffects(graphics, currentFrame, menuData[itemOffset + 3] & 0xFF, value, textX, textY,
 								idx == focusIndex);
-						int kindCopy = menuData[idxOff + 1] & 0xFF;
 						graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
-						if (effect2 == 0 && kindCopy != 9 && kindCopy != 10) {
+						if (effect == 0 && kind != 9 && kind != 10) {
 							graphics.setFont(font);
 							// The two colour slots at entry + 4 and entry + 8 are swapped here, so
 							// the focused item uses slot 4 and the other items use slot 8.
@@ -1510,8 +1509,8 @@ class MenuRenderer {
 							graphics.setColor(readInt(entry + color));
 							graphics.drawString(StringTables.uiTexts[value], textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
 						}
-						if (kindCopy == 4 || kindCopy == 9) {
-							if (kindCopy == 4) {
+						if (kind == 4 || kind == 9) {
+							if (kind == 4) {
 								textY += fontHeights[style] + fontDescents[style] + 1;
 								textY += 3;
 								color = 4;
@@ -1532,14 +1531,14 @@ class MenuRenderer {
 								textCx = textX + stringWidth / 2;
 							}
 							textCx += 4;
-							if (effect2 == 0) {
+							if (effect == 0) {
 								graphics.drawString(StringTables.optionLabels[group][indexBuffer[idx]], textCx + 5,
 										textY + 8, Graphics.TOP | Graphics.HCENTER);
 								int iconX = textX + 4;
 								if (showOptionArrows) {
 									graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 									graphics.setColor(16777215);
-									if (idx == focusIndex && focusHighlighted && kindCopy == 9) {
+									if (idx == focusIndex && focusHighlighted && kind == 9) {
 										graphics.setColor(0);
 									}
 									int ly = textY + font.getHeight() / 2 + 8;
@@ -1561,7 +1560,7 @@ class MenuRenderer {
 							break;
 						}
 						++idx;
-						idxOff += 4;
+						itemOffset += 4;
 					}
 				}
 				++row;
@@ -3715,20 +3714,20 @@ class MenuRenderer {
 
 		// The two option strips sit symmetrically about centerY. The top strip ends 17 px above
 		// the centre and the bottom one starts 18 px below it.
-		int opt1 = centerY - 9 - 8 - 18;
+		int homeStripY = centerY - 9 - 8 - 18;
 
-		int opt2 = centerY + 9 + 8 + 1;
+		int awayStripY = centerY + 9 + 8 + 1;
 
 		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
-		g.drawLine(panelX - extra, opt1 - 2, clipRight + extra, opt1 - 2);
-		g.drawLine(panelX - extra, opt1 - 1, clipRight + extra, opt1 - 1);
-		g.drawLine(panelX - extra, opt1 + 18, clipRight + extra, opt1 + 18);
-		g.drawLine(panelX - extra, opt1 + 18 + 1, clipRight + extra, opt1 + 18
+		g.drawLine(panelX - extra, homeStripY - 2, clipRight + extra, homeStripY - 2);
+		g.drawLine(panelX - extra, homeStripY - 1, clipRight + extra, homeStripY - 1);
+		g.drawLine(panelX - extra, homeStripY + 18, clipRight + extra, homeStripY + 18);
+		g.drawLine(panelX - extra, homeStripY + 18 + 1, clipRight + extra, homeStripY + 18
 				+ 1);
 
 		drawTiledStrip(g, images[6], imageData[6], 0x4, 0, 0x1, 0x2, panelX
-				- extra, clipRight + extra, opt1, false);
+				- extra, clipRight + extra, homeStripY, false);
 
 		int highlight = 0;
 		if (matchMode > 1)
@@ -3737,18 +3736,18 @@ class MenuRenderer {
 		int lvl = lineUpRating(lineUps[0][0], lineUps[0][1],
 				lineUps[0][2], lineUps[0][3]);
 
-		drawOptionRow(g, teams[0], panelX + 2, clipRight - 2, opt1 + 9,
+		drawOptionRow(g, teams[0], panelX + 2, clipRight - 2, homeStripY + 9,
 				highlight, lvl);
 		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(0x8C0800);
-		g.drawLine(panelX - extra, opt2 - 2, clipRight + extra, opt2 - 2);
-		g.drawLine(panelX - extra, opt2 - 1, clipRight + extra, opt2 - 1);
-		g.drawLine(panelX - extra, opt2 + 18, clipRight + extra, opt2 + 18);
-		g.drawLine(panelX - extra, opt2 + 18 + 1, clipRight + extra, opt2 + 18
+		g.drawLine(panelX - extra, awayStripY - 2, clipRight + extra, awayStripY - 2);
+		g.drawLine(panelX - extra, awayStripY - 1, clipRight + extra, awayStripY - 1);
+		g.drawLine(panelX - extra, awayStripY + 18, clipRight + extra, awayStripY + 18);
+		g.drawLine(panelX - extra, awayStripY + 18 + 1, clipRight + extra, awayStripY + 18
 				+ 1);
 
 		drawTiledStrip(g, images[6], imageData[6], 0x4, 0, 0x1, 0x2, panelX
-				- extra, clipRight + extra, opt2, false);
+				- extra, clipRight + extra, awayStripY, false);
 
 		highlight = 0;
 		if (matchMode > 1)
@@ -3757,7 +3756,7 @@ class MenuRenderer {
 		lvl = lineUpRating(lineUps[1][0], lineUps[1][1],
 				lineUps[1][2], lineUps[1][3]);
 
-		drawOptionRow(g, teams[1], panelX + 2, clipRight - 2, opt2 + 9,
+		drawOptionRow(g, teams[1], panelX + 2, clipRight - 2, awayStripY + 9,
 				highlight, lvl);
 
 		// This drawer reports 0 and does not mark the item as handled by itself.
@@ -4452,12 +4451,12 @@ class MenuRenderer {
 		int startX = panelX;
 		int rowY = clipY + entryTop + 18 + entryBottom;
 		int width = clipWidth;
-		int value2 = 0;
+		int focusedPrice = 0;
 		int i = 0;
 		while (i < 5) {
-			int num1 = screenData[10 + i];
-			int num2 = screenData[20 + i];
-			loadPlayer(num1);
+			int playerId = screenData[10 + i];
+			int price = screenData[20 + i];
+			loadPlayer(playerId);
 			g.setColor(221, 221, 204);
 			// A zero in playerRecord[1] of the loaded record gives the row the darker fill.
 			if (playerRecord[1] == 0) {
@@ -4472,18 +4471,18 @@ class MenuRenderer {
 				g.fillRect(startX, rowY, width, entryH);
 				g.setColor(16777215);
 				// Remembers the value of the selected row for the confirm message in popup mode 1.
-				value2 = num2;
+				focusedPrice = price;
 			}
 			g.setFont(font);
-			g.drawString(StringTables.foreignNames[num1], startX + 4, rowY + (entryH - font.getHeight()) / 2,
+			g.drawString(StringTables.foreignNames[playerId], startX + 4, rowY + (entryH - font.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			// A zero or negative value shows a fixed label in place of a number.
-			if (num2 > 0) {
+			if (price > 0) {
 				setFontColor(g, 0, 16777215);
 				if (i == screenData[0]) {
 					setFontColor(g, 0, 526344);
 				}
-				drawTextCased(g, textBytes, 0, formatNumber(num2, 0, 0, false, false), startX + width - 4,
+				drawTextCased(g, textBytes, 0, formatNumber(price, 0, 0, false, false), startX + width - 4,
 						rowY + entryH / 2, Graphics.VCENTER | Graphics.RIGHT);
 			} else {
 				g.setColor(0);
@@ -4528,10 +4527,10 @@ class MenuRenderer {
 			if (screenData[1] == 1) {
 				int len2 = copyText(0, 87);
 				textBytes[len2++] = 32;
-				len2 = formatNumber(value2, len2, 0, false, true);
+				len2 = formatNumber(focusedPrice, len2, 0, false, true);
 				textBytes[len2++] = 32;
 				textBytes[len2++] = 63;
-				String msg = StringTables.uiTexts[87] + ' ' + value2 + ' ' + '?';
+				String msg = StringTables.uiTexts[87] + ' ' + focusedPrice + ' ' + '?';
 				g.setColor(0);
 				g.setFont(font);
 				g.drawString(msg, boxX + boxW / 2, msgCenter - 4, Graphics.BOTTOM | Graphics.HCENTER);
