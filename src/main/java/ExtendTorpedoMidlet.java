@@ -17,8 +17,8 @@ public class ExtendTorpedoMidlet extends FIFAStreet2 {
 	 */
 	Displayable originCanvas = Display.getDisplay ( this ).getCurrent ();
 
-	public void destroyApp ( boolean param ) {
-		super.destroyApp ( param );
+	public void destroyApp ( boolean unconditional ) {
+		super.destroyApp ( unconditional );
 	}
 
 	public void pauseApp () {

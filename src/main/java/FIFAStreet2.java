@@ -48,7 +48,7 @@ public class FIFAStreet2 extends MIDlet {
         }
     }
 
-    public void destroyApp ( boolean param ) {
+    public void destroyApp ( boolean unconditional ) {
         MusicPlayer.reset ();
         // Once this is null, a later startApp skips setCurrent and startGame.
         gameCanvas = null;

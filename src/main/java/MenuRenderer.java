@@ -982,7 +982,7 @@ class MenuRenderer {
     }
 
     /**
-     * Switches to frame index, saving the focus of frame id and, unless busy, recording id as the
+     * Switches to frame, saving the focus of fromFrame and, unless busy, recording fromFrame as the
      * frame to return to.
      */
     public static void loadFrame(int frame, int fromFrame) {
