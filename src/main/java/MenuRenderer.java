@@ -23,7 +23,7 @@ class MenuRenderer {
 
     public static byte[] menuData;
 
-    private static int[] indexBuffer;
+    private static int[] frameState;
 
     public static int[] screenData;
 
@@ -241,7 +241,7 @@ class MenuRenderer {
         bannerGraphics = bannerImage.getGraphics();
         bannerText = new byte[20];
         textBuffer = new char[128];
-        indexBuffer = new int[150];
+        frameState = new int[150];
         screenData = new int[150];
         textBytes = new byte[32];
         digitBuffer = new byte[16];
@@ -796,7 +796,7 @@ class MenuRenderer {
 
     /**
      * Splits the length-prefixed text at offset into lines that fit maxWidth, storing each line
-     * length in indexBuffer from slot 2 on; lineCount ends as the number of lines written.
+     * length in frameState from slot 2 on; lineCount ends as the number of lines written.
      */
     private static void wrapLines(int fontIndex, int offset, int maxWidth) {
         // Keeps a 2-pixel margin, so a text exactly maxWidth wide still wraps.
@@ -873,12 +873,12 @@ class MenuRenderer {
 
                 // Line length counts the break character itself, e.g. lineStart 0 and lastBreak 5
                 // store 6.
-                indexBuffer[lineSlot] = lastBreak - lineStart + 1;
+                frameState[lineSlot] = lastBreak - lineStart + 1;
 
                 if (ch == '\n') {
                     // Bit 16 marks a line that ended on an explicit newline; the low 16 bits keep
                     // the length.
-                    indexBuffer[lineSlot] |= 65536;
+                    frameState[lineSlot] |= 65536;
                 }
 
                 lineStart = lastBreak + 1;
@@ -893,7 +893,7 @@ class MenuRenderer {
 
         // Text after the last break becomes a final line.
         if (textLength - lineStart > 0) {
-            indexBuffer[lineSlot] = textLength - lineStart;
+            frameState[lineSlot] = textLength - lineStart;
             lineSlot++;
         }
 
@@ -1039,7 +1039,7 @@ class MenuRenderer {
 
         // Clears the 150 line slots before onEvent and computeLayout fill them.
         for (int i = 0; i < 150; i++) {
-            indexBuffer[i] = 0;
+            frameState[i] = 0;
         }
 
         onEvent(frame, 2);
@@ -1077,7 +1077,7 @@ class MenuRenderer {
             }
         }
 
-        int x = 0;
+        int y = 0;
         int maxWidth = 0;
         byte fontId = menuData[itemPanelOffset + 13];
         int pos = 0;
@@ -1089,27 +1089,27 @@ class MenuRenderer {
                 maxWidth = measured;
             }
 
-            itemPositions[pos] = (short) x;
+            itemPositions[pos] = (short) y;
             pos++;
             int kind = menuData[itemEntriesOffset + (i << 2) + 1] & 0xff;
 
             // Kind 4 items take an extra row plus 3 pixels.
             if (kind == 4) {
-                x += fontHeights[fontId] + fontDescents[fontId] + 1;
-                x += 3;
+                y += fontHeights[fontId] + fontDescents[fontId] + 1;
+                y += 3;
             }
 
-            x += fontHeights[fontId] + itemGaps[kind];
+            y += fontHeights[fontId] + itemGaps[kind];
         }
 
-        if (x > (menuData[itemPanelOffset + 17] & 0xff) + 1) {
+        if (y > (menuData[itemPanelOffset + 17] & 0xff) + 1) {
             overflow = 1;
         }
 
         widestItemWidth = maxWidth;
         // The entry after the last item holds the total extent, so itemPositions needs frameItemCount+1
         // slots.
-        itemPositions[frameItemCount] = (short) x;
+        itemPositions[frameItemCount] = (short) y;
     }
 
     private static void drawEntryAt(Graphics g, int index, int x, int y, int anchor) {
@@ -1323,21 +1323,21 @@ class MenuRenderer {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			int base = lookupOffset(currentFrame, 2);
+			int frameOffset = lookupOffset(currentFrame, 2);
 			setListPanelTop(graphics, currentFrame);
-			int entry = lookupOffset(menuData[base + 2] & 0xFF, 4);
-			int itemCount = readInt(entry);
-			entry += 8;
-			byte splitIndex = menuData[entry - 2];
-			int dataIndex = textEntriesOffset;
+			int rowOffset = lookupOffset(menuData[frameOffset + 2] & 0xFF, 4);
+			int rowCount = readInt(rowOffset);
+			rowOffset += 8;
+			byte scrollingRow = menuData[rowOffset - 2];
+			int cellOffset = textEntriesOffset;
 			int row = 0;
-			while (row < itemCount) {
-				int align = menuData[entry + 12] & 0xFF;
-				int style = menuData[entry + 13] & 0xFF;
-				int rx = menuData[entry + 14] & 0xFF;
-				int ry = menuData[entry + 15] & 0xFF;
-				int rw = menuData[entry + 16] & 0xFF;
-				int rh = menuData[entry + 17] & 0xFF;
+			while (row < rowCount) {
+				int align = menuData[rowOffset + 12] & 0xFF;
+				int rowFont = menuData[rowOffset + 13] & 0xFF;
+				int rx = menuData[rowOffset + 14] & 0xFF;
+				int ry = menuData[rowOffset + 15] & 0xFF;
+				int rw = menuData[rowOffset + 16] & 0xFF;
+				int rh = menuData[rowOffset + 17] & 0xFF;
 				// A stored height of 255 stands for a panel reaching to the bottom of the screen;
 				// 300 is used in its place.
 				if (rh == 255) {
@@ -1351,7 +1351,7 @@ class MenuRenderer {
 				clipBottom = ry + rh;
 				centerY = ry + rh / 2;
 				graphics.setClip(rx, ry, rw, rh);
-				int fillColor = readInt(entry + 0);
+				int fillColor = readInt(rowOffset + 0);
 				// Clear top two bits mean a filled background. Bit 30 alone means an outline using
 				// the low 24 bits. With both bits set, nothing is drawn.
 				if ((fillColor & 0xC0000000) == 0) {
@@ -1362,8 +1362,8 @@ class MenuRenderer {
 					graphics.setColor(fillColor & 0xFFFFFF);
 					graphics.drawRect(rx, ry, rw, rh);
 				}
-				setFontColor(graphics, style, readInt(entry + 4));
-				setFontIndex(graphics, style);
+				setFontColor(graphics, rowFont, readInt(rowOffset + 4));
+				setFontIndex(graphics, rowFont);
 				textX = rx;
 				if (align == 17) {
 					textX += rw >> 1;
@@ -1373,11 +1373,11 @@ class MenuRenderer {
 					++textX;
 				}
 				textY = ry + 1;
-				// Each row keeps its column count in the screen header starting at base + 6.
-				// dataIndex runs on across rows in 4-byte cells, so these counts must match the
+				// Each row keeps its column count in the screen header starting at frameOffset + 6.
+				// cellOffset runs on across rows in 4-byte cells, so these counts must match the
 				// cell layout exactly.
-				int colCount = menuData[base + 6 + row] & 0xFF;
-				if (row == splitIndex) {
+				int colCount = menuData[frameOffset + 6 + row] & 0xFF;
+				if (row == scrollingRow) {
 					textX -= scrollOffset;
 				}
 				int col = 0;
@@ -1385,18 +1385,18 @@ class MenuRenderer {
 					if (textY > ry + rh) {
 						overflow = 1;
 					}
-					// On the split row, columns before rowScroll are skipped but dataIndex still
+					// On the scrolling row, columns before rowScroll are skipped but cellOffset still
 					// advances, so later columns stay aligned with their cells.
-					if (!(row == splitIndex && col < rowScroll)) {
-						int kind = menuData[dataIndex + 1] & 0xFF;
-						int sprite = lookupOffset(menuData[dataIndex + 0] & 0xFF, 0);
-						int effect = drawEffects(graphics, currentFrame, menuData[dataIndex + 3] & 0xFF, sprite, textX,
+					if (!(row == scrollingRow && col < rowScroll)) {
+						int kind = menuData[cellOffset + 1] & 0xFF;
+						int textOffset = lookupOffset(menuData[cellOffset + 0] & 0xFF, 0);
+						int effect = drawCustom(graphics, currentFrame, menuData[cellOffset + 3] & 0xFF, textOffset, textX,
 								textY, false);
 						if (kind == 1) {
 							// The wrapped text is rebuilt only once per initialization, not on
 							// every frame. Later frames reuse the wrapped lines and the line counts.
 							if (wrapPending) {
-								wrappedLineCount = wrapText(StringTables.uiTexts[menuData[dataIndex + 0] & 0xFF], clipWidth,
+								wrappedLineCount = wrapText(StringTables.uiTexts[menuData[cellOffset + 0] & 0xFF], clipWidth,
 										wrappedLines, font);
 								visibleLineCount = linesFitting(clipHeight, font);
 								wrapPending = false;
@@ -1415,20 +1415,20 @@ class MenuRenderer {
 							}
 						} else if (kind != 2) {
 							if (effect == 0) {
-								if ((currentFrame == 40 || currentFrame == 41) && readInt(entry + 4) == 16777215) {
+								if ((currentFrame == 40 || currentFrame == 41) && readInt(rowOffset + 4) == 16777215) {
 									int textYAdj = textY - font.getHeight() / 2 + 3;
 									if (currentFrame == 41) {
 										textYAdj += 7;
 									}
 									graphics.setFont(font);
 									graphics.setColor(0);
-									graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
+									graphics.drawString(StringTables.uiTexts[(menuData[cellOffset + 0] & 0xFF)],
 											textX, textYAdj, Graphics.TOP | Graphics.LEFT);
 								} else {
 									if (currentFrame == 38) {
 										graphics.setFont(font);
 										graphics.setColor(0);
-										graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
+										graphics.drawString(StringTables.uiTexts[(menuData[cellOffset + 0] & 0xFF)],
 												textX, textY, align);
 									} else {
 										graphics.setFont(largeItalicFont);
@@ -1437,7 +1437,7 @@ class MenuRenderer {
 										} else {
 											graphics.setColor(0);
 										}
-										graphics.drawString(StringTables.uiTexts[(menuData[dataIndex + 0] & 0xFF)],
+										graphics.drawString(StringTables.uiTexts[(menuData[cellOffset + 0] & 0xFF)],
 												textX, textY, align);
 									}
 								}
@@ -1447,25 +1447,25 @@ class MenuRenderer {
 						graphics.setClip(rx, ry, rw, rh);
 					}
 					++col;
-					dataIndex += 4;
+					cellOffset += 4;
 				}
 				if (row == itemPanelRow) {
-					if ((readInt(entry + 0) & 0x1000000) == 16777216) {
+					if ((readInt(rowOffset + 0) & 0x1000000) == 16777216) {
 						// Center the item list vertically inside the panel.
-						int totalWidth = 0;
+						int totalHeight = 0;
 						for (int item = 0; item < frameItemCount; ++item) {
-							totalWidth += fontHeights[style] + fontDescents[style];
+							totalHeight += fontHeights[rowFont] + fontDescents[rowFont];
 							int kind = menuData[itemEntriesOffset + item * 4 + 1] & 0xFF;
 							if (kind == 4) {
-								totalWidth += fontHeights[style] + fontDescents[style] + 1;
-								totalWidth += 2;
+								totalHeight += fontHeights[rowFont] + fontDescents[rowFont] + 1;
+								totalHeight += 2;
 							}
 							if (item < frameItemCount - 1) {
-								totalWidth += itemGaps[kind];
+								totalHeight += itemGaps[kind];
 							}
 						}
-						if (totalWidth < rh) {
-							textY += (rh - totalWidth) / 2;
+						if (totalHeight < rh) {
+							textY += (rh - totalHeight) / 2;
 						}
 					}
 					arrowStyle = 3;
@@ -1492,26 +1492,26 @@ class MenuRenderer {
 							color = 4;
 						}
 						if (kind == 9) {
-							value = lookupValue(group, indexBuffer[idx]);
+							value = lookupValue(group, frameState[idx]);
 						}
-						int effect = drawEffects(graphics, currentFrame, menuData[itemOffset + 3] & 0xFF, value, textX, textY,
+						int effect = drawCustom(graphics, currentFrame, menuData[itemOffset + 3] & 0xFF, value, textX, textY,
 								idx == focusIndex);
 						graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 						if (effect == 0 && kind != 9 && kind != 10) {
 							graphics.setFont(font);
-							// The two colour slots at entry + 4 and entry + 8 are swapped here, so
+							// The two colour slots at rowOffset + 4 and rowOffset + 8 are swapped here, so
 							// the focused item uses slot 4 and the other items use slot 8.
 							if (color == 4) {
 								color = 8;
 							} else if (color == 8) {
 								color = 4;
 							}
-							graphics.setColor(readInt(entry + color));
+							graphics.setColor(readInt(rowOffset + color));
 							graphics.drawString(StringTables.uiTexts[value], textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
 						}
 						if (kind == 4 || kind == 9) {
 							if (kind == 4) {
-								textY += fontHeights[style] + fontDescents[style] + 1;
+								textY += fontHeights[rowFont] + fontDescents[rowFont] + 1;
 								textY += 3;
 								color = 4;
 							}
@@ -1521,9 +1521,9 @@ class MenuRenderer {
 							} else if (color == 8) {
 								color = 4;
 							}
-							graphics.setColor(readInt(entry + color));
-							lookupValue(group, indexBuffer[idx]);
-							int stringWidth = font.stringWidth(StringTables.optionLabels[group][indexBuffer[idx]]);
+							graphics.setColor(readInt(rowOffset + color));
+							lookupValue(group, frameState[idx]);
+							int stringWidth = font.stringWidth(StringTables.optionLabels[group][frameState[idx]]);
 							int textCx;
 							if (align == 17) {
 								textCx = textX;
@@ -1532,7 +1532,7 @@ class MenuRenderer {
 							}
 							textCx += 4;
 							if (effect == 0) {
-								graphics.drawString(StringTables.optionLabels[group][indexBuffer[idx]], textCx + 5,
+								graphics.drawString(StringTables.optionLabels[group][frameState[idx]], textCx + 5,
 										textY + 8, Graphics.TOP | Graphics.HCENTER);
 								int iconX = textX + 4;
 								if (showOptionArrows) {
@@ -1564,7 +1564,7 @@ class MenuRenderer {
 					}
 				}
 				++row;
-				entry += 18;
+				rowOffset += 18;
 			}
 			graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 			if (overflow != 0) {
@@ -1573,7 +1573,7 @@ class MenuRenderer {
 			graphics.setColor(0);
 			graphics.setFont(font);
 			for (int btn = 0; btn < 2; ++btn) {
-				byte btnText = menuData[base + 10 + (btn << 2)];
+				byte btnText = menuData[frameOffset + 10 + (btn << 2)];
 				if (btnText >= 0) {
 					if (btn == 0) {
 						if (currentFrame == 30) {
@@ -1753,19 +1753,19 @@ class MenuRenderer {
 				if ((key & 1) != 0) {
 					// Option values wrap around at both ends within 0..optionCount-1. The direction
 					// passed to applyInput is 1 for key bit 1 and 4 for key bit 2.
-					indexBuffer[focusIndex]--;
-					if (indexBuffer[focusIndex] < 0) {
-						indexBuffer[focusIndex] = optionCount - 1;
+					frameState[focusIndex]--;
+					if (frameState[focusIndex] < 0) {
+						frameState[focusIndex] = optionCount - 1;
 					}
-					applyInput(currentFrame, action, 1, indexBuffer[focusIndex]);
+					applyInput(currentFrame, action, 1, frameState[focusIndex]);
 					redrawFlag = 1;
 				}
 				if ((key & 2) != 0) {
-					indexBuffer[focusIndex]++;
-					if (indexBuffer[focusIndex] >= optionCount) {
-						indexBuffer[focusIndex] = 0;
+					frameState[focusIndex]++;
+					if (frameState[focusIndex] >= optionCount) {
+						frameState[focusIndex] = 0;
 					}
-					applyInput(currentFrame, action, 4, indexBuffer[focusIndex]);
+					applyInput(currentFrame, action, 4, frameState[focusIndex]);
 					redrawFlag = 1;
 				}
 			}
@@ -2216,7 +2216,7 @@ class MenuRenderer {
     }
 
     /**
-     * Phase 5 only raises redraw requests; phase 2 prepares indexBuffer and screenData before a
+     * Phase 5 only raises redraw requests; phase 2 prepares frameState and screenData before a
      * screen opens; phase 3 reads back what the player picked.
      */
     private static void onEvent(int event, int phase) {
@@ -2253,31 +2253,31 @@ class MenuRenderer {
             if (event == 15) {
                 // Hands the current pair to the screen; phase 3 of the same event stores the
                 // edited pair back.
-                indexBuffer[0] = teams[0];
-                indexBuffer[1] = teams[1];
+                frameState[0] = teams[0];
+                frameState[1] = teams[1];
                 matchMode = 1;
             }
 
             if (event == 16) {
-                indexBuffer[148] = lineUps[0][0];
+                frameState[148] = lineUps[0][0];
             }
 
             if (event == 17) {
-                indexBuffer[148] = lineUps[1][0];
+                frameState[148] = lineUps[1][0];
             }
 
             if (event == 19) {
-                indexBuffer[0] = venue;
+                frameState[0] = venue;
             }
 
             if (event == 4) {
                 for (i = 0; i < 4; i++) {
-                    indexBuffer[i] = matchSettings[i];
+                    frameState[i] = matchSettings[i];
                 }
             }
 
             if (event == 1) {
-                indexBuffer[2] = MusicPlayer.isMusicEnabled() ? 1 : 0;
+                frameState[2] = MusicPlayer.isMusicEnabled() ? 1 : 0;
             }
 
             if (event == 33) {
@@ -2289,8 +2289,8 @@ class MenuRenderer {
                 lineUps[0][3] = squad[2][0];
 
                 // Preselects entry 2 of side 0; entry 1 is left empty as -1.
-                indexBuffer[149] = 2;
-                indexBuffer[148] = lineUps[0][indexBuffer[149]];
+                frameState[149] = 2;
+                frameState[148] = lineUps[0][frameState[149]];
 
                 for (i = 0; i < 4; i++) {
                     // Each slot owns 7 entries of 6 bytes, so slot*42 + nextOpponent*6 picks the
@@ -2307,8 +2307,8 @@ class MenuRenderer {
                 lineUps[0][2] = squad[1][0];
                 lineUps[0][3] = squad[2][0];
 
-                indexBuffer[149] = 2;
-                indexBuffer[148] = lineUps[0][indexBuffer[149]];
+                frameState[149] = 2;
+                frameState[148] = lineUps[0][frameState[149]];
 
                 // A fresh deal happens only while this slot has no progress and the previous
                 // screen offset was 0x1A.
@@ -2363,15 +2363,15 @@ class MenuRenderer {
             }
 
             if ((event == 22) || (event == 29)) {
-                indexBuffer[0] = 1;
+                frameState[0] = 1;
 
                 if (event == 29) {
                     pointsSpent = 0;
-                    indexBuffer[15] = 0;
+                    frameState[15] = 0;
                 }
 
                 for (i = 0; i < 5; i++) {
-                    indexBuffer[1 + i] = squad[7][3 + i];
+                    frameState[1 + i] = squad[7][3 + i];
 
                     if (event == 22) {
                         squad[7][3 + i] = 0;
@@ -2380,7 +2380,7 @@ class MenuRenderer {
             }
 
             if (event == 23) {
-                indexBuffer[0] = playerStyle;
+                frameState[0] = playerStyle;
             }
 
             if (event == 31) {
@@ -2478,7 +2478,7 @@ class MenuRenderer {
 
                 screenData[8] = -1;
 
-                indexBuffer[100] = 0;
+                frameState[100] = 0;
             }
 
             if (event == 26) {
@@ -2500,7 +2500,7 @@ class MenuRenderer {
                 }
 
                 matchMode = 2;
-                indexBuffer[0] = currentStage;
+                frameState[0] = currentStage;
             }
 
             if (event == 0x28) {
@@ -2510,16 +2510,16 @@ class MenuRenderer {
 
         if (phase == 3) {
             if (event == 25) {
-                currentStage = (byte) indexBuffer[0];
+                currentStage = (byte) frameState[0];
                 currentBracket = brackets[currentStage];
             }
 
             if (event == 23) {
-                playerStyle = indexBuffer[0];
+                playerStyle = frameState[0];
             }
 
             if (event == 19) {
-                venue = indexBuffer[0];
+                venue = frameState[0];
             }
 
             if (event == 0x28) {
@@ -2645,8 +2645,8 @@ class MenuRenderer {
 
             if ((event == 15) || (event == 16)) {
                 if (event == 15) {
-                    teams[0] = indexBuffer[0];
-                    teams[1] = indexBuffer[1];
+                    teams[0] = frameState[0];
+                    teams[1] = frameState[1];
                 }
 
                 int id = 0;
@@ -2687,7 +2687,7 @@ class MenuRenderer {
 
     private static void applyInput(int frame, int action, int phase, int extra) {
         if (action == 21) {
-            venue = indexBuffer[0];
+            venue = frameState[0];
         }
         if (frame == 24 && action == 27) {
             for (int row = 0; row < 7; row++) {
@@ -2706,7 +2706,7 @@ class MenuRenderer {
         if (frame == 22 || frame == 29 && action == 33) {
             int sum = 0;
             for (int k = 0; k < 5; k++) {
-                int v = indexBuffer[k + 1];
+                int v = frameState[k + 1];
                 squad[7][3 + k] = (byte) v;
                 sum += v;
             }
@@ -2726,9 +2726,9 @@ class MenuRenderer {
             resetState();
         }
         if (frame == 25) {
-            // indexBuffer[0] selects the row of brackets. currentBracket has to be re-pointed
+            // frameState[0] selects the row of brackets. currentBracket has to be re-pointed
             // whenever currentStage changes.
-            currentStage = (byte) indexBuffer[0];
+            currentStage = (byte) frameState[0];
             currentBracket = brackets[currentStage];
         }
         if (frame == 42) {
@@ -2758,7 +2758,7 @@ class MenuRenderer {
             }
         }
         if (action == 2) {
-            MusicPlayer.setMusicEnabled(indexBuffer[2] == 1);
+            MusicPlayer.setMusicEnabled(frameState[2] == 1);
             if (MusicPlayer.isMusicEnabled()) {
                 if (!MusicPlayer.isPlaying()) {
                     MusicPlayer.playAtOffset(0, false);
@@ -2805,7 +2805,7 @@ class MenuRenderer {
             if (action == 22) {
                 exitRequested = true;
             }
-            if (frame == 18 && action == 19 && indexBuffer[0] == 1) {
+            if (frame == 18 && action == 19 && frameState[0] == 1) {
                 // The two banks are swapped as a whole, offsets and choices together, so each
                 // bank's choices stay with their own code range.
                 int tmp = teams[0];
@@ -2889,62 +2889,62 @@ class MenuRenderer {
                 }
             }
             for (int k = 0; k < 4; k++) {
-                indexBuffer[k] = matchSettings[k];
+                frameState[k] = matchSettings[k];
             }
             redrawFlag = 1;
             handled = true;
         }
         if ((screen == 22 || screen == 29) && key > 0) {
-            if (indexBuffer[15] == 0) {
-                if (key == 4 && indexBuffer[0] > 1) {
-                    indexBuffer[0]--;
+            if (frameState[15] == 0) {
+                if (key == 4 && frameState[0] > 1) {
+                    frameState[0]--;
                 }
-                if (key == 8 && indexBuffer[0] < 5) {
-                    indexBuffer[0]++;
+                if (key == 8 && frameState[0] < 5) {
+                    frameState[0]++;
                 }
-                if (key == 2 && indexBuffer[indexBuffer[0]] < 100) {
+                if (key == 2 && frameState[frameState[0]] < 100) {
                     // The price of a raise depends on the value after the +2 step, at 50 per band
                     // of ten. For example, 8→10 costs ((9/10)+1)*50 = 50, and 9→11 costs
                     // ((10/10)+1)*50 = 100. The raise is refused when the running total would
                     // exceed points.
-                    int cost = ((indexBuffer[indexBuffer[0]] + 2 - 1) / 10 + 1) * 50;
+                    int cost = ((frameState[frameState[0]] + 2 - 1) / 10 + 1) * 50;
                     if (pointsSpent + cost <= points) {
-                        indexBuffer[indexBuffer[0]] += 2;
+                        frameState[frameState[0]] += 2;
                         pointsSpent += cost;
                     }
                 }
                 // A stat can only be lowered down to the value stored in squad[7], which is
                 // the baseline written when the screen was committed. Spending done before that
                 // commit cannot be refunded.
-                if (key == 1 && indexBuffer[indexBuffer[0]] > 0 && indexBuffer[indexBuffer[0]] > squad[7][3 + indexBuffer[0] - 1]) {
+                if (key == 1 && frameState[frameState[0]] > 0 && frameState[frameState[0]] > squad[7][3 + frameState[0] - 1]) {
                     // The refund is worked out from the current value, so it equals what the step
                     // that reached this value cost. For example, lowering 10→8 gives back
                     // ((9/10)+1)*50 = 50, which matches the charge for 8→10.
-                    int cost = ((indexBuffer[indexBuffer[0]] - 1) / 10 + 1) * 50;
+                    int cost = ((frameState[frameState[0]] - 1) / 10 + 1) * 50;
                     pointsSpent -= cost;
-                    indexBuffer[indexBuffer[0]] -= 2;
+                    frameState[frameState[0]] -= 2;
                 }
                 if ((key == 16 || key == 64) && pointsSpent > 0 && screen == 29) {
-                    indexBuffer[15] = 1;
+                    frameState[15] = 1;
                     handled = true;
                 }
             } else {
                 if (key == 2 || key == 1) {
                     // This toggles between 1 and 2: 1 becomes 2, and 2 becomes 1. The value 0 is
                     // reserved for "not confirming".
-                    indexBuffer[15] = 1 + (indexBuffer[15] & 1);
+                    frameState[15] = 1 + (frameState[15] & 1);
                 }
                 if (key == 32) {
-                    indexBuffer[15] = 0;
+                    frameState[15] = 0;
                     handled = true;
                 }
                 if (key == 16 || key == 64) {
                     // Only the choice currently set to 2 reports the key as handled. Either choice
                     // returns to the editing state.
-                    if (indexBuffer[15] == 2) {
+                    if (frameState[15] == 2) {
                         handled = true;
                     }
-                    indexBuffer[15] = 0;
+                    frameState[15] = 0;
                 }
             }
             redrawFlag = 1;
@@ -3065,7 +3065,7 @@ class MenuRenderer {
             }
         }
         if (screen == 24) {
-            if (indexBuffer[100] == 0) {
+            if (frameState[100] == 0) {
                 if (key == 4 && screenData[0] > 0) {
                     screenData[0]--;
                 }
@@ -3112,22 +3112,22 @@ class MenuRenderer {
                     redrawFlag = 1;
                 }
                 if (key == 16 || key == 64) {
-                    indexBuffer[100] = 1;
+                    frameState[100] = 1;
                     handled = true;
                 }
             } else {
                 if (key == 2 || key == 1) {
-                    indexBuffer[100] = 1 + (indexBuffer[100] & 1);
+                    frameState[100] = 1 + (frameState[100] & 1);
                 }
                 if (key == 32) {
-                    indexBuffer[100] = 0;
+                    frameState[100] = 0;
                     handled = true;
                 }
                 if (key == 16 || key == 64) {
-                    if (indexBuffer[100] == 2) {
+                    if (frameState[100] == 2) {
                         handled = true;
                     }
-                    indexBuffer[100] = 0;
+                    frameState[100] = 0;
                 }
             }
         }
@@ -3159,22 +3159,22 @@ class MenuRenderer {
             redrawFlag = 1;
         }
         if (screen == 23) {
-            if (key == 4 && indexBuffer[0] > 0) {
-                indexBuffer[0]--;
+            if (key == 4 && frameState[0] > 0) {
+                frameState[0]--;
             }
-            if (key == 8 && indexBuffer[0] < 7) {
-                indexBuffer[0]++;
+            if (key == 8 && frameState[0] < 7) {
+                frameState[0]++;
             }
         }
         if ((screen == 33 || screen == 35) && key > 0) {
-            if (key == 4 && indexBuffer[149] == 3) {
-                indexBuffer[149] = 2;
+            if (key == 4 && frameState[149] == 3) {
+                frameState[149] = 2;
             }
-            if (key == 8 && indexBuffer[149] == 2) {
-                indexBuffer[149] = 3;
+            if (key == 8 && frameState[149] == 2) {
+                frameState[149] = 3;
             }
             if (key == 2 || key == 1) {
-                int id = lineUps[0][indexBuffer[149]];
+                int id = lineUps[0][frameState[149]];
                 int idx;
                 for (idx = 0; idx < 8 && squad[idx][0] != id; idx++) {}
                 // The search walks at most seven entries, looking for an id that is not already
@@ -3193,25 +3193,25 @@ class MenuRenderer {
                     // 0 becomes (5 % 6) + 1 = 6.
                     idx = (idx + 5) % 6 + 1;
                 }
-                lineUps[0][indexBuffer[149]] = id;
+                lineUps[0][frameState[149]] = id;
             }
-            indexBuffer[148] = lineUps[0][indexBuffer[149]];
+            frameState[148] = lineUps[0][frameState[149]];
             redrawFlag = 1;
         }
         if (screen == 15 && (key == 1 || key == 2)) {
             do {
                 if (key == 1) {
-                    indexBuffer[focusIndex]--;
+                    frameState[focusIndex]--;
                 } else {
-                    indexBuffer[focusIndex]++;
+                    frameState[focusIndex]++;
                 }
-                indexBuffer[focusIndex] = (indexBuffer[focusIndex] + 16) % 16;
-            } while (indexBuffer[focusIndex] == indexBuffer[focusIndex + 1 & 1]);
+                frameState[focusIndex] = (frameState[focusIndex] + 16) % 16;
+            } while (frameState[focusIndex] == frameState[focusIndex + 1 & 1]);
             redrawFlag = 1;
             handled = true;
         }
         // The slot is accepted only when its index is within lastOpenStage.
-        if (screen == 25 && key > 0 && (key == 16 || key == 64) && indexBuffer[0] <= lastOpenStage) {
+        if (screen == 25 && key > 0 && (key == 16 || key == 64) && frameState[0] <= lastOpenStage) {
             onEvent(25, 3);
             loadFrame(26, 0);
             redrawFlag = 1;
@@ -3223,7 +3223,7 @@ class MenuRenderer {
                 bank = 1;
             }
             if (key == 2 || key == 1) {
-                int cur = lineUps[bank][indexBuffer[149]];
+                int cur = lineUps[bank][frameState[149]];
                 // Each bank covers 16 consecutive codes starting at teams[bank] * 16.
                 int lo = teams[bank] * 16;
                 int hi = lo + 16 - 1;
@@ -3242,10 +3242,10 @@ class MenuRenderer {
                     loadPlayer(cur);
                     // Slot 0 only takes codes whose playerRecord[1] is 0, and the other slots only
                     // take codes where it is non-zero.
-                    if (indexBuffer[149] == 0 && playerRecord[1] != 0) {
+                    if (frameState[149] == 0 && playerRecord[1] != 0) {
                         ok = 0;
                     }
-                    if (indexBuffer[149] > 0 && playerRecord[1] == 0) {
+                    if (frameState[149] > 0 && playerRecord[1] == 0) {
                         ok = 0;
                     }
                     // Duplicates are checked only against slots 1..3, and the check stops at the
@@ -3256,25 +3256,25 @@ class MenuRenderer {
                         }
                     }
                 } while (dup != 0 || ok == 0);
-                lineUps[bank][indexBuffer[149]] = cur;
-                indexBuffer[148] = cur;
+                lineUps[bank][frameState[149]] = cur;
+                frameState[148] = cur;
                 redrawFlag = 1;
                 // This returns right away so the focus-move keys below are not applied to the same
                 // key press.
                 return true;
             }
             if (key == 4) {
-                indexBuffer[149]--;
-                if (indexBuffer[149] < 0) {
-                    indexBuffer[149] = 0;
+                frameState[149]--;
+                if (frameState[149] < 0) {
+                    frameState[149] = 0;
                 }
-                indexBuffer[148] = lineUps[bank][indexBuffer[149]];
+                frameState[148] = lineUps[bank][frameState[149]];
                 redrawFlag = 1;
                 handled = true;
             }
-            if (key == 8 && indexBuffer[149] < 3) {
-                indexBuffer[149]++;
-                indexBuffer[148] = lineUps[bank][indexBuffer[149]];
+            if (key == 8 && frameState[149] < 3) {
+                frameState[149]++;
+                frameState[148] = lineUps[bank][frameState[149]];
                 redrawFlag = 1;
                 handled = true;
             }
@@ -3288,7 +3288,7 @@ class MenuRenderer {
     }
 
 
-	private static int drawEffects(Graphics g, int frame, int drawer,
+	private static int drawCustom(Graphics g, int frame, int drawer,
 			int text, int x, int y, boolean focused) {
 		int handled = 0;
 		if (drawer == 40) {
@@ -3431,7 +3431,7 @@ class MenuRenderer {
 		textY = clipY;
 
 		// drawer 16 draws the second list in the lower half of the clip area and takes its
-		// selection from indexBuffer[1]. drawer 15 uses the top half and indexBuffer[0].
+		// selection from frameState[1]. drawer 15 uses the top half and frameState[0].
 		if (drawer == 16) {
 			textY = clipY + clipHeight / 2;
 		}
@@ -3450,9 +3450,9 @@ class MenuRenderer {
 
 		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2,
 				panelX - 5, clipRight, drawY, false);
-		int selectedIdx = indexBuffer[0];
+		int selectedIdx = frameState[0];
 		if (drawer == 16)
-			selectedIdx = indexBuffer[1];
+			selectedIdx = frameState[1];
 
 		// average of 16 records of 8 bytes, reading the byte at offset 2
 		int cur = playersOffset + selectedIdx * 16 * 8;
@@ -3546,10 +3546,10 @@ class MenuRenderer {
 				lineUps[sectionIdx][0], lineUps[sectionIdx][1],
 				lineUps[sectionIdx][2], lineUps[sectionIdx][3]));
 
-		drawFramedBox(g, indexBuffer[148], panelX + 12, menuWidth - 24, titleY,
+		drawFramedBox(g, frameState[148], panelX + 12, menuWidth - 24, titleY,
 				listY, listY + titleHeight, -1, 0x222222, 0x999977, 0xBBBB99);
 
-		drawMenuRows(g, sectionIdx, indexBuffer[149], panelX + 12 + 0,
+		drawMenuRows(g, sectionIdx, frameState[149], panelX + 12 + 0,
 				menuWidth - 24, filterY, filterHeight, contentHeight,
 				totalItems, true);
 
@@ -3557,10 +3557,10 @@ class MenuRenderer {
 		if (matchMode > 1)
 			scrollFloor = 2;
 
-		// The arrows only show the direction in which indexBuffer[149] can still move, between
+		// The arrows only show the direction in which frameState[149] can still move, between
 		// scrollFloor and totalItems (3).
-		drawScrollArrows(g, indexBuffer[149] < totalItems,
-				indexBuffer[149] > scrollFloor);
+		drawScrollArrows(g, frameState[149] < totalItems,
+				frameState[149] > scrollFloor);
 
 		return 1;
 	}
@@ -3635,10 +3635,10 @@ class MenuRenderer {
 		arrowTop += centerPadding;
 		drawArrows(g, bgLeft, bgRight, arrowTop + arrowAreaHeight / 2, 2);
 
-		// The arrow frames alternate between 0 and 1 with the parity of indexBuffer[0], and the
+		// The arrow frames alternate between 0 and 1 with the parity of frameState[0], and the
 		// second arrow always shows the opposite frame. Java evaluates + before &, so this is
-		// (indexBuffer[0] + 1) & 1.
-		int arrowFrame = indexBuffer[0] + 1 & 1;
+		// (frameState[0] + 1) & 1.
+		int arrowFrame = frameState[0] + 1 & 1;
 		int centerX1 = innerLeft + (imageData[5][0] & 0xff) / 2;
 		int centerX2 = centerX1 + (imageData[5][0] & 0xff) * 2;
 		ResourceUtil.drawSpriteBytes(g, images[11], imageData[11], arrowFrame,
@@ -3661,7 +3661,7 @@ class MenuRenderer {
 		// below it. The pair therefore sits roughly centred on the screen.
 		int innerTop = centerY - (totalHeight + 4);
 		innerLeft -= borderHeight;
-		int selectedIdx = indexBuffer[0];
+		int selectedIdx = frameState[0];
 		int bgLeft = innerLeft - borderWidth;
 		int bgRight = bgLeft + totalWidth;
 
@@ -4038,9 +4038,9 @@ class MenuRenderer {
 
         graphics.setColor(0xffffff);
         graphics.fillRect(left, footerTop, right - left, footerBottom - footerTop);
-        // indexBuffer[15] equal to 0 shows the editing footer; 1 or any other value shows the
+        // frameState[15] equal to 0 shows the editing footer; 1 or any other value shows the
         // confirmation footer, where 1 picks label 64 and anything else label 33.
-        if (indexBuffer[15] == 0) {
+        if (frameState[15] == 0) {
             graphics.setColor(0);
             graphics.setFont(font);
             graphics.drawString(StringTables.uiTexts[68] + points, 1, footerTop + (footerBottom - footerTop - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -4060,7 +4060,7 @@ class MenuRenderer {
             formatNumber(pointsSpent, textEnd, 0, false, false);
             graphics.drawString(StringTables.uiTexts[87] + ' ' + pointsSpent, left + 10, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             int answer = 33;
-            if (indexBuffer[15] == 1) answer = 64;
+            if (frameState[15] == 1) answer = 64;
             // The choice column is sized to the wider of the two glyphs so the arrows stay put
             // whichever one is shown.
             int answerWidth = font.stringWidth("\u662F");
@@ -4072,16 +4072,16 @@ class MenuRenderer {
             graphics.drawString(StringTables.uiTexts[answer], answerX, footerTop + (footerBottom - footerTop) / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             drawArrows(graphics, answerX - answerWidth / 2, answerX + answerWidth / 2, footerTop + (footerBottom - footerTop) / 2 - 1, 2);
         }
-        // indexBuffer[0] is 1-based; focusedRow is the 0-based row that gets highlighted.
-        int focusedRow = indexBuffer[0] - 1;
+        // frameState[0] is 1-based; focusedRow is the 0-based row that gets highlighted.
+        int focusedRow = frameState[0] - 1;
         int row = 0;
         int rowY = rowsTop + 4 + rowHeight / 2;
         for (; row < 5; row++) {
             // Bar length grows 2 pixels per two units of the value plus 3 pixels per started ten
             // above the first, e.g. a value of 25 gives 24+6=30 pixels.
-            int tens = (indexBuffer[1 + row] - 1) / 10;
+            int tens = (frameState[1 + row] - 1) / 10;
             if (tens < 0) tens = 0;
-            int barLength = indexBuffer[1 + row] / 2 * 2 + tens * 3;
+            int barLength = frameState[1 + row] / 2 * 2 + tens * 3;
             // green gradient bar, brighter towards its right end
             for (int barWidth = barLength; barWidth > 0; barWidth--) {
                 graphics.setColor(0, 104 + 143 * (barWidth * 100 / 127) / 100, 0);
@@ -4089,29 +4089,29 @@ class MenuRenderer {
             }
 
             ResourceUtil.drawImageClipped(graphics, images[16], barX, rowY, Graphics.VCENTER | Graphics.LEFT);
-            if (row == focusedRow && indexBuffer[15] == 0)
+            if (row == focusedRow && frameState[15] == 0)
                 drawTiledStrip(graphics, images[2], imageData[2], 4, -1, 0, -1, 0, iconsLeft + 2, (rowY - 1) - (imageData[2][1] & 0xFF) / 2, false);
             ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 0, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, Graphics.VCENTER | Graphics.HCENTER);
-            if (row == focusedRow && indexBuffer[15] == 0) {
+            if (row == focusedRow && frameState[15] == 0) {
                 ResourceUtil.drawSpriteBytes(graphics, images[15], imageData[15], 1, iconsLeft + (iconsRight - iconsLeft) / 2 - 2 - (imageData[15][0] & 0xFF) / 2, (rowY - 2) - (imageData[15][1] & 0xFF) / 2, 4, Graphics.TOP | Graphics.LEFT);
             }
 
             setFontIndex(graphics, 0);
             setFontColor(graphics, 0, 0xffffff);
-            if (row == focusedRow && indexBuffer[15] == 0) setFontColor(graphics, 0, 526344);
+            if (row == focusedRow && frameState[15] == 0) setFontColor(graphics, 0, 526344);
             drawEntry(graphics, lookupValue(9, row), left + 1, rowY, Graphics.VCENTER | Graphics.LEFT);
             // Row icons come from order[6..10], the last five entries of the table.
             int icon = order[row + 6];
             ResourceUtil.drawSpriteBytes(graphics, images[9], imageData[9], icon, iconsLeft + (iconsRight - iconsLeft) / 2, rowY, 4, Graphics.VCENTER | Graphics.HCENTER);
-            if (row == focusedRow && indexBuffer[15] == 0) drawArrows(graphics, barX + 2, barRight - 2, rowY, 2);
+            if (row == focusedRow && frameState[15] == 0) drawArrows(graphics, barX + 2, barRight - 2, rowY, 2);
             rowY += rowHeight + 4;
         }
 
         // Up and down arrows show only while a row can still move: down below row 5, up above row
         // 1.
-        if ((frame == 22 || frame == 29) && indexBuffer[15] == 0) {
-            boolean canMoveDown = indexBuffer[0] < 5;
-            boolean canMoveUp = indexBuffer[0] > 1;
+        if ((frame == 22 || frame == 29) && frameState[15] == 0) {
+            boolean canMoveDown = frameState[0] < 5;
+            boolean canMoveUp = frameState[0] > 1;
             drawScrollArrows(graphics, canMoveDown, canMoveUp);
         }
         return 0;
@@ -4138,7 +4138,7 @@ class MenuRenderer {
             graphics.setColor(1254450);
             graphics.drawRect(left, rowY, width, rowHeight);
             graphics.setColor(0);
-            if (row == indexBuffer[0]) {
+            if (row == frameState[0]) {
                 graphics.setColor(526344);
                 graphics.fillRect(left, rowY, width, rowHeight);
                 graphics.setColor(0xffffff);
@@ -4149,8 +4149,8 @@ class MenuRenderer {
 
         // Eight rows, 0..7: the down arrow is hidden on the last row and the up arrow on the
         // first.
-        boolean canMoveDown = indexBuffer[0] < 7;
-        boolean canMoveUp = indexBuffer[0] > 0;
+        boolean canMoveDown = frameState[0] < 7;
+        boolean canMoveUp = frameState[0] > 0;
         drawScrollArrows(graphics, canMoveDown, canMoveUp);
         return 0;
     }
@@ -4225,8 +4225,8 @@ class MenuRenderer {
         }
 
         // The detail box shows for the selected entry while the deadline is pending or while the
-        // prompt in indexBuffer[100] is open.
-        if (deadline > 0 || indexBuffer[100] > 0) {
+        // prompt in frameState[100] is open.
+        if (deadline > 0 || frameState[100] > 0) {
             int focusedId = screenData[screenData[0] + 1];
             loadPlayer(focusedId);
             int top = firstRowY + rowHeight + gap;
@@ -4243,7 +4243,7 @@ class MenuRenderer {
             fade = 255 * fade / 1000;
             fade = fade | fade << 8 | fade << 16;
             // While the prompt is open the box stays fully white and does not fade.
-            if (indexBuffer[100] > 0) {
+            if (frameState[100] > 0) {
                 fade = 0xffffff;
             }
             int boxTop = top;
@@ -4252,7 +4252,7 @@ class MenuRenderer {
             top += 2;
             width -= 4;
             height -= 4;
-            if (indexBuffer[100] != 0) {
+            if (frameState[100] != 0) {
                 int labelY = top + height / 3;
                 int choiceY = top + (height * 2) / 3;
                 graphics.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
@@ -4285,7 +4285,7 @@ class MenuRenderer {
                 graphics.setColor(0);
                 graphics.setFont(font);
                 graphics.drawString(StringTables.uiTexts[86], left + width / 2 - font.stringWidth(StringTables.uiTexts[86]) / 2, labelY - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-                drawLabelWithArrows(graphics, indexBuffer[100] == 1, left + width / 2, choiceY);
+                drawLabelWithArrows(graphics, frameState[100] == 1, left + width / 2, choiceY);
             }
         }
 

@@ -22,7 +22,7 @@ return Game.menu("points");
 
 static int[] shown() throws Exception
 {
-return Game.menu("indexBuffer");
+return Game.menu("frameState");
 }
 
 static int[] list() throws Exception

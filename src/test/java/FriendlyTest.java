@@ -59,7 +59,7 @@ public void setUpHandsTheLineUpsToTheMatch() throws Exception
 Game.press(Game.FIRE, Game.FIRE);
 assertEquals(15, Game.frame());
 Game.press(Game.RIGHT);
-int[] teams = Game.menu("indexBuffer");
+int[] teams = Game.menu("frameState");
 assertEquals("never the other side's team", 2, teams[0]);
 Game.press(Game.DOWN, Game.LEFT);
 assertEquals(0, teams[1]);

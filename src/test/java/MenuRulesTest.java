@@ -56,7 +56,7 @@ try
  {
  // small font: 5 pixels a letter and 1 between: "AAAA BBBB" is 53 wide
  Game.call("wrapLines", 0, 0, 60);
- int[] lines = Game.menu("indexBuffer");
+ int[] lines = Game.menu("frameState");
  assertEquals(3, (int) Game.<Integer>menu("lineCount"));
  assertEquals("AAAA BBBB and its space", 10, lines[2] & 0xFFFF);
  assertEquals("CCCC and the newline, marked", 5 | 65536, lines[3]);

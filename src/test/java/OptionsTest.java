@@ -65,7 +65,7 @@ assertEquals("1..10", 1, clock()[2]);
 assertEquals(5, clock()[1]);
 Game.press(Game.DOWN, Game.LEFT);
 assertEquals(2, clock()[3]);
-int[] shown = Game.menu("indexBuffer");
+int[] shown = Game.menu("frameState");
 assertEquals("the items show the values", 1, shown[2]);
 Game.between(new Runnable() { public void run() { MenuRenderer.matchSettings[2] = 5; MenuRenderer.matchSettings[3] = 0; } });
 }

@@ -139,7 +139,7 @@ assertEquals(38, Game.frame());
 assertEquals(3, (int) Game.<Integer>menu("lastOpenStage"));
 Game.press(Game.FIRE);
 assertEquals(25, Game.frame());
-assertEquals("the new stage is chosen", 3, Game.<int[]>menu("indexBuffer")[0]);
+assertEquals("the new stage is chosen", 3, Game.<int[]>menu("frameState")[0]);
 assertTrue("and blinks", Game.<Long>menu("deadline") > 0);
 Game.press(Game.RIGHT, Game.FIRE);
 assertEquals("a locked stage does not open", 25, Game.frame());
