@@ -2349,12 +2349,11 @@ class MenuRenderer {
                 }
 
                 int state = tournamentRounds[currentStage];
-                // Progress state 0, 1 or 2 selects which byte of the slot holds the current sprite
-                // index.
+                // Round 0, 1 or 2 selects which byte of the bracket holds the current opponent.
                 int[] stateOffsets = new int[]{1, 17, 25};
 
-                int spriteIdx = currentBracket[stateOffsets[state]];
-                int dataPos = opponentsOffset + (spriteIdx * 6);
+                int opponent = currentBracket[stateOffsets[state]];
+                int dataPos = opponentsOffset + (opponent * 6);
                 dataPos += 2;
 
                 for (i = 0; i < 4; i++) {
@@ -2466,11 +2465,11 @@ class MenuRenderer {
                     for (i = 0; i < 16; i++) {
                         // With all cells empty, a starting set is drawn from 16 ids, with up to 1,
                         // 2, 2 and 2 per category placed at offsets 1, 2, 4 and 6.
-                        int spriteId = teamData[startingPlayersOffset + i] & 255;
-                        loadPlayer(spriteId);
+                        int playerId = teamData[startingPlayersOffset + i] & 255;
+                        loadPlayer(playerId);
                         int index = playerRecord[1];
                         if (taken[index] < limits[index]) {
-                            screenData[offsets[index] + taken[index]] = spriteId;
+                            screenData[offsets[index] + taken[index]] = playerId;
                             taken[index]++;
                         }
                     }
@@ -3073,14 +3072,14 @@ class MenuRenderer {
                     screenData[0]++;
                 }
                 if (key == 2 || key == 1) {
-                    int ch = screenData[screenData[0] + 1];
-                    loadPlayer(ch);
+                    int playerId = screenData[screenData[0] + 1];
+                    loadPlayer(playerId);
                     int wantZero = playerRecord[1] == 0 ? 1 : 0;
                     int pos;
                     // This finds the position of the current code among the 16 entries at
                     // startingPlayersOffset. If the code is absent, pos ends at 16, and the modulo below
                     // folds that back into range.
-                    for (pos = 0; pos < 16 && (teamData[startingPlayersOffset + pos] & 0xff) != ch; pos++) {}
+                    for (pos = 0; pos < 16 && (teamData[startingPlayersOffset + pos] & 0xff) != playerId; pos++) {}
                     for (int tries = 0; tries < 16; tries++) {
                         if (key == 1) {
                             pos--;
@@ -3218,14 +3217,14 @@ class MenuRenderer {
             handled = true;
         }
         if ((screen == 16 || screen == 17) && key > 0) {
-            int bank = 0;
+            int side = 0;
             if (screen == 17) {
-                bank = 1;
+                side = 1;
             }
             if (key == 2 || key == 1) {
-                int cur = lineUps[bank][frameState[149]];
+                int cur = lineUps[side][frameState[149]];
                 // Each bank covers 16 consecutive codes starting at teams[bank] * 16.
-                int lo = teams[bank] * 16;
+                int lo = teams[side] * 16;
                 int hi = lo + 16 - 1;
                 int dup;
                 int ok;
@@ -3250,13 +3249,13 @@ class MenuRenderer {
                     }
                     // Duplicates are checked only against slots 1..3, and the check stops at the
                     // first negative entry. Slot 0 is never compared.
-                    for (int m = 1; m < 4 && lineUps[bank][m] >= 0; m++) {
-                        if (lineUps[bank][m] == cur) {
+                    for (int m = 1; m < 4 && lineUps[side][m] >= 0; m++) {
+                        if (lineUps[side][m] == cur) {
                             dup = 1;
                         }
                     }
                 } while (dup != 0 || ok == 0);
-                lineUps[bank][frameState[149]] = cur;
+                lineUps[side][frameState[149]] = cur;
                 frameState[148] = cur;
                 redrawFlag = 1;
                 // This returns right away so the focus-move keys below are not applied to the same
@@ -3268,13 +3267,13 @@ class MenuRenderer {
                 if (frameState[149] < 0) {
                     frameState[149] = 0;
                 }
-                frameState[148] = lineUps[bank][frameState[149]];
+                frameState[148] = lineUps[side][frameState[149]];
                 redrawFlag = 1;
                 handled = true;
             }
             if (key == 8 && frameState[149] < 3) {
                 frameState[149]++;
-                frameState[148] = lineUps[bank][frameState[149]];
+                frameState[148] = lineUps[side][frameState[149]];
                 redrawFlag = 1;
                 handled = true;
             }
@@ -3496,9 +3495,9 @@ class MenuRenderer {
 
 	private static int drawLineUp(Graphics g, int frame, int drawer,
 			int text, int x, int y, boolean focused) {
-		int sectionIdx = 0;
+		int side = 0;
 		if (drawer == 18)
-			sectionIdx = 1;
+			side = 1;
 
 		int titleHeight = 56;
 		int contentHeight = font.getHeight() + 2;
@@ -3541,15 +3540,15 @@ class MenuRenderer {
 		// instead of 0.
 		if (matchMode > 1)
 			highlight = 1;
-		drawOptionRow(g, teams[0 + sectionIdx], panelX + 12 + 3, clipRight
+		drawOptionRow(g, teams[0 + side], panelX + 12 + 3, clipRight
 				- 12, aboveY + 9, highlight, lineUpRating(
-				lineUps[sectionIdx][0], lineUps[sectionIdx][1],
-				lineUps[sectionIdx][2], lineUps[sectionIdx][3]));
+				lineUps[side][0], lineUps[side][1],
+				lineUps[side][2], lineUps[side][3]));
 
 		drawFramedBox(g, frameState[148], panelX + 12, menuWidth - 24, titleY,
 				listY, listY + titleHeight, -1, 0x222222, 0x999977, 0xBBBB99);
 
-		drawMenuRows(g, sectionIdx, frameState[149], panelX + 12 + 0,
+		drawMenuRows(g, side, frameState[149], panelX + 12 + 0,
 				menuWidth - 24, filterY, filterHeight, contentHeight,
 				totalItems, true);
 
@@ -3769,36 +3768,36 @@ class MenuRenderer {
 
 		int left = panelX;
 		int right = clipRight;
-		int cellWidth = (right - left) / 3;
-		int cellWidth2 = right - (right - left) / 3;
+		int column2X = (right - left) / 3;
+		int column3X = right - (right - left) / 3;
 		int cellTop = 0;
 		int cellBottom = 320 - font.getHeight();
 		// The height above the bottom text line is divided into quarters. The left column stacks
 		// four button pairs, one per quarter.
-		int cellMid1 = cellBottom / 2;
-		int cellMid2 = cellBottom / 4;
-		int cellMid3 = 3 * cellBottom / 4;
+		int halfY = cellBottom / 2;
+		int quarterY = cellBottom / 4;
+		int threeQuarterY = 3 * cellBottom / 4;
 
-		int pageIdx = currentStage;
-		int bottomH = cellMid2;
-		bottomH -= cellTop;
+		int stage = currentStage;
+		int quarter = quarterY;
+		quarter -= cellTop;
 
 		int tabLeftId = -1;
 		int tabRightId = -1;
 
 		// The card state picks which pair of tab captions to show. For any state other than 0 to 2
 		// the ids stay -1, and indexing uiTexts with -1 throws.
-		if (tournamentRounds[pageIdx] == 0) {
+		if (tournamentRounds[stage] == 0) {
 			tabLeftId = 99;
 			tabRightId = 100;
 		}
 
-		if (tournamentRounds[pageIdx] == 1) {
+		if (tournamentRounds[stage] == 1) {
 			tabLeftId = 101;
 			tabRightId = 102;
 		}
 
-		if (tournamentRounds[pageIdx] == 2) {
+		if (tournamentRounds[stage] == 2) {
 			tabLeftId = 103;
 			tabRightId = 104;
 		}
@@ -3843,45 +3842,45 @@ class MenuRenderer {
 		g.drawString(StringTables.uiTexts[tabRightId], rightBase, lineY2
 				+ ((18 - font.getHeight()) / 2), Graphics.RIGHT | Graphics.TOP);
 
-		drawButtonPair(g, left, cellTop, cellWidth, cellMid2, false, true,
-				brackets[pageIdx][0], brackets[pageIdx][1], 0);
+		drawButtonPair(g, left, cellTop, column2X, quarterY, false, true,
+				brackets[stage][0], brackets[stage][1], 0);
 
-		drawButtonPair(g, left, cellMid2, cellWidth, cellMid1, false, true,
-				brackets[pageIdx][4], brackets[pageIdx][5], 0);
+		drawButtonPair(g, left, quarterY, column2X, halfY, false, true,
+				brackets[stage][4], brackets[stage][5], 0);
 
-		drawButtonPair(g, left, cellMid1, cellWidth, cellMid3, false, true,
-				brackets[pageIdx][8], brackets[pageIdx][9], 0);
+		drawButtonPair(g, left, halfY, column2X, threeQuarterY, false, true,
+				brackets[stage][8], brackets[stage][9], 0);
 
-		drawButtonPair(g, left, cellMid3, cellWidth, cellBottom, false, true,
-				brackets[pageIdx][12], brackets[pageIdx][13], 0);
+		drawButtonPair(g, left, threeQuarterY, column2X, cellBottom, false, true,
+				brackets[stage][12], brackets[stage][13], 0);
 
 		// These rows are shifted down half a quarter from the left column. The middle column's
 		// pairs therefore sit between those on the left, and the right column is offset by a
 		// further half quarter.
-		int lineTop = cellTop + bottomH / 2;
-		int rowMid1 = cellMid2 + bottomH / 2;
-		int rowMid2 = cellMid1 + bottomH / 2;
-		int rowMid3 = cellMid3 + bottomH / 2;
+		int lineTop = cellTop + quarter / 2;
+		int rowMid1 = quarterY + quarter / 2;
+		int rowMid2 = halfY + quarter / 2;
+		int rowMid3 = threeQuarterY + quarter / 2;
 
 		g.setColor(0xffffff);
 
-		g.drawRect(cellWidth - 1, lineTop, 1, bottomH);
+		g.drawRect(column2X - 1, lineTop, 1, quarter);
 
-		g.drawRect(cellWidth - 1, rowMid2, 1, bottomH);
+		g.drawRect(column2X - 1, rowMid2, 1, quarter);
 
-		drawButtonPair(g, cellWidth, lineTop, cellWidth2, rowMid1, true, true,
-				brackets[pageIdx][16], brackets[pageIdx][17], 1);
+		drawButtonPair(g, column2X, lineTop, column3X, rowMid1, true, true,
+				brackets[stage][16], brackets[stage][17], 1);
 
-		drawButtonPair(g, cellWidth, rowMid2, cellWidth2, rowMid3, true, true,
-				brackets[pageIdx][20], brackets[pageIdx][21], 1);
+		drawButtonPair(g, column2X, rowMid2, column3X, rowMid3, true, true,
+				brackets[stage][20], brackets[stage][21], 1);
 
 		g.setColor(0xffffff);
 
-		g.drawRect(cellWidth2 - 1, lineTop + bottomH / 2, 1, bottomH * 2);
+		g.drawRect(column3X - 1, lineTop + quarter / 2, 1, quarter * 2);
 
-		drawButtonPair(g, cellWidth2, lineTop + bottomH, right, rowMid1
-				+ bottomH, true, false, brackets[pageIdx][24],
-				brackets[pageIdx][25], 2);
+		drawButtonPair(g, column3X, lineTop + quarter, right, rowMid1
+				+ quarter, true, false, brackets[stage][24],
+				brackets[stage][25], 2);
 
 		return 0;
 	}
@@ -4309,19 +4308,19 @@ class MenuRenderer {
 		int entryHeight = font.getHeight() + 4;
 		// Space left after the 18-pixel title bar, eight rows and 14 pixels of gaps. Half of it
 		// goes above the title and one sixteenth between the title and the list. With clipHeight
-		// 300 and a 14-pixel font, rows are 18 high, so 300 - 18 - 158 = 124, giving entryTop 62
-		// and entryBottom 7.
+		// 300 and a 14-pixel font, rows are 18 high, so 300 - 18 - 158 = 124, giving aboveGap 62
+		// and belowGap 7.
 		int availableSpace = clipHeight - 18 - (8 * entryHeight + 14);
-		int entryTop = (8 * availableSpace) / 16;
-		int entryBottom = (1 * availableSpace) / 16;
-		int titleY = (clipY + entryTop) - 8;
+		int aboveGap = (8 * availableSpace) / 16;
+		int belowGap = (1 * availableSpace) / 16;
+		int titleY = (clipY + aboveGap) - 8;
 		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(9177088);
 		g.drawLine(panelX, titleY - 2, clipRight, titleY - 2);
 		g.drawLine(panelX, titleY - 1, clipRight, titleY - 1);
 		g.drawLine(panelX, titleY + 18, clipRight, titleY + 18);
 		g.drawLine(panelX, titleY + 18 + 1, clipRight, titleY + 18 + 1);
-		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, clipY + entryTop - 8,
+		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, clipY + aboveGap - 8,
 				true);
 		g.setColor(16777215);
 		g.setFont(font);
@@ -4330,7 +4329,7 @@ class MenuRenderer {
 		drawTextCased(g, textBytes, 0, formatNumber(averageRating(), 0, 0, false, false), clipRight, titleY + 9,
 				Graphics.VCENTER | Graphics.RIGHT);
 		int startX = panelX;
-		int rowY = clipY + entryTop + 18 + entryBottom;
+		int rowY = clipY + aboveGap + 18 + belowGap;
 		int width = clipWidth;
 		int i = 0;
 		// The first and last rows use darker fills. The row whose index equals screenData[40] is
@@ -4400,7 +4399,7 @@ class MenuRenderer {
 		if (screenData[41] > 0) {
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
-			int boxTop = clipY + entryTop + 18 + entryBottom;
+			int boxTop = clipY + aboveGap + 18 + belowGap;
 			int titleBottom = boxTop + entryHeight + 6;
 			int msgTop = titleBottom + 28 + 4;
 			int msgBottom = msgTop + entryHeight * 2 + 10;
@@ -4431,25 +4430,25 @@ class MenuRenderer {
 		// Same split as the list panel, but for five rows with a 2-pixel gap each (panelArc * 4
 		// counts the gaps between the rows).
 		int availableSpace = clipHeight - 18 - (5 * entryH + panelArc * 4);
-		int entryTop = (8 * availableSpace) / 16;
-		int entryBottom = (1 * availableSpace) / 16;
-		int titleY = clipY + entryTop;
+		int aboveGap = (8 * availableSpace) / 16;
+		int belowGap = (1 * availableSpace) / 16;
+		int titleY = clipY + aboveGap;
 		g.setClip(0, 0, FULL_SCREEN_W, FULL_SCREEN_H);
 		g.setColor(9177088);
 		g.drawLine(panelX, titleY - 2, clipRight, titleY - 2);
 		g.drawLine(panelX, titleY - 1, clipRight, titleY - 1);
 		g.drawLine(panelX, titleY + 18, clipRight, titleY + 18);
 		g.drawLine(panelX, titleY + 18 + 1, clipRight, titleY + 18 + 1);
-		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, clipY + entryTop,
+		drawTiledStrip(g, images[6], imageData[6], 4, 0, 1, 2, panelX, clipRight, clipY + aboveGap,
 				true);
 		g.setColor(16777215);
 		g.setFont(font);
-		g.drawString(StringTables.uiTexts[93], panelX, clipY + entryTop + (18 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(StringTables.uiTexts[93], panelX, clipY + aboveGap + (18 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		setFontColor(g, 0, 526344);
-		drawTextCased(g, textBytes, 0, formatNumber(screenData[3], 0, 0, false, false), clipRight, clipY + entryTop + 9,
+		drawTextCased(g, textBytes, 0, formatNumber(screenData[3], 0, 0, false, false), clipRight, clipY + aboveGap + 9,
 				Graphics.VCENTER | Graphics.RIGHT);
 		int startX = panelX;
-		int rowY = clipY + entryTop + 18 + entryBottom;
+		int rowY = clipY + aboveGap + 18 + belowGap;
 		int width = clipWidth;
 		int focusedPrice = 0;
 		int i = 0;
@@ -4506,7 +4505,7 @@ class MenuRenderer {
 		if (screenData[1] > 0) {
 			int boxX = panelX + 2;
 			int boxW = clipWidth - 4;
-			int boxTop = clipY + entryTop + 18 + entryBottom;
+			int boxTop = clipY + aboveGap + 18 + belowGap;
 			int titleBottom = boxTop + entryH + 6;
 			int msgTop = titleBottom + 28 + 4;
 			int msgBottom = msgTop + entryH * 2 + 10;
@@ -4608,7 +4607,7 @@ class MenuRenderer {
 		int stage = ByteReader.readValue(teamData, stagesOffset + currentStage * 4);
 		// The table holds 7 entries of 6 bytes per slot, and the stage's next opponent picks the entry.
 		// For example, stage 1 with next opponent 2 gives opponentsOffset + 42 + 12.
-		int gidx = opponentsOffset + currentStage * 7 * 6 + nextOpponent[currentStage] * 6;
+		int opponentEntry = opponentsOffset + currentStage * 7 * 6 + nextOpponent[currentStage] * 6;
 		if (frame == 25 && drawer == 29) {
 			int spacing = 4;
 			int headerH = 18 + spacing + (imageData[5][1] & 255) + cornerSize * 2;
@@ -4673,10 +4672,10 @@ class MenuRenderer {
 			g.setColor(16777215);
 			g.setFont(font);
 			g.drawString(StringTables.uiTexts[71], startX + 2, mainTop + 9 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-			int iText = ByteReader.readValue(teamData, gidx + 0);
+			int iText = ByteReader.readValue(teamData, opponentEntry + 0);
 			g.drawString(StringTables.optionLabels[2][iText], startX + 2, subTitleY + 9 - font.getHeight() / 2,
 					Graphics.TOP | Graphics.LEFT);
-			int amount = ByteReader.readValue(teamData, gidx + 1);
+			int amount = ByteReader.readValue(teamData, opponentEntry + 1);
 			setFontColor(g, 0, 526344);
 			drawTextCased(g, textBytes, 0, formatNumber(amount, 0, 0, false, false), endX - 2, subTitleY + 9, Graphics.VCENTER | Graphics.RIGHT);
 			g.setColor(0);
